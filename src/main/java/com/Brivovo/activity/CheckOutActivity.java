@@ -201,6 +201,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
      * initView.
      */
     private String isChoiceShippingInsurance = "1";
+    private double shippingMethodPrice = 0;//选中的配送方式价格
     private CheckoutPaymentEntity mCheckoutPaymentEntity = new CheckoutPaymentEntity();
     /**
      * "yes" from the moment the PayPal page is opened. onActivityResult hands the next result that
@@ -328,12 +329,12 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                     try {
 
                         // Shown insurance is the base insurance plus the shipping insurance value.
-                        // The total is subtotal - discount + insurance + shipping + that value.
-                        // For example 50.00 - 5.00 + 0.00 + 3.00 + 1.50 = 49.50. The "+ +" is a
-                        // plus followed by a unary plus, the same as a single plus. If any field
-                        // is null or not a number, the catch leaves both texts as they were.
+                        // The total is subtotal - discount + insurance + shipping + the chosen
+                        // method's price + that value. For example 50.00 - 5.00 + 0.00 + 3.00 +
+                        // 4.99 + 1.50 = 54.49. If any field is null or not a number, the catch
+                        // leaves both texts as they were.
                         mInsuranceText.setText(mPriceDetail.getCurrencySymbol() + df.format(Double.parseDouble(mPriceDetail.getInsurance()) + Double.parseDouble(mShippingDetail.getValue())) + "");
-                        mTotalText.setText(mPriceDetail.getCurrencySymbol() + df.format(Double.parseDouble(mPriceDetail.getSubtotal()) - Double.parseDouble(mPriceDetail.getDiscount()) + +Double.parseDouble(mPriceDetail.getInsurance()) + Double.parseDouble(mPriceDetail.getShipping()) + Double.parseDouble(mShippingDetail.getValue())) + "");
+                        mTotalText.setText(mPriceDetail.getCurrencySymbol() + df.format(Double.parseDouble(mPriceDetail.getSubtotal()) - Double.parseDouble(mPriceDetail.getDiscount()) + Double.parseDouble(mPriceDetail.getInsurance()) + Double.parseDouble(mPriceDetail.getShipping()) + shippingMethodPrice + Double.parseDouble(mShippingDetail.getValue())) + "");
                     } catch (Exception e) {
                     }
                 } else {//去掉保险费
@@ -342,8 +343,8 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                         mInsuranceText.setText(mPriceDetail.getInsurancePrice());
                         // With insurance off, the row shows the server's formatted insurance price
                         // and the total drops the shipping insurance value. With the numbers
-                        // above, the total goes from 49.50 to 48.00.
-                        mTotalText.setText(mPriceDetail.getCurrencySymbol() + df.format(Double.parseDouble(mPriceDetail.getSubtotal()) - Double.parseDouble(mPriceDetail.getDiscount()) + Double.parseDouble(mPriceDetail.getInsurance()) + Double.parseDouble(mPriceDetail.getShipping())) + "");
+                        // above, the total goes from 54.49 to 52.99.
+                        mTotalText.setText(mPriceDetail.getCurrencySymbol() + df.format(Double.parseDouble(mPriceDetail.getSubtotal()) - Double.parseDouble(mPriceDetail.getDiscount()) + Double.parseDouble(mPriceDetail.getInsurance()) + Double.parseDouble(mPriceDetail.getShipping()) + shippingMethodPrice) + "");
                     } catch (Exception e) {
                     }
                 }
@@ -600,10 +601,12 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                             try {
                                 // Handling becomes base shipping plus the chosen method's price,
                                 // for example 3.00 + 4.99 = 7.99. The total adds the method price
-                                // to the same sum as above: 50.00 - 5.00 + 0.00 + 3.00 + 1.50 +
-                                // 4.99 = 54.49.
-                                mHandlingText.setText(mPriceDetail.getCurrencySymbol() + df.format(Double.parseDouble(mPriceDetail.getShipping()) + Double.parseDouble(mMethodList.get(pos).getShippingPirceValue())));
-                                mTotalText.setText(mPriceDetail.getCurrencySymbol() + df.format(Double.parseDouble(mPriceDetail.getSubtotal()) - Double.parseDouble(mPriceDetail.getDiscount()) + Double.parseDouble(mPriceDetail.getInsurance()) + Double.parseDouble(mPriceDetail.getShipping()) + Double.parseDouble(mShippingDetail.getValue()) + Double.parseDouble(mMethodList.get(pos).getShippingPirceValue())) + "");
+                                // to the same sum as above, with the shipping insurance value only
+                                // while the switch is on: 50.00 - 5.00 + 0.00 + 3.00 + 4.99 + 1.50 =
+                                // 54.49.
+                                shippingMethodPrice = Double.parseDouble(mMethodList.get(pos).getShippingPirceValue());
+                                mHandlingText.setText(mPriceDetail.getCurrencySymbol() + df.format(Double.parseDouble(mPriceDetail.getShipping()) + shippingMethodPrice));
+                                mTotalText.setText(mPriceDetail.getCurrencySymbol() + df.format(Double.parseDouble(mPriceDetail.getSubtotal()) - Double.parseDouble(mPriceDetail.getDiscount()) + Double.parseDouble(mPriceDetail.getInsurance()) + Double.parseDouble(mPriceDetail.getShipping()) + shippingMethodPrice + (isChoiceShippingInsurance.equals("1") ? Double.parseDouble(mShippingDetail.getValue()) : 0)) + "");
                             } catch (Exception e) {
                             }
                         }
@@ -744,7 +747,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                         mLineView1.setVisibility(View.VISIBLE);
                         mLineView2.setVisibility(View.VISIBLE);
                     }
-                    if (isFinishing()) {
+                    if (!isFinishing()) {
                         hideClickLoading();
                     }
                     mLoadingLayout.setVisibility(View.GONE);
@@ -867,7 +870,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                                 mLineView1.setVisibility(View.VISIBLE);
                                 mLineView2.setVisibility(View.VISIBLE);
                             }
-                            if (isFinishing()) {
+                            if (!isFinishing()) {
                                 hideClickLoading();
                             }
                         }
@@ -1686,7 +1689,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onStop() {
         super.onStop();
-        GAUtils.reportActivityStart(Tag);
+        GAUtils.reportActivityStop(Tag);
     }
 
     @Override

@@ -490,7 +490,7 @@ public class LoginActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		GAUtils.reportActivityStart(Tag);
+		GAUtils.reportActivityStop(Tag);
 	}
 
 	@Override

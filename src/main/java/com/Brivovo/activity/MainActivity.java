@@ -1006,7 +1006,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         HashMap<String, String> hashMap = new HashMap<>();
         // Cached config versions are sent. Without a cache, every version is "1.0".
         if (versionEntity != null) {
-            hashMap.put("currencyVersion", versionEntity.getCountryVersion());//币种版本号
+            hashMap.put("currencyVersion", versionEntity.getCurrencyVersion());//币种版本号
             hashMap.put("fontsVersion", versionEntity.getFontsVersion());
             hashMap.put("countryVersion", versionEntity.getCountryVersion());
         } else {
@@ -1179,7 +1179,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onStop() {
         super.onStop();
-        GAUtils.reportActivityStart(Tag);
+        GAUtils.reportActivityStop(Tag);
     }
 
     class vpOnChangeListener extends ViewPager.SimpleOnPageChangeListener {

@@ -1346,7 +1346,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        GAUtils.reportActivityStart(Tag);
+        GAUtils.reportActivityStop(Tag);
     }
 
     @Override

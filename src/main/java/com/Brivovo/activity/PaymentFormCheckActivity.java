@@ -529,7 +529,7 @@ public class PaymentFormCheckActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == 3) {
+        if (requestCode == 1 && resultCode == 3003) {
             billingAddress = (AddressEntity)data.getSerializableExtra("address");
             mBillingText1.setText(billingAddress.getFirstName() + " " + billingAddress.getLastName() + " " + billingAddress.getTelephone());
             mBillingText2.setText(billingAddress.getStreet() + " " + billingAddress.getPostcode());
@@ -556,7 +556,7 @@ public class PaymentFormCheckActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onStop() {
         super.onStop();
-        GAUtils.reportActivityStart(Tag);
+        GAUtils.reportActivityStop(Tag);
     }
 
     @Override

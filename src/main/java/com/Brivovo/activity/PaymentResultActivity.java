@@ -378,6 +378,6 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
     protected void onStop() {
         super.onStop();
 
-        GAUtils.reportActivityStart(Tag);
+        GAUtils.reportActivityStop(Tag);
     }
 }

@@ -1319,7 +1319,6 @@ public class ProductDeatilActivity extends BaseActivity implements View.OnClickL
 
         mStarBar.setStarMark(5.0f);
         mStarBar.setCanTouch(true);
-        Float star = mStarBar.getStarMark();
 
         reviewDialog.setOnBottomItemClickListener(new BottomDialog.OnBottomItemClickListener() {
             @Override
@@ -1333,7 +1332,7 @@ public class ProductDeatilActivity extends BaseActivity implements View.OnClickL
                         if (!titleEdit.getText().toString().equals("") && !contentEdit.getText().toString().equals("")
                                 && !nameEdit.getText().toString().equals("") && !emailEdit.getText().toString().equals("")) {
                             intiReviewSoap(titleEdit.getText().toString(), contentEdit.getText().toString(),
-                                    nameEdit.getText().toString(), emailEdit.getText().toString(), star, sku, baseUrl, productUrl, imageUrl, title, desc);
+                                    nameEdit.getText().toString(), emailEdit.getText().toString(), mStarBar.getStarMark(), sku, baseUrl, productUrl, imageUrl, title, desc);
                         } else {
                             Toast.makeText(Tag, getResources().getString(R.string.fill_all_infomation_info), Toast.LENGTH_SHORT).show();
                         }
@@ -2375,7 +2374,7 @@ public class ProductDeatilActivity extends BaseActivity implements View.OnClickL
     protected void onStop() {
         super.onStop();
         //退出页面时 统计
-        GAUtils.reportActivityStart(Tag);
+        GAUtils.reportActivityStop(Tag);
     }
 
 

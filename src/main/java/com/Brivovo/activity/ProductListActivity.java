@@ -830,7 +830,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        GAUtils.reportActivityStart(Tag);
+        GAUtils.reportActivityStop(Tag);
     }
 
     @Override

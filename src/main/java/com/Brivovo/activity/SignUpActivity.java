@@ -320,6 +320,6 @@ public class SignUpActivity extends BaseActivity{
     @Override
     protected void onStop() {
         super.onStop();
-        GAUtils.reportActivityStart(Tag);
+        GAUtils.reportActivityStop(Tag);
     }
 }

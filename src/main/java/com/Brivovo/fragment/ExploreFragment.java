@@ -133,6 +133,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
         int windowHeight = display.getHeight();
         Log.d("TAG", "width = " + mWindowWidth + ",height = " + windowHeight);
         ((SimpleItemAnimator) mRecycleView.getItemAnimator()).setSupportsChangeAnimations(false);
+        userEntity = SharePerfaceUtils.getUser(getContext());
         mRefreshLayout.setEnableRefresh(true);
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

@@ -260,7 +260,7 @@ public class JumpUrlManager {
 
 
 
-                String detailTitle=UrlUtils.getValueByName(detaiUrl2,"navigationTitle");
+                String detailTitle=UrlUtils.getValueByName(jumpurl,"navigationTitle");
 
                 String proDeatilTitle="";
 

@@ -18,7 +18,7 @@ import java.util.List;
  * Dialog with title, cancel and confirm texts; every view id in the click list reports to one
  * shared listener.
  */
-public class ChooseDialog extends Dialog implements View.OnClickListener{
+public class ChooseAlertDialog extends Dialog implements View.OnClickListener{
 	private Context context;
 	private String loadingInfo;
 	private String sure;
@@ -29,7 +29,7 @@ public class ChooseDialog extends Dialog implements View.OnClickListener{
 	private List<Integer> clickIds;
 	private OnBottomItemClickListener listener;
 	//自定义布局
-	public ChooseDialog(Context context, View view) {
+	public ChooseAlertDialog(Context context, View view) {
 		// Both constructors use the full-screen style, and onCreate also stretches the window to
 		// match the parent on both axes.
 		super(context, R.style.dialog_full);
@@ -37,8 +37,15 @@ public class ChooseDialog extends Dialog implements View.OnClickListener{
 		this.view = view;
 		this.clickIds = clickIds;
 	}
+	//指定布局的点击id
+	public ChooseAlertDialog(Context context, int layoutRes, List<Integer> ids) {
+		super(context, R.style.dialog_full);
+		this.context = context;
+		this.layoutRes = layoutRes;
+		this.clickIds = ids;
+	}
 	//默认布局
-	public ChooseDialog(Context context, String loadingInfo, String cancle, String sure,List<Integer >ids) {
+	public ChooseAlertDialog(Context context, String loadingInfo, String cancle, String sure,List<Integer >ids) {
 		super(context, R.style.dialog_full);
 		this.context = context;
 		this.loadingInfo = loadingInfo;
@@ -99,6 +106,6 @@ public class ChooseDialog extends Dialog implements View.OnClickListener{
 	}
 
 	public interface OnBottomItemClickListener {
-		void onBottomItemClick(ChooseDialog dialog, View view);
+		void onBottomItemClick(ChooseAlertDialog dialog, View view);
 	}
 }
