@@ -9,6 +9,8 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.xutils.x;
@@ -21,6 +23,10 @@ public class MyApplication extends Application {
     /** Facebook app id and Google Analytics tracking id: placeholders, no real accounts here. */
     private static final String FACEBOOK_APP_ID = "0";
     private static final String GA_TRACKING_ID = "UA-0000000-0";
+    /** Firebase project: placeholders as well. */
+    private static final String FIREBASE_APP_ID = "1:000000000000:android:0000000000000000";
+    private static final String FIREBASE_API_KEY = "AIzaSy000000000000000000000000000000000";
+    private static final String FIREBASE_PROJECT_ID = "placeholder";
 
     /** The screen that last set itself here (welcome, main, address list...). */
     public static Activity NowActivity;
@@ -43,6 +49,8 @@ public class MyApplication extends Application {
         FacebookSdk.setApplicationId(FACEBOOK_APP_ID);
         FacebookSdk.sdkInitialize(getApplicationContext());
         mFacebookLogger = AppEventsLogger.newLogger(this);
+        FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
+                .setApplicationId(FIREBASE_APP_ID).setApiKey(FIREBASE_API_KEY).setProjectId(FIREBASE_PROJECT_ID).build());
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
     }
 
