@@ -49,7 +49,7 @@ public class MyApplication extends Application {
         FacebookSdk.setApplicationId(FACEBOOK_APP_ID);
         FacebookSdk.sdkInitialize(getApplicationContext());
         mFacebookLogger = AppEventsLogger.newLogger(this);
-        FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
+        if (FirebaseApp.getApps(this).isEmpty()) FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
                 .setApplicationId(FIREBASE_APP_ID).setApiKey(FIREBASE_API_KEY).setProjectId(FIREBASE_PROJECT_ID).build());
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
     }

@@ -27,6 +27,7 @@ public class DaoManager {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        daoSession = null;
     }
 
     public synchronized DaoSession getDaoSession() {
