@@ -130,6 +130,8 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
     private List<Integer> bottomIds = new ArrayList<>();
     private long click = 0;
     private int pageNumber = 1;
+    /** The first page shown; pull-down in includeId mode prepends the one before it. */
+    private int topPageNumber = 1;
     private int pageSize = 10;
     private int mWindowWidth = 0;
     private boolean ToShare = false;
@@ -182,6 +184,8 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
             // The passed list becomes the adapter's backing list, so later pages and local
             // like/comment edits modify it in place.
             mExploreList = (List<ExploreEntity>) getIntent().getSerializableExtra("list");
+            // The list holds the pages loaded before, so load more asks for the page after them.
+            pageNumber = (mExploreList.size() + pageSize - 1) / pageSize;
             initAdapter(IntentPosition);
         }else{
             // isShowLoading is true here, so the full-screen loading layout is shown while
@@ -348,12 +352,15 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
 
-                // Pull-down in includeId mode, after a page above 1 has loaded, fetches the page
-                // before it. Example: pageInfo page 3 requests page 2, which is prepended. In
-                // every other case pull-down reloads page 1 and replaces the list.
-                if (mIncludeId!=null&&!mIncludeId.equals("")&&mPageInfo.getPageNumber()!=null&&Integer.parseInt(mPageInfo.getPageNumber())>1){
-                    pageNumber = Integer.parseInt(mPageInfo.getPageNumber())-1;
+                // Pull-down in includeId mode, while the first page shown is above 1, fetches the
+                // page before it. Example: pages 3-4 shown requests page 2, which is prepended;
+                // pageNumber stays the last page for load more. In every other case pull-down
+                // reloads page 1 and replaces the list.
+                if (mIncludeId!=null&&!mIncludeId.equals("")&&topPageNumber>1){
+                    int lastPage = pageNumber;
+                    pageNumber = --topPageNumber;
                     intiSoap(false,"");
+                    pageNumber = lastPage;
                     // upLoad is read only inside the response callback, so setting it after the
                     // call still selects prepend mode for this response.
                     upLoad = true;
@@ -1153,8 +1160,6 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
                     ResponseHeader mHeader = JsonUtils.fromJsonObject(headerObject.toString(),ResponseHeader.class);
                     if(mHeader.getRspCode().equals("0")){
                         JSONObject dataObject = responseObject.getJSONObject("pageInfo");
-                        // Stored on every successful page. Pull-down reads its pageNumber to
-                        // decide which earlier page to load.
                         mPageInfo = JsonUtils.fromJsonObject(dataObject.toString(),PageInfoEntity.class);
                         if(pageNumber == 1){
 
@@ -1163,6 +1168,8 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
                             // Page 1 assigns a new list object to mExploreList, which is why
                             // initAdapter must hand it to the adapter again.
                             mExploreList = JsonUtils.fromJsonList(allTimePrice.toString(), ExploreEntity.class);
+                            // With includeId the server answers the page holding that post.
+                            pageNumber = topPageNumber = Integer.parseInt(mPageInfo.getPageNumber());
                             if(mPageInfo.getIncludeIdIndex() != null && !mPageInfo.getIncludeIdIndex().equals("")){
                                 // includeIdIndex is the row of the requested post within the
                                 // returned page; the feed opens there, or at 0 when absent.
@@ -1243,6 +1250,10 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The Facebook share dialog's answer reaches its callback through the callback manager.
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
         // Checked for every result regardless of requestCode, and cleared after the first result
         // that arrives.
         if (ToShare) {
