@@ -192,6 +192,17 @@ public class ShopServer {
         return list;
     }
 
+    /** Posts a notice now: it comes first in /home/notice. */
+    public synchronized void addNotice(String name, String content, String jumpUrl) {
+        seed.getAsJsonArray("notices").asList().add(0, o("noticeName", name, "content", content,
+                "ago", started - now(), "jumpUrl", jumpUrl));
+    }
+
+    /** Takes every notice down. */
+    public synchronized void clearNotices() {
+        seed.getAsJsonArray("notices").asList().clear();
+    }
+
     /** Orders with their state: orderId, incrementId, owner, status, totals (USD), items, payments. */
     public synchronized List<JsonObject> orders() {
         List<JsonObject> list = new ArrayList<>();
