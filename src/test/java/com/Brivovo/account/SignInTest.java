@@ -2,7 +2,6 @@ package com.Brivovo.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,6 +238,9 @@ public class SignInTest extends AccountBase {
         signUp("erin@example.com", "secret1");
         signOut();
         LoginActivity login = login();
+        tap(login, R.id.layout_facebook_login);
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        toast(login.getString(R.string.connect_facebook_cancle));
         facebookSignIn(login, "token-3");
         SaveFacebookAccountActivity save = supplement(login, "0");
         type(save, R.id.edit_account_new_email, "erin@example.com");

@@ -18,7 +18,6 @@ import androidx.core.widget.NestedScrollView;
 
 import com.Brivovo.R;
 import com.Brivovo.activity.FeedbackActivity;
-import com.Brivovo.activity.LoginActivity;
 import com.Brivovo.activity.MainActivity;
 import com.Brivovo.activity.NoticeListActivity;
 import com.Brivovo.activity.ProductListActivity;
