@@ -587,8 +587,11 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                             if (height > shipImageHight) {
                                 shipImageHight = height;
                             }
-                            RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) shipImageHight);
-                            topLayout.setLayoutParams(topParams);
+                            // Setting the same height again would lay the screen out anew on every frame.
+                            if (topLayout.getLayoutParams().height != (int) shipImageHight) {
+                                RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) shipImageHight);
+                                topLayout.setLayoutParams(topParams);
+                            }
                             return true;
                         }
                     });
