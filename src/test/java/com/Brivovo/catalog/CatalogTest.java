@@ -1,0 +1,72 @@
+package com.Brivovo.catalog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.Brivovo.AppTest;
+import com.Brivovo.moudle.UserEntity;
+import com.Brivovo.utils.SharePerfaceUtils;
+import com.google.gson.Gson;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the catalogue tests share: a user's gestures and a signed-in member. */
+public abstract class CatalogTest extends AppTest {
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A finger pull on a refresh layout: down to refresh, up to load more. */
+    static void pull(View layout, boolean down) {
+        float from = down ? 20 : 420, to = down ? 420 : 20;
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+        for (int i = 1; i <= 4; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, from + (to - from) * i / 4, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, to, 0));
+    }
+
+    /** Taps row i of a list, scrolling it into view first. */
+    static void tapRow(RecyclerView list, int i) {
+        list.scrollToPosition(i);
+        list.measure(View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 320), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(Math.max(list.getHeight(), 470), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(), list.getTop() + list.getMeasuredHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+    }
+
+    /** Registers a member on the server and stores it as LoginActivity does. */
+    UserEntity signIn(String email) throws Exception {
+        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.baseUrl() + "/passport/register")
+                .post(new okhttp3.FormBody.Builder().add("email", email).add("firstName", "Ann").add("lastName", "Lee")
+                        .add("password", com.Brivovo.utils.AESUtil.aesEncrypt("secret1", "AES_KEY_16_CHARS", "0000000000000000"))
+                        .build()).build()).execute();
+        String body = r.body().string();
+        UserEntity user = new Gson().fromJson(new org.json.JSONObject(body).getJSONObject("response")
+                .getJSONObject("userInfo").toString(), UserEntity.class);
+        user.setCurrency("USD");
+        SharePerfaceUtils.saveUser(user, app());
+        SharePerfaceUtils.saveLoginState("login", app());
+        return user;
+    }
+
+    /** A finger tap at the middle of a view. */
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
