@@ -223,6 +223,7 @@ public class CategoryNewFragment extends BaseFragment {
                         // sub-category list with both gestures off.
                         if (cateGoryList.get(0).showType.equals("3")) {
                             mRightRecyclerView.setVisibility(View.VISIBLE);
+                            mSecondNoLayout.setVisibility(View.GONE);
                             mRefreshLayout.setEnableRefresh(true);
                             mRefreshLayout.setEnableLoadMore(true);
                             initRefresh(0);
@@ -268,6 +269,7 @@ public class CategoryNewFragment extends BaseFragment {
                             }
                             if (cateGoryList.get(check).showType.equals("3")) {
                                 mRightRecyclerView.setVisibility(View.VISIBLE);
+                                mSecondNoLayout.setVisibility(View.GONE);
 
                                 // While a product request is running, taps on another product-grid
                                 // category are ignored. The selection, the page counters and the
@@ -443,13 +445,13 @@ public class CategoryNewFragment extends BaseFragment {
                 @Override
                 public void convert(ViewRecyHolder holder, NewCategoreEntity.CategoreBannerEntity categoreBannerEntity, final int position) {
                     ImageView middleImage = (ImageView) holder.getView(R.id.image_cate_banner);
-                    Glide.with(Tag).load(list.get(position).getBannerImage()).dontAnimate().into(middleImage);
+                    Glide.with(Tag).load(mDatas.get(position).getBannerImage()).dontAnimate().into(middleImage);
                     setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(ViewGroup parent, View view, Object o, int position) {
                             // This position is the clicked banner's own index, given by the
                             // listener. It shadows the one passed to convert.
-                            JumpUrlManager.JumpToActivity(getActivity(), list.get(position).getJumpUrl(), "");
+                            JumpUrlManager.JumpToActivity(getActivity(), mDatas.get(position).getJumpUrl(), "");
                         }
 
                         @Override

@@ -1,0 +1,80 @@
+package com.Brivovo.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.Brivovo.R;
+import com.Brivovo.activity.MainActivity;
+import com.Brivovo.activity.ProductListActivity;
+import com.Brivovo.fragment.CategoryFragment;
+import com.Brivovo.utils.SharePerfaceUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+/** C2: the category tab with its sub-categories and product grid, and CategoryFragment. */
+public class CategoryTest extends CatalogTest {
+
+    @Test
+    public void categoryTabShowsSubCategoriesBannersAndTheNewInGrid() {
+        MainActivity.ChooseTab = 0;
+        SharePerfaceUtils.saveCurrencyChoose("GBP", app());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.linear_category).performClick();
+        View cate = main.fragments.get(1).getView();
+        RecyclerView left = cate.findViewById(R.id.recyclerview_left), right = cate.findViewById(R.id.recyclerview_right),
+                banners = cate.findViewById(R.id.recyclerview_banner);
+        waitFor("the categories", () -> texts(left).equals(List.of("Women", "Men", "Jewelry", "New In")));
+        waitFor("Women's sub-categories", () -> texts(right).equals(List.of("Dresses", "Tops", "Skirts")));
+
+        tapRow(left, 2);
+        waitFor("Jewelry's sub-categories", () -> texts(right).equals(List.of("Necklaces", "Bracelets", "Rings")));
+        right.getLayoutManager().getChildAt(2).findViewById(R.id.layout_cate_right).performClick();
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProductListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("33", list.getStringExtra("param"));
+        assertEquals("Rings", list.getStringExtra("searchKey"));
+        tapRow(banners, 0);
+        assertEquals("3", shadowOf(main).getNextStartedActivity().getStringExtra("param"));
+
+        // "New In" pages its products from /explore/navProduct
+        tapRow(left, 3);
+        waitFor("the new products", () -> right.getAdapter().getItemCount() == 6);
+        assertEquals(View.GONE, cate.findViewById(R.id.layout_second_nodata).getVisibility());
+        assertTrue(texts(right).toString(), texts(right).contains("£31.59"));
+        // the last page is in: a pull up asks for no more
+        SmartRefreshLayout refresh = cate.findViewById(R.id.refreshLayout);
+        assertTrue(refresh.isNoMoreData());
+        pull(refresh, false);
+        assertFalse(refresh.isLoading());
+        tapRow(right, 0);
+        Intent product = shadowOf(main).getNextStartedActivity();
+        assertTrue(product.getStringExtra("url"), product.getStringExtra("url").contains("/product/BV"));
+    }
+
+    @Test
+    public void categoryFragmentInItsOwnActivity() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CategoryFragment()).commitNow();
+        RecyclerView left = host.findViewById(R.id.recyclerview_left), right = host.findViewById(R.id.recyclerview_right);
+        waitFor("the themes", () -> texts(left).equals(List.of("Women", "Men", "Jewelry", "New In")));
+        waitFor("Women's children", () -> texts(right).equals(List.of("Dresses", "Tops", "Skirts")));
+        tapRow(left, 1);
+        waitFor("Men's children", () -> texts(right).equals(List.of("T-Shirts", "Jackets")));
+        tapRow(right, 1);
+        Intent list = shadowOf(host).getNextStartedActivity();
+        assertEquals("22", list.getStringExtra("param"));
+        assertEquals("/explore/category_link", list.getStringExtra("jumpurl"));
+    }
+}
