@@ -2,7 +2,6 @@ package com.Brivovo.catalog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,10 +12,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.Brivovo.AppTest;
 import com.Brivovo.moudle.UserEntity;
+import com.Brivovo.utils.AESUtil;
 import com.Brivovo.utils.SharePerfaceUtils;
 import com.google.gson.Gson;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /** What the catalogue tests share: a user's gestures and a signed-in member. */
 public abstract class CatalogTest extends AppTest {
@@ -46,16 +51,19 @@ public abstract class CatalogTest extends AppTest {
         list.findViewHolderForAdapterPosition(i).itemView.performClick();
     }
 
+    /** A form POST to the shop server as the member cid (or a guest when cid is ""); the answer's response object. */
+    JSONObject post(String path, String cid, String... kv) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        Request request = new Request.Builder().url(server.baseUrl() + path).header("cid", cid).post(form.build()).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("response");
+    }
+
     /** Registers a member on the server and stores it as LoginActivity does. */
     UserEntity signIn(String email) throws Exception {
-        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(server.baseUrl() + "/passport/register")
-                .post(new okhttp3.FormBody.Builder().add("email", email).add("firstName", "Ann").add("lastName", "Lee")
-                        .add("password", com.Brivovo.utils.AESUtil.aesEncrypt("secret1", "AES_KEY_16_CHARS", "0000000000000000"))
-                        .build()).build()).execute();
-        String body = r.body().string();
-        UserEntity user = new Gson().fromJson(new org.json.JSONObject(body).getJSONObject("response")
-                .getJSONObject("userInfo").toString(), UserEntity.class);
+        JSONObject info = post("/passport/register", "", "email", email, "firstName", "Ann", "lastName", "Lee",
+                "password", AESUtil.aesEncrypt("secret1", "AES_KEY_16_CHARS", "0000000000000000")).getJSONObject("userInfo");
+        UserEntity user = new Gson().fromJson(info.toString(), UserEntity.class);
         user.setCurrency("USD");
         SharePerfaceUtils.saveUser(user, app());
         SharePerfaceUtils.saveLoginState("login", app());
