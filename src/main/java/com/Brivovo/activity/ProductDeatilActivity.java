@@ -1903,7 +1903,7 @@ public class ProductDeatilActivity extends BaseActivity implements View.OnClickL
 
                                 Bundle parameters = new Bundle();
                                 parameters.putString("fb_currency","USD");
-                                parameters.putString("fb_content",new Gson().toJson(item));
+                                parameters.putString("fb_content",json);
                                 MyStatisticalUtils.ProdectDetailEvent("fb_mobile_add_to_cart",dbl,parameters);
 
                                 try{

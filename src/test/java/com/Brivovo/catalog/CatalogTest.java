@@ -59,11 +59,15 @@ public abstract class CatalogTest extends AppTest {
         return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("response");
     }
 
+    /** Registers Ann Lee on the server with the password "secret1"; her userInfo. */
+    JSONObject register(String email) throws Exception {
+        return post("/passport/register", "", "email", email, "firstName", "Ann", "lastName", "Lee",
+                "password", AESUtil.aesEncrypt("secret1", "AES_KEY_16_CHARS", "0000000000000000")).getJSONObject("userInfo");
+    }
+
     /** Registers a member on the server and stores it as LoginActivity does. */
     UserEntity signIn(String email) throws Exception {
-        JSONObject info = post("/passport/register", "", "email", email, "firstName", "Ann", "lastName", "Lee",
-                "password", AESUtil.aesEncrypt("secret1", "AES_KEY_16_CHARS", "0000000000000000")).getJSONObject("userInfo");
-        UserEntity user = new Gson().fromJson(info.toString(), UserEntity.class);
+        UserEntity user = new Gson().fromJson(register(email).toString(), UserEntity.class);
         user.setCurrency("USD");
         SharePerfaceUtils.saveUser(user, app());
         SharePerfaceUtils.saveLoginState("login", app());
