@@ -44,10 +44,10 @@ public abstract class CatalogTest extends AppTest {
     /** Taps row i of a list, scrolling it into view first. */
     static void tapRow(RecyclerView list, int i) {
         list.scrollToPosition(i);
-        list.measure(View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 320), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(Math.max(list.getHeight(), 470), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(), list.getTop() + list.getMeasuredHeight());
-        shadowOf(Looper.getMainLooper()).idle();
+        // a list in a window that was never laid out (a popup) gets the screen's size
+        int w = list.getWidth() > 0 ? list.getWidth() : 320, h = list.getHeight() > 0 ? list.getHeight() : 470;
+        list.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + w, list.getTop() + h);
         list.findViewHolderForAdapterPosition(i).itemView.performClick();
     }
 

@@ -13,9 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +22,6 @@ import com.Brivovo.R;
 import com.Brivovo.activity.FeedbackActivity;
 import com.Brivovo.activity.LoginActivity;
 import com.Brivovo.activity.MainActivity;
-import com.Brivovo.activity.PaymentResultActivity;
 import com.Brivovo.activity.ProductDeatilActivity;
 import com.Brivovo.activity.SearchActivity;
 import com.Brivovo.activity.WishListActivity;
@@ -241,8 +238,9 @@ public class ProductPageTest extends CatalogTest {
         String link = "myclient://Present/PopCouponInfo?sku=BV3001&couponCode=";
         call(page, "v2callWebview", "{\"url\":\"" + Base64Utils.encodeToString((link + "EXPIRED20").getBytes(), "UTF-8") + "\",\"title\":\"\"}");
         waitFor("the product", () -> shadowOf(page).peekNextStartedActivity() != null);
-        ProductDeatilActivity plain = follow(page, ProductDeatilActivity.class);
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        // an ended coupon opens the product without the popup
+        assertTrue(follow(page, ProductDeatilActivity.class).getIntent().getStringExtra("url").contains("/product/BV3001.html"));
+        assertNull(ShadowDialog.getLatestDialog());
 
         call(page, "v2callWebview", "{\"url\":\"" + Base64Utils.encodeToString((link + "WELCOME10").getBytes(), "UTF-8") + "\",\"title\":\"\"}");
         waitFor("the product", () -> shadowOf(page).peekNextStartedActivity() != null);

@@ -14,7 +14,6 @@ import com.Brivovo.activity.WishListActivity;
 import com.Brivovo.net.IntentCodeManager;
 import com.Brivovo.net.JumpUrlManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
