@@ -783,6 +783,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
                 mStateImg.setVisibility(View.GONE);
                 mStateEdit.setCursorVisible(true);
                 mStateEdit.setFocusableInTouchMode(true);
+                stateList.clear();
             }
             regionAlert = countryEntity.getAddressRule().getRegion().getAlertText();
             regionRule = countryEntity.getAddressRule().getRegion().getRegular();
