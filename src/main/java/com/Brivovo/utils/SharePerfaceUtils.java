@@ -409,9 +409,8 @@ public class SharePerfaceUtils {
 				Context.MODE_PRIVATE);
 		List<CurrencyEntity> list = new ArrayList<>();
 		Gson gson = new Gson();
-		// When nothing is saved, the "" default reaches Gson, which returns null for empty input.
-		// Callers then get null rather than the empty list created above.
-		String json = mSharedPreferences.getString("currency", "");
+		// When nothing is saved, the null default returns the empty list created above.
+		String json = mSharedPreferences.getString("currency", null);
 		if (json == null) {
 			return list;
 		}
@@ -535,8 +534,8 @@ public class SharePerfaceUtils {
 				Context.MODE_PRIVATE);
 		List<CountryEntity> list = new ArrayList<>();
 		Gson gson = new Gson();
-		// Same as getCurrency: null when nothing has been saved.
-		String json = mSharedPreferences.getString("country", "");
+		// Same as getCurrency: an empty list when nothing has been saved.
+		String json = mSharedPreferences.getString("country", null);
 		if (json == null) {
 			return list;
 		}

@@ -89,6 +89,23 @@ public class CountryCurrencyTest extends MeBase {
         assertEquals(Arrays.asList("Germany", "Saudi Arabia"), texts(countries().findViewById(R.id.recyclerview_currency)));
     }
 
+    @Test
+    public void offlineListsShowWhatIsSavedOrTheErrorPage() {
+        launch();
+        pointAt("http://127.0.0.1:1");
+        CurrencyListActivity cur = Robolectric.buildActivity(CurrencyListActivity.class).setup().get();
+        waitFor("the error page", () -> cur.findViewById(R.id.page_network_error).getVisibility() == View.VISIBLE);
+        CountryListActivity none = Robolectric.buildActivity(CountryListActivity.class).setup().get();
+        waitFor("the error page", () -> none.findViewById(R.id.page_network_error).getVisibility() == View.VISIBLE);
+
+        pointAt(server.baseUrl());
+        cur.findViewById(R.id.text_reload).performClick();
+        waitFor("the currencies", () -> hasRow(cur.findViewById(R.id.recyclerview_currency), "EUR"));
+        countries();
+        pointAt("http://127.0.0.1:1");
+        assertEquals(View.GONE, countries().findViewById(R.id.page_network_error).getVisibility());
+    }
+
     private void resume(ActivityController<MainActivity> main) {
         main.restart().resume();
     }

@@ -22,6 +22,7 @@ import com.Brivovo.activity.SettingDeatilActivity;
 import com.Brivovo.activity.UserInfoActivity;
 import com.Brivovo.fragment.MeRecentlyFragment;
 import com.Brivovo.fragment.MeRecommendFragment;
+import com.Brivovo.utils.SharePerfaceUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** M8 the Me tab, M9 its wishlist / recommended tab, M10 its recently viewed tab. */
 public class MeTabTest extends MeBase {
@@ -149,10 +151,26 @@ public class MeTabTest extends MeBase {
     private static void visit(MainActivity main, String sku) {
         main.startActivity(new Intent(main, ProductDeatilActivity.class).putExtra("title", sku)
                 .putExtra("url", "http://127.0.0.1/product/" + sku + ".html"));
-        ProductDeatilActivity p = follow(main, ProductDeatilActivity.class);
+        seen(follow(main, ProductDeatilActivity.class), sku);
+    }
+
+    /** The product page's script reports the visit of a product over the bridge. */
+    private static void seen(ProductDeatilActivity p, String sku) {
         WebView web = p.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "yy://call/v2addVisitHistory?data=" + Uri.encode("{\"sku\":\"" + sku + "\"}") + "&callbackId=1");
+    }
+
+    @Test
+    public void recentlyViewedKeepsTheLatestTwenty() {
+        launch();
+        ProductDeatilActivity p = Robolectric.buildActivity(ProductDeatilActivity.class, new Intent()
+                .putExtra("title", "Floral Midi Dress").putExtra("url", "http://127.0.0.1/product/BV1001.html")).setup().get();
+        for (int i = 1; i <= 22; i++) seen(p, "S" + i);
+        List<String> read = SharePerfaceUtils.getReadList(app);
+        assertEquals(20, read.size());
+        assertEquals("S22", read.get(0));
+        assertEquals("S3", read.get(19));
     }
 
     @Test
