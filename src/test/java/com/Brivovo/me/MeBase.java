@@ -121,7 +121,8 @@ public abstract class MeBase extends AppTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor("the settings", () -> SharePerfaceUtils.getSettingURL(main.get()) != null);
         main.get().SetTabsSelectedImg(4);
-        waitFor("the me tab", () -> me(main.get()) != null && me(main.get()).getView() != null);
+        waitFor("the me tab", () -> me(main.get()) != null && me(main.get()).getView() != null
+                && ((RecyclerView) me(main.get()).getView().findViewById(R.id.recyclerview_me)).getChildCount() > 0);
         return main;
     }
 

@@ -97,8 +97,8 @@ public class MeTabTest extends MeBase {
         View me = me(main).getView();
         assertEquals(Arrays.asList("Ann", "ann@example.com"), texts(me.findViewById(R.id.layout_me_title)));
         View tiles = me.findViewById(R.id.recyclerview_me);
-        assertEquals(Arrays.asList("1", "Orders", "Support", "Address", "Currency", "USD", "FAQ", "Change Password",
-                "Settings"), texts(tiles));
+        waitFor("the order badge", () -> texts(tiles).equals(Arrays.asList("1", "Orders", "Support", "Address",
+                "Currency", "USD", "FAQ", "Change Password", "Settings")));
         me.findViewById(R.id.layout_me_title).performClick();
         assertEquals(UserInfoActivity.class.getName(), next(main));
         row(tiles, "Orders").performClick();
