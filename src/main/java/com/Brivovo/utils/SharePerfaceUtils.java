@@ -440,7 +440,7 @@ public class SharePerfaceUtils {
 				Context.MODE_PRIVATE);
 		List<UtmEntity> list = new ArrayList<>();
 		Gson gson = new Gson();
-		// Same as getCurrency: null when nothing has been saved.
+		// With the "" default, Gson returns null when nothing has been saved.
 		String json = mSharedPreferences.getString("UtmEntity", "");
 		if (json == null) {
 			return list;
@@ -472,7 +472,7 @@ public class SharePerfaceUtils {
 				Context.MODE_PRIVATE);
 		List<NetErrorSaveEntity> list = new ArrayList<>();
 		Gson gson = new Gson();
-		// Same as getCurrency: null when nothing has been saved.
+		// With the "" default, Gson returns null when nothing has been saved.
 		String json = mSharedPreferences.getString("NetErrorSaveEntity", "");
 		if (json == null) {
 			return list;
@@ -503,7 +503,7 @@ public class SharePerfaceUtils {
 				Context.MODE_PRIVATE);
 		List<ZipFileEntity> list = new ArrayList<>();
 		Gson gson = new Gson();
-		// Same as getCurrency: null when nothing has been saved.
+		// With the "" default, Gson returns null when nothing has been saved.
 		String json = mSharedPreferences.getString("ZipFileEntity", "");
 		if (json == null) {
 			return list;
@@ -564,7 +564,7 @@ public class SharePerfaceUtils {
 				Context.MODE_PRIVATE);
 		List<String> list = new ArrayList<>();
 		Gson gson = new Gson();
-		// Same as getCurrency: null when nothing has been saved, and again after clearReadList.
+		// With the "" default, Gson returns null when nothing has been saved, and again after clearReadList.
 		String json = mSharedPreferences.getString("read", "");
 		if (json == null) {
 			return list;
@@ -602,7 +602,7 @@ public class SharePerfaceUtils {
 				Context.MODE_PRIVATE);
 		List<String> list = new ArrayList<>();
 		Gson gson = new Gson();
-		// Same as getCurrency: null when nothing has been saved.
+		// With the "" default, Gson returns null when nothing has been saved.
 		String json = mSharedPreferences.getString("search", "");
 		if (json == null) {
 			return list;
@@ -645,7 +645,7 @@ public class SharePerfaceUtils {
 				Context.MODE_PRIVATE);
 		List<String> choose = new ArrayList<>();
 		Gson gson = new Gson();
-		// Same as getCurrency: null when nothing has been saved.
+		// With the "" default, Gson returns null when nothing has been saved.
 		String json = mSharedPreferences.getString("law", "");
 		if (json == null) {
 			return choose;
