@@ -1222,7 +1222,10 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
                         //-------------------------facebook--------------------------------------------------
                         Bundle bundle2 = new Bundle();
                         bundle2.putString("fb_currency", "USD");
-                        bundle2.putString("fb_content", new Gson().toJson(bundle0));
+                        // The item's values as JSON (Gson can't read a Bundle's own fields).
+                        Map<String, Object> content = new HashMap<>();
+                        for (String key : bundle0.keySet()) content.put(key, bundle0.get(key));
+                        bundle2.putString("fb_content", new Gson().toJson(content));
                         MyStatisticalUtils.CarEvent("fb_mobile_add_to_cart", doubletPrice, bundle2);
 
 
