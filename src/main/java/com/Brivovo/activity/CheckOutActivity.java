@@ -587,8 +587,12 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                             if (height > shipImageHight) {
                                 shipImageHight = height;
                             }
-                            RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) shipImageHight);
-                            topLayout.setLayoutParams(topParams);
+                            // Set only when the height differs: new params ask for another layout,
+                            // and with it another pre-draw.
+                            if (topLayout.getLayoutParams().height != shipImageHight) {
+                                RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) shipImageHight);
+                                topLayout.setLayoutParams(topParams);
+                            }
                             return true;
                         }
                     });

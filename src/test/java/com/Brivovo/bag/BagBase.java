@@ -15,11 +15,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.Brivovo.AppTest;
+import com.Brivovo.activity.CheckOutActivity;
 import com.Brivovo.activity.MainActivity;
 import com.Brivovo.activity.PaymentResultActivity;
 import com.Brivovo.activity.ProductDeatilActivity;
 import com.Brivovo.fragment.BagFragment;
+import com.Brivovo.moudle.TrackerIDEntity;
 import com.Brivovo.moudle.UserEntity;
+import com.Brivovo.moudle.VersionEntity;
 import com.Brivovo.utils.AESUtil;
 import com.Brivovo.utils.JsonUtils;
 import com.Brivovo.utils.SharePerfaceUtils;
@@ -47,11 +50,20 @@ public abstract class BagBase extends AppTest {
 
     protected final Context app = RuntimeEnvironment.getApplication();
 
-    /** What the first launch stores (S1): a guest with the currency USD. */
+    /** What the launch stores (S1, as WelcomeActivity does): a guest, USD, versions 1.0, the tracker id. */
     @Before
     public void firstLaunch() {
         SharePerfaceUtils.saveLoginState("nologin", app);
         SharePerfaceUtils.saveCurrencyChoose("USD", app);
+        VersionEntity versions = new VersionEntity();
+        versions.setCurrencyVersion("1.0");
+        versions.setFontsVersion("1.0");
+        versions.setCountryVersion("1.0");
+        SharePerfaceUtils.saveVersion(versions, app);
+        TrackerIDEntity tracker = new TrackerIDEntity();
+        tracker.setDeviceID("test-device");
+        tracker.setTime("1700000000");
+        SharePerfaceUtils.saveTrackerID(tracker, app);
     }
 
     /** Sends a request through the app's own network layer as the stored user (or the guest device). */
@@ -133,6 +145,20 @@ public abstract class BagBase extends AppTest {
         return follow(page, PaymentResultActivity.class);
     }
 
+    /** Opens the bag and taps checkout; waits for the checkout screen to load. */
+    protected CheckOutActivity checkout() {
+        BagFragment bag = openBag();
+        bag.getView().findViewById(com.Brivovo.R.id.btn_checkout).performClick();
+        CheckOutActivity c = follow(bag.getActivity(), CheckOutActivity.class);
+        waitFor("the checkout", () -> !shown(c.getWindow().getDecorView(), com.Brivovo.R.id.page_loading));
+        return c;
+    }
+
+    protected static int rows(Activity a, int listId) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(listId)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
     protected static boolean shown(View root, int id) {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -146,6 +172,19 @@ public abstract class BagBase extends AppTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pos);
         assertTrue("no row " + pos, holder != null);
         return holder.itemView;
+    }
+
+    /** Taps the first row of a list that shows the text. */
+    protected static void tapRow(View root, int listId, String text) {
+        RecyclerView list = root.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(root, listId, i);
+            if (texts(row).contains(text)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** Taps a view inside the latest dialog. */
