@@ -144,6 +144,7 @@ public class OrdersTest extends BagBase {
         assertEquals("#100" + paypal, ((TextView) first.findViewById(R.id.text_order_number)).getText().toString());
         assertEquals("Ann Lee", ((TextView) first.findViewById(R.id.text_order_ship)).getText().toString());
 
+        list.findViewById(R.id.scrollview).scrollTo(0, 100000); // to the end, then pull up
         pullUp(list.findViewById(R.id.refreshLayout));
         waitFor("page 2", () -> rows(list, R.id.recyclerview_order) == 21);
         assertTrue(shown(list.getWindow().getDecorView(), R.id.layout_nomore));
