@@ -402,17 +402,21 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         mSubtotalText.setText(mPriceDetail.getSubtotalPrice());
         mDiscountText.setText(mPriceDetail.getDiscountPrice());
         try {
-            // Same insurance sum as the switch's "on" branch, since the switch starts checked.
-            mInsuranceText.setText(mPriceDetail.getCurrencySymbol() + df.format(Double.parseDouble(mPriceDetail.getInsurance()) + Double.parseDouble(mShippingDetail.getValue())) + "");
+            // The rows follow the current choices, as the switch and the method click set them:
+            // a reload (new address, currency) keeps the chosen method and the switch.
+            mInsuranceText.setText(isChoiceShippingInsurance.equals("1") ? mPriceDetail.getCurrencySymbol() + df.format(Double.parseDouble(mPriceDetail.getInsurance()) + Double.parseDouble(mShippingDetail.getValue())) + "" : mPriceDetail.getInsurancePrice());
         } catch (Exception e) {
         }
         mHandlingText.setText(mPriceDetail.getShippingPrice());
 
 
         try {
-            // Same total as the switch's "on" branch. The chosen shipping method's price is added
-            // only when a method is clicked.
-            mTotalText.setText(mPriceDetail.getCurrencySymbol() + df.format(Double.parseDouble(mPriceDetail.getSubtotal()) - Double.parseDouble(mPriceDetail.getDiscount()) + +Double.parseDouble(mPriceDetail.getInsurance()) + Double.parseDouble(mPriceDetail.getShipping()) + Double.parseDouble(mShippingDetail.getValue())) + "");
+            // Total: subtotal - discount + insurance + shipping + the chosen method's price + the
+            // shipping insurance value while the switch is on.
+            if (!shippingId.equals("")) {
+                mHandlingText.setText(mPriceDetail.getCurrencySymbol() + df.format(Double.parseDouble(mPriceDetail.getShipping()) + shippingMethodPrice));
+            }
+            mTotalText.setText(mPriceDetail.getCurrencySymbol() + df.format(Double.parseDouble(mPriceDetail.getSubtotal()) - Double.parseDouble(mPriceDetail.getDiscount()) + +Double.parseDouble(mPriceDetail.getInsurance()) + Double.parseDouble(mPriceDetail.getShipping()) + shippingMethodPrice + (isChoiceShippingInsurance.equals("1") ? Double.parseDouble(mShippingDetail.getValue()) : 0)) + "");
         } catch (Exception e) {
         }
 

@@ -95,6 +95,17 @@ public class CheckoutTest extends BagBase {
         Switch insurance = c.findViewById(R.id.switch_check);
         insurance.setChecked(false);
         assertEquals("$84.97", text(c, R.id.text_order_total));
+        // editing the address reloads the methods; the choices and the total stay
+        c.findViewById(R.id.layout_address).performClick();
+        NewAddressActivity edit = follow(c, NewAddressActivity.class);
+        assertEquals("yes1", edit.getIntent().getStringExtra("edit"));
+        type(edit, R.id.edit_add_city, "Westminster");
+        edit.findViewById(R.id.image_sure).performClick();
+        returnTo(c, edit);
+        waitFor("the reload", () -> !c.mClickLoadingDialog.isShowing());
+        assertEquals("Westminster", SharePerfaceUtils.getAddress(app).getCity());
+        assertEquals("$9.99", text(c, R.id.text_order_handling));
+        assertEquals("$84.97", text(c, R.id.text_order_total));
         row(c.getWindow().getDecorView(), R.id.recyclerview_shipping, 0).performClick(); // standard, free
         assertEquals("$74.98", text(c, R.id.text_order_total));
         insurance.setChecked(true);
