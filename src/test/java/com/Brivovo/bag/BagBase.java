@@ -112,15 +112,22 @@ public abstract class BagBase extends AppTest {
 
     /** Opens the main screen on the bag tab and waits for the bag to load. */
     protected BagFragment openBag() {
+        BagFragment bag = startBag();
+        waitFor("the bag", () -> !shown(bag.getView(), com.Brivovo.R.id.page_loading));
+        return bag;
+    }
+
+    /** Opens the main screen on the bag tab. */
+    protected BagFragment startBag() {
         MainActivity.ChooseTab = 3;
         BagFragment.CartChange = "no";
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BagFragment[] bag = new BagFragment[1];
-        waitFor("the bag", () -> {
+        waitFor("the bag tab", () -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (f instanceof BagFragment && f.getView() != null) bag[0] = (BagFragment) f;
             }
-            return bag[0] != null && !shown(bag[0].getView(), com.Brivovo.R.id.page_loading);
+            return bag[0] != null;
         });
         return bag[0];
     }
@@ -196,13 +203,5 @@ public abstract class BagBase extends AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    protected static List<String> textsOf(Activity a) {
-        return texts(a.getWindow().getDecorView());
-    }
-
-    protected static List<String> textsOf(ViewGroup v) {
-        return texts(v);
     }
 }

@@ -253,4 +253,21 @@ public class BagTest extends BagBase {
         assertEquals(orders.get(0).get("orderId").getAsString(), result.getIntent().getStringExtra("orderID"));
         assertEquals("pending", orders.get(0).get("status").getAsString());
     }
+
+    @Test
+    public void bagShowsTheErrorPageWhenOfflineAndReloads() throws Exception {
+        add("1001", 1);
+        pointAt("http://127.0.0.1:9"); // nothing listens there
+        BagFragment bag = startBag();
+        View v = bag.getView();
+        waitFor("the failure", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return shown(v, R.id.page_network_error);
+        });
+        assertFalse(shown(v, R.id.layout_data) || shown(v, R.id.layout_bottom));
+        pointAt(server.baseUrl());
+        v.findViewById(R.id.text_reload).performClick();
+        waitFor("the bag", () -> count(v, R.id.recyclerview_cart_items) == 1);
+        assertFalse(shown(v, R.id.page_network_error));
+    }
 }

@@ -214,4 +214,27 @@ public class CheckoutTest extends BagBase {
         follow(done, MainActivity.class);
         assertEquals(0, MainActivity.ChooseTab);
     }
+
+    @Test
+    public void b10GuestSignsInAtCheckoutAndTheBagsMerge() throws Exception {
+        signUp("ann@example.com");
+        call("/customer/address/edit", "firstName", "Ann", "lastName", "Lee", "street", "1 Main Street", "city", "Austin",
+                "region", "Texas", "postcode", "73301", "telephone", "5125550100", "countryId", "US");
+        SharePerfaceUtils.clearUser(app);
+        SharePerfaceUtils.saveLoginState("nologin", app);
+        add("1001", 1);
+        CheckOutActivity c = checkout();
+        c.findViewById(R.id.text_checkout_signin).performClick();
+        com.Brivovo.activity.LoginActivity login = follow(c, com.Brivovo.activity.LoginActivity.class);
+        type(login, R.id.edit_login_email, "ann@example.com");
+        type(login, R.id.edit_login_password, "secret12");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor("signed in", login::isFinishing);
+        returnTo(c, login);
+        waitFor("the member's address", () -> text(c, R.id.text_address_road).equals("Ann  Lee  73301"));
+        assertEquals("The items in your guest bag were added to your bag.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_title)).getText().toString());
+        assertFalse(shown(c.getWindow().getDecorView(), R.id.layout_check_nologin));
+        assertEquals("$41.98", text(c, R.id.text_order_total)); // 39.99 + insurance 1.99
+    }
 }
