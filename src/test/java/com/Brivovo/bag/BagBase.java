@@ -201,6 +201,16 @@ public abstract class BagBase extends AppTest {
         d.findViewById(id).performClick();
     }
 
+    /** The analytics event of that type the stand-in got last, waiting for it. */
+    protected JsonObject event(String type) {
+        JsonObject[] found = new JsonObject[1];
+        waitFor(type, () -> {
+            for (JsonObject e : server.analytics()) if (e.has("eventType") && e.get("eventType").getAsString().equals(type)) found[0] = e;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -176,6 +176,8 @@ public class CheckoutTest extends BagBase {
         assertEquals(order.get("orderId").getAsString(), done.getIntent().getStringExtra("orderID"));
         assertEquals("86.97", done.getIntent().getStringExtra("revenue"));
         assertEquals("cashondelivery", order.get("paymentId").getAsString());
+        assertTrue(new String(java.util.Base64.getDecoder().decode(event("orderEvent").get("overheadInformation").getAsString()))
+                .contains("\"orderId\":\"" + order.get("orderId").getAsString() + "\""));
         assertEquals("pending", order.get("status").getAsString());
         assertEquals("Riyadh", call("/order/detail", "orderId", order.get("orderId").getAsString())
                 .getJSONObject("shippingAddress").getString("city"));
@@ -205,6 +207,7 @@ public class CheckoutTest extends BagBase {
         assertEquals("processing", lastOrder().get("status").getAsString());
         assertEquals("45.98", done.getIntent().getStringExtra("revenue")); // 39.00 + shipping 4.99 + insurance 1.99
         assertEquals("Payment Successful", text(done, R.id.text_title));
+        assertEquals("45.98", event("payEvent").get("earnings").getAsString());
         // the first purchase asks for a rating once
         assertEquals("no", SharePerfaceUtils.getFristBuy(app));
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_sure);
