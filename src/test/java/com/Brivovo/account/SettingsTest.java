@@ -119,6 +119,7 @@ public class SettingsTest extends AccountBase {
         assertEquals(user().getPrivacyPolicy(), shadowOf((android.webkit.WebView) policy.findViewById(R.id.webview)).getLastLoadData().data);
         assertTrue(user().getPrivacyPolicy().contains("Privacy Policy"));
         assertEquals("0", account().get("isagreePromoEmail").getAsString());
+        ShadowToast.reset();
         tap(policy, R.id.text_agree);
         toast(policy.getString(R.string.successful));
         assertTrue(policy.isFinishing());

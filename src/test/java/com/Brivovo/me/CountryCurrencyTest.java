@@ -117,6 +117,7 @@ public class CountryCurrencyTest extends MeBase {
         ActivityController<MainActivity> mc = main();
         MainActivity main = mc.get();
         View tiles = me(main).getView().findViewById(R.id.recyclerview_me);
+        waitFor("the Me tiles", () -> hasRow(tiles, "Currency"));
         assertTrue(texts(row(tiles, "Currency")).contains("USD"));
         row(tiles, "Currency").performClick();
         CurrencyListActivity list = follow(main, CurrencyListActivity.class);
