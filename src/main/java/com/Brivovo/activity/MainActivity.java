@@ -51,6 +51,7 @@ import com.Brivovo.net.IntentCodeManager;
 import com.Brivovo.net.JumpUrlManager;
 import com.Brivovo.net.UrlManager;
 import com.Brivovo.services.OfflineService;
+import com.Brivovo.services.PasteCopyService;
 import com.Brivovo.utils.DateUtils;
 import com.Brivovo.utils.JsonUtils;
 import com.Brivovo.utils.PackageUtils;
@@ -185,6 +186,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Unlike initView, the deeplink here comes from MyApplication.DEEPLINK, not from an intent
         // extra. A jumpUrl is handled first and logged as an FCM open event.
         String deeplink = MyApplication.DEEPLINK;
+        // A link is followed once; later intents (tab jumps) must not open it again.
+        MyApplication.DEEPLINK = "";
         if (jumpUrl != null && !jumpUrl.equals("")) {
             Log.e("jumpurl----home---", jumpUrl);
             JumpUrlManager.JumpToActivity(MainActivity.this, jumpUrl, "");
@@ -285,6 +288,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // On creation the deeplink is taken from the "deeplink" intent extra. Empty or absent
         // values are skipped.
         String deeplink = getIntent().getStringExtra("deeplink");
+        MyApplication.DEEPLINK = "";
         if (jumpUrl != null && !jumpUrl.equals("")) {
             JumpUrlManager.JumpToActivity(MainActivity.this, jumpUrl, "");
         }
@@ -1225,6 +1229,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         SetTabsSelectedImg(ChooseTab);
         userEntity = SharePerfaceUtils.getUser(Tag);
         intiGetNumSoap();
+        // Watches the clipboard for copied app links while the app is in front; MeFragment stops it.
+        startService(new Intent(this, PasteCopyService.class));
     }
 
     @Override
@@ -1236,10 +1242,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     /**
-     * Time in ms of the last tab tap or first back press. Its start value of 0 makes the first tap
-     * always count as a fresh one.
+     * Time in ms of the last tab tap. Its start value of 0 makes the first tap always count as a
+     * fresh one.
      */
     private long click = 0;
+    /** Time in ms of the first back press. */
+    private long backClick = 0;
     private String clickID = "";
 
     @Override
@@ -1247,15 +1255,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back must be pressed twice within 2000 ms to exit. The first press shows a toast,
             // records the time and consumes the event. The second press finishes and ends the
-            // process with System.exit(0). Tab taps in onClick write the same click field, so a
-            // back press within 2000 ms of a tab tap exits at once.
-            if (System.currentTimeMillis() - click > 2000) {
-                Log.i("------------1" + (click), "");
+            // process with System.exit(0).
+            if (System.currentTimeMillis() - backClick > 2000) {
+                Log.i("------------1" + (backClick), "");
                 Toast.makeText(MainActivity.this, R.string.exit, Toast.LENGTH_SHORT).show();
-                click = System.currentTimeMillis();
+                backClick = System.currentTimeMillis();
                 return true;
             } else {
-                Log.i("------------2" + (click), "");
+                Log.i("------------2" + (backClick), "");
                 finish();
                 System.exit(0);
             }

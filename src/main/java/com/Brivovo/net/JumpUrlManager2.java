@@ -329,7 +329,7 @@ public class JumpUrlManager2 {
                     }
                 }
 
-                String title = UrlUtils.getValueByName(intentRouter.getJumpUrl(), "navigationTitle");
+                String title = getRouterValueByName(intentRouter, "navigationTitle");
                 try {
                     title = URLDecoder.decode(title,"utf-8");
                     Log.e("/*/*/*/**/",title

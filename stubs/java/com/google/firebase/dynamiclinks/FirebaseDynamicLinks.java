@@ -1,6 +1,6 @@
 // Stand-in for Firebase Dynamic Links (com.google.firebase.dynamiclinks): the artifact is not
-// served by the registry and the link service can't be reached here, so the link is the one the
-// launch intent carries.
+// served by the registry and the link service can't be reached here, so the link is read from
+// the launch intent itself: a dynamic link carries its deep link in the `link` query parameter.
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
@@ -17,9 +17,10 @@ public class FirebaseDynamicLinks {
         return INSTANCE;
     }
 
-    /** A finished task: the intent's data Uri as the link, or null when the intent has none. */
+    /** A finished task: the deep link of a dynamic link in the intent's data, or null for any other intent. */
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         Uri data = intent == null ? null : intent.getData();
-        return Tasks.forResult(data == null ? null : new PendingDynamicLinkData(data));
+        String link = data == null || data.isOpaque() ? null : data.getQueryParameter("link");
+        return Tasks.forResult(link == null ? null : new PendingDynamicLinkData(Uri.parse(link)));
     }
 }
