@@ -156,12 +156,19 @@ public class MainScreenTest extends JobTest {
     @Test
     public void badgesShowTheBagCountAndHideAtZero() throws Exception {
         returning();
+        // one order placed and not paid yet, then three items in the bag
+        call("/cart/add", 1, "", "productId", "2001");
+        assertEquals("0", call("/checkout/saveorder", 1, "", "shippingId", "standard", "paymentMethodId", "paypal_rest",
+                "email", "guest@example.com", "billingAddress", "{\"countryId\":\"US\",\"region\":\"New York\",\"firstName\":\"Ana\","
+                        + "\"lastName\":\"Lee\",\"street\":\"1 Main St\",\"city\":\"New York\",\"postcode\":\"10001\","
+                        + "\"telephone\":\"2125550100\"}").getJSONObject("header").getString("rspCode"));
         call("/cart/add", 1, "", "productId", "1001");
         call("/cart/add", 1, "", "productId", "1003", "param", "{\"qty\":\"2\"}");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         TextView bag = c.get().findViewById(R.id.text_bag_count);
+        TextView me = c.get().findViewById(R.id.text_me_count);
         waitFor("the bag badge", () -> bag.getVisibility() == View.VISIBLE && bag.getText().toString().equals("3"));
-        assertEquals(View.GONE, c.get().findViewById(R.id.text_me_count).getVisibility());
+        assertEquals(View.VISIBLE + " 1", me.getVisibility() + " " + me.getText());
         call("/cart/delete/all", 1, "");
         c.pause().resume();
         waitFor("no bag badge", () -> bag.getVisibility() == View.GONE);
