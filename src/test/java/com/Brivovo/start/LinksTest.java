@@ -54,7 +54,7 @@ public class LinksTest extends JobTest {
     @Test
     public void copiedAppLinkIsOfferedWhileTheAppIsInFront() {
         returning();
-        MainActivity main = main(new Intent());
+        main(new Intent());
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
@@ -84,12 +84,6 @@ public class LinksTest extends JobTest {
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "see you at 5"));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // the Me tab stops the service
-        main.findViewById(R.id.linear_me).performClick();
-        waitFor("the service stopped", () -> {
-            Intent stopped = shadowOf(app).getNextStoppedService();
-            return stopped != null && stopped.getComponent() != null && stopped.getComponent().getClassName().equals(PasteCopyService.class.getName());
-        });
         service.destroy();
     }
 

@@ -75,20 +75,21 @@ public class MainScreenTest extends JobTest {
         idleFor(2100);
         assertEquals(View.GONE, overlay.getVisibility());
 
-        // the same ad as a screen of its own: after 3 s the first launch goes on to the currency choice
-        ADWelcomeActivity screen = Robolectric.buildActivity(ADWelcomeActivity.class,
-                new Intent().putExtra("welad", ad).putExtra("frist", true)).setup().get();
-        screen.findViewById(R.id.image_adwelcome).performClick();
-        assertEquals("necklace", next(screen, ProductListActivity.class).getStringExtra("searchKey"));
+        // the same ad as a screen of its own: after 3 s a first launch goes on to the currency choice
+        ADWelcomeActivity launch = Robolectric.buildActivity(ADWelcomeActivity.class, new Intent().putExtra("frist", true)).setup().get();
         idleFor(3100);
-        next(screen, ChangeCurrencyActivity.class);
-        assertTrue(screen.isFinishing());
+        next(launch, ChangeCurrencyActivity.class);
+        assertTrue(launch.isFinishing());
         // without an ad a tap does nothing; skip goes to the main screen
         ADWelcomeActivity plain = Robolectric.buildActivity(ADWelcomeActivity.class, new Intent()).setup().get();
         plain.findViewById(R.id.image_adwelcome).performClick();
         assertNull(shadowOf(plain).getNextStartedActivity());
         plain.findViewById(R.id.text_welad_time).performClick();
         next(plain, MainActivity.class);
+        // with the ad, a tap follows its link
+        ADWelcomeActivity screen = Robolectric.buildActivity(ADWelcomeActivity.class, new Intent().putExtra("welad", ad)).setup().get();
+        screen.findViewById(R.id.image_adwelcome).performClick();
+        assertEquals("necklace", next(screen, ProductListActivity.class).getStringExtra("searchKey"));
     }
 
     @Test
