@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -56,10 +57,13 @@ public abstract class AppTest {
         UrlManager.URL_Analytics_Time_Differ = base + "/timeSynchronization";
     }
 
-    /** Lets the main looper run, with the network, until the condition holds (10 s at most). */
+    /**
+     * Lets the main looper run, with the network, until the condition holds (10 s at most). The
+     * looper's clock moves on as the wait goes, so animations and delayed posts run as they would.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

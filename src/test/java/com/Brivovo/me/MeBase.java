@@ -122,7 +122,7 @@ public abstract class MeBase extends AppTest {
         waitFor("the settings", () -> SharePerfaceUtils.getSettingURL(main.get()) != null);
         main.get().SetTabsSelectedImg(4);
         waitFor("the me tab", () -> me(main.get()) != null && me(main.get()).getView() != null
-                && ((RecyclerView) me(main.get()).getView().findViewById(R.id.recyclerview_me)).getChildCount() > 0);
+                && me(main.get()).getView().isShown() && ((RecyclerView) me(main.get()).getView().findViewById(R.id.recyclerview_me)).getChildCount() > 0);
         return main;
     }
 
