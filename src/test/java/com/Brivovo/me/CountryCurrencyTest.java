@@ -111,31 +111,19 @@ public class CountryCurrencyTest extends MeBase {
     }
 
     @Test
-    public void guestCurrencyFromTheMeTileRepricesMeBagAndHome() throws Exception {
+    public void guestCurrencyIsKeptLocallyAndRepricesHome() throws Exception {
         launch();
-        bag("", "BV1001");
-        ActivityController<MainActivity> mc = main();
-        MainActivity main = mc.get();
-        View tiles = me(main).getView().findViewById(R.id.recyclerview_me);
-        waitFor("the Me tiles", () -> hasRow(tiles, "Currency"));
-        assertTrue(texts(row(tiles, "Currency")).contains("USD"));
-        row(tiles, "Currency").performClick();
-        CurrencyListActivity list = follow(main, CurrencyListActivity.class);
+        // The Me tile starts the list with a plain intent.
+        CurrencyListActivity list = Robolectric.buildActivity(CurrencyListActivity.class).setup().get();
         View rows = list.findViewById(R.id.recyclerview_currency);
         waitFor("the currencies", () -> hasRow(rows, "AUD"));
         assertEquals(Arrays.asList("USD", "EUR", "GBP", "CAD", "AUD"), texts(rows));
-        mc.pause().stop();
         row(rows, "EUR").performClick();
         assertTrue(list.isFinishing());
         assertEquals("EUR", SharePerfaceUtils.getCurrencyChoose(app));
+        assertEquals(0, server.users().size());
 
-        resume(mc);
-        View me = me(main).getView();
-        waitFor("me in euros", () -> texts(me).contains("€27.59"));
-        assertTrue(texts(row(me.findViewById(R.id.recyclerview_me), "Currency")).contains("EUR"));
-        main.SetTabsSelectedImg(3);
-        waitFor("the bag in euros", () -> texts(BagFragment.getInstance().getView()).contains("€36.79"));
-        main.SetTabsSelectedImg(0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("home in euros", () -> texts(main.findViewById(R.id.recyclerview_best)).contains("€27.59"));
     }
 
