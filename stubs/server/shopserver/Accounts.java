@@ -258,7 +258,7 @@ final class Accounts {
         u.firstName = r.p("firstName");
         u.lastName = r.p("lastName");
         u.email = email.toLowerCase(Locale.ROOT);
-        if (r.p("gender").matches("[1-4]")) u.gender = r.p("gender");
+        if (r.p("gender").matches("[1-5]")) u.gender = r.p("gender");
         out.add("userInfo", s.userInfo(u));
     }
 

@@ -652,6 +652,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         off.setVisibility(View.GONE);
                         off2.setVisibility(View.VISIBLE);
                         currency.setVisibility(View.GONE);
+                        off2.setTextColor(getResources().getColor(R.color.color_white));
                         off2.setText("OFF");
                         holder.setText(R.id.text_dialog_sale, mConponList.get(position).getOffTitle());
                         holder.setText(R.id.text_item_info, mConponList.get(position).getOverTitle());

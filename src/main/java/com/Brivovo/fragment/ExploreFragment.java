@@ -133,7 +133,6 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
         int windowHeight = display.getHeight();
         Log.d("TAG", "width = " + mWindowWidth + ",height = " + windowHeight);
         ((SimpleItemAnimator) mRecycleView.getItemAnimator()).setSupportsChangeAnimations(false);
-        userEntity = SharePerfaceUtils.getUser(getContext());
         mRefreshLayout.setEnableRefresh(true);
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -175,6 +174,8 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
         params.put("pageInfo[pageSize]", "" + pageSize);
         params.put("pageInfo[pageNumber]", "" + pageNumber);
         HeaderEntity headerEntity = new HeaderEntity();
+        // Reread on each load so a sign-in made on another tab changes the header.
+        userEntity = SharePerfaceUtils.getUser(getContext());
         if (userEntity == null) {
             headerEntity.setCid("");
             headerEntity.setCurrency(SharePerfaceUtils.getCurrencyChoose(Tag));

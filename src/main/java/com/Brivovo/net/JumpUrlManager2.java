@@ -381,6 +381,8 @@ public class JumpUrlManager2 {
                 mContext.startActivity(intent);
             }else if(intentRouter.getActivity().equals("/app/AddressListActivity")){
                 Intent intent = new Intent(mContext, AddressListActivity.class);
+                intent.putExtra("choose", "no");
+                intent.putExtra("address", "");
                 mContext.startActivity(intent);
             }else if(intentRouter.getActivity().equals("/app/ChangeCurrencyActivity")){
                 Intent intent = new Intent(mContext, ChangeCurrencyActivity.class);

@@ -1,11 +1,11 @@
 package com.Brivovo.utils;
 
 /**
- * 性别代码与称谓：1 Miss.、2 Mrs.、3 Ms.、4 Mr.（与 UserInfoActivity 的称谓列表顺序相同）
+ * 性别代码与称谓：1 Miss.、2 Mrs.、3 Ms.、4 Mr.、5 Secret（与 UserInfoActivity 的称谓列表顺序相同）
  */
 public class UserGardenUtils {
 
-    private static final String[] TITLES = {"Miss.", "Mrs.", "Ms.", "Mr."};
+    private static final String[] TITLES = {"Miss.", "Mrs.", "Ms.", "Mr.", "Secret"};
 
     /** 性别代码 -> 称谓，未知代码返回 "" */
     public static String getUserGardenTitle(String gender) {

@@ -84,10 +84,10 @@ public class ProfileTest extends AccountBase {
         tap(info, R.id.edit_user_title);
         Dialog wheel = ShadowDialog.getLatestDialog();
         ViewGroup rows = (ViewGroup) ((ViewGroup) wheel.findViewById(R.id.wheel_sort)).getChildAt(0);
-        rows.getChildAt(3).performClick(); // "Mr."
+        rows.getChildAt(4).performClick(); // "Secret"
         wheel.findViewById(R.id.text_change).performClick();
         assertFalse(wheel.isShowing());
-        assertEquals("Mr.", text(info, R.id.edit_user_title));
+        assertEquals("Secret", text(info, R.id.edit_user_title));
 
         type(info, R.id.edit_user_firstname, "");
         tap(info, R.id.image_sure);
@@ -101,9 +101,9 @@ public class ProfileTest extends AccountBase {
         JsonObject account = account();
         assertEquals("Hana", account.get("firstName").getAsString());
         assertEquals("Kim", account.get("lastName").getAsString());
-        assertEquals("4", account.get("gender").getAsString());
+        assertEquals("5", account.get("gender").getAsString());
         assertEquals("Kim", user().getLastName());
-        assertEquals("4", user().getGender());
+        assertEquals("Secret", text(Robolectric.buildActivity(UserInfoActivity.class).setup().get(), R.id.edit_user_title));
     }
 
     @Test

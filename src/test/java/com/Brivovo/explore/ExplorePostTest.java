@@ -26,7 +26,9 @@ import com.Brivovo.activity.ExploreCommonListActivity;
 import com.Brivovo.activity.ExploreListActivity;
 import com.Brivovo.activity.ExploreTagDetailActivity;
 import com.Brivovo.activity.LoginActivity;
+import com.Brivovo.activity.MainActivity;
 import com.Brivovo.activity.ProductDeatilActivity;
+import com.Brivovo.fragment.ExploreFragment;
 import com.Brivovo.moudle.UserEntity;
 import com.Brivovo.net.IntentCodeManager;
 import com.Brivovo.utils.SharePerfaceUtils;
@@ -70,7 +72,8 @@ public class ExplorePostTest extends ExploreBase {
     public void likeAsksAGuestToSignInThenToggles() throws Exception {
         UserEntity user = member("Kate", false);
         SharePerfaceUtils.saveLoginState("nologin", RuntimeEnvironment.getApplication());
-        ExploreListActivity feed = open(tab(), 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ExploreListActivity feed = open(tab(main), 0);
         row(list(feed), 0).findViewById(R.id.image_item_explore_like).performClick();
         IntentForResult ask = shadowOf(feed).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), ask.intent.getComponent().getClassName());
@@ -91,10 +94,12 @@ public class ExplorePostTest extends ExploreBase {
         assertEquals(R.mipmap.like_press, icon(row(list(feed), 0), R.id.image_item_explore_like));
         assertEquals("1", likedOnServer(user));
 
-        RecyclerView grid = tab();
-        View post = grid.findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(texts(post).contains("129"));
-        assertEquals(R.mipmap.like_press, icon(post, R.id.image_item_explore_like));
+        // the tab made before the sign-in shows the member's like once refreshed
+        RecyclerView grid = tab(main);
+        pullDown(ExploreFragment.getInstance().getView().findViewById(R.id.refreshLayout));
+        waitFor("the member's like on the tab", () -> icon(grid.findViewHolderForAdapterPosition(0).itemView,
+                R.id.image_item_explore_like) == R.mipmap.like_press);
+        assertTrue(texts(grid.findViewHolderForAdapterPosition(0).itemView).contains("129"));
     }
 
     /** E4: an empty comment is refused; a comment is sent and shows under the post. */

@@ -82,6 +82,13 @@ public class LaunchJobsTest extends JobTest {
         assertNull(shadowOf(c.get()).getNextStartedActivity());
         assertEquals(3, MainActivity.ChooseTab);
 
+        // a link in the app's own scheme from a browser resolves to the launcher screen and is followed
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("soufeelapp://JumpUrl=" + b64("myclient://Home/SearchResult?searchKey=ring")))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(WelcomeActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        c.newIntent(next(launch(view), MainActivity.class));
+        assertEquals("ring", next(c.get(), ProductListActivity.class).getStringExtra("searchKey"));
+
         // a link whose JumpUrl is not Base64: DeepLink catches it and stays put
         c.newIntent(next(launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.shop.example/p?JumpUrl=%25%25"))),
                 MainActivity.class));

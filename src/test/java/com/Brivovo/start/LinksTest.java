@@ -124,7 +124,7 @@ public class LinksTest extends JobTest {
                 ProductListActivity.class), "jumpurl", "param", "searchKey"));
         assertEquals("88", jump(host, "myclient://Next/OrderDetail?orderId=88", OrderDetailActivity.class).getStringExtra("id"));
         assertEquals("701", jump(host, "myclient://Next/TrendsDetails?includeId=701", ExploreListActivity.class).getStringExtra("includeId"));
-        jump(host, "myclient://Next/AddressList#from=cart", AddressListActivity.class);
+        assertEquals("no|", extras(jump(host, "myclient://Next/AddressList#from=cart", AddressListActivity.class), "choose", "address"));
         jump(host, "myclient://Next/ChangeCurrency", ChangeCurrencyActivity.class);
         jump(host, "myclient://Next/OrderList", OrderListActivity.class);
         jump(host, "myclient://Next/Profile", UserInfoActivity.class);

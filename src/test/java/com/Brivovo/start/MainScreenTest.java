@@ -11,9 +11,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -36,6 +40,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -221,7 +226,27 @@ public class MainScreenTest extends JobTest {
         assertTrue(main.isFinishing());
     }
 
+    /** Every text shown under the view is whole: lines end between words, nothing clipped or transparent. */
+    private static void readsWhole(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) readsWhole(((ViewGroup) view).getChildAt(i));
+        }
+        if (!(view instanceof TextView) || !view.isShown()) return;
+        TextView t = (TextView) view;
+        String s = t.getText().toString();
+        Layout lines = t.getLayout();
+        for (int i = 0; i < lines.getLineCount(); i++) {
+            assertTrue(s + " breaks inside a word", i == lines.getLineCount() - 1 || s.charAt(lines.getLineEnd(i) - 1) == ' ');
+            assertTrue(s + " is wider than its view", lines.getLineWidth(i) <= t.getWidth() - t.getTotalPaddingLeft() - t.getTotalPaddingRight());
+        }
+        Rect shown = new Rect();
+        assertTrue(s + " is cut off", t.getGlobalVisibleRect(shown) && shown.width() == t.getWidth()
+                && shown.height() == t.getHeight() && lines.getHeight() <= t.getHeight());
+        assertTrue(s + " is transparent", Color.alpha(t.getCurrentTextColor()) > 0);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void userDetailIsRefreshedAndChannelCouponsAreClaimed() throws Exception {
         returning();
         String member = signUp("coupon@example.com");
@@ -243,6 +268,12 @@ public class MainScreenTest extends JobTest {
         assertEquals("Shop now", text(root, R.id.text_dialog_click));
         root.findViewById(R.id.text_dialog_click).performClick();
         waitFor("the coupon list", () -> texts(root).contains("15%") && texts(root).contains("8.00"));
+        // both cards read whole in their half-width cells, the percent coupon's upright "OFF" too
+        ViewGroup cards = root.findViewById(R.id.recycler_dialog);
+        idleFor(100);
+        assertEquals(2, cards.getChildCount());
+        readsWhole(cards);
+        assertTrue(cards.getChildAt(0).findViewById(R.id.text_dialog_off2).isShown());
 
         // claimed coupons are not offered again; an unknown channel gets no dialog
         int shown = ShadowDialog.getShownDialogs().size();
