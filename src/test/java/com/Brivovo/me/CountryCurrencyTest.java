@@ -147,8 +147,11 @@ public class CountryCurrencyTest extends MeBase {
 
         resume(mc);
         waitFor("me in pounds", () -> texts(row(me(main).getView().findViewById(R.id.recyclerview_me), "Currency")).contains("GBP"));
-        main.SetTabsSelectedImg(3);
+        // The bag's refresh that the change asks for reads the saved user: pounds before the tab opens.
         waitFor("the bag in pounds", () -> texts(BagFragment.getInstance().getView()).contains("£31.59"));
+        main.SetTabsSelectedImg(3);
+        waitFor("the bag tab", () -> BagFragment.getInstance().isResumed() && !BagFragment.getInstance().mRefreshLayout.isRefreshing());
+        assertTrue(texts(BagFragment.getInstance().getView()).contains("£31.59"));
         main.SetTabsSelectedImg(0);
         waitFor("home in pounds", () -> texts(main.findViewById(R.id.recyclerview_best)).contains("£23.69"));
     }

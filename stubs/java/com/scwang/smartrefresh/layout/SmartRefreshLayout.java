@@ -4,6 +4,8 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +20,9 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
  * Pull down while the content is at its top, or up while it is at its end, by at least
  * 2 x 48dp and release: onRefresh / onLoadMore runs once and the layout stays refreshing /
  * loading until finishRefresh() / finishLoadMore(). The content follows the finger at half the
- * distance. Load-more is refused while setNoMoreData(true) is in force.
+ * distance. Load-more is refused while setNoMoreData(true) is in force. autoRefresh() marks the
+ * layout refreshing at once and, as the library does after its header's animation, calls
+ * onRefresh later from the main loop, never inside the call.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
@@ -92,7 +96,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         if (!mEnableRefresh || mRefreshing || mLoading) {
             return false;
         }
-        startRefresh();
+        mRefreshing = true;
+        new Handler(Looper.getMainLooper()).post(this::startRefresh);
         return true;
     }
 
