@@ -9,8 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import com.Brivovo.activity.AddressListActivity;
+import com.Brivovo.activity.MainActivity;
+import com.Brivovo.activity.OrderListActivity;
+import com.Brivovo.activity.ProductDeatilActivity;
+import com.Brivovo.application.MyApplication;
+import com.Brivovo.fragment.BagFragment;
+import com.Brivovo.fragment.HomeFragment;
+import com.Brivovo.fragment.MeFragment;
 import com.Brivovo.net.UrlManager;
 
 import org.junit.After;
@@ -39,6 +48,30 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = ShopServer.start(0);
         pointAt(server.baseUrl());
+    }
+
+    /**
+     * What a freshly started app has, which Robolectric keeps from one test to the next: the
+     * static flags that the app's screens set for one another, and the animation clock's last
+     * reading. Each test's clock starts afresh, so a reading left from a longer test lies ahead of
+     * it, and scrolls started in a frame wait until the clock reaches it. Reading the animation
+     * clock outside a frame sets it to the test's own clock.
+     */
+    @Before
+    public void freshStart() {
+        AnimationUtils.currentAnimationTimeMillis();
+        HomeFragment.HomeChangeCurrency = "no";
+        BagFragment.CartChange = "no";
+        MeFragment.MeChangeCurrency = "no";
+        AddressListActivity.AddressChange = false;
+        OrderListActivity.OrderChange = false;
+        MainActivity.ChooseTab = 0;
+        MainActivity.BAG_NUMBER = 0;
+        MainActivity.ME_NUMBER = 0;
+        MyApplication.DEEPLINK = "";
+        ProductDeatilActivity.CouponInfo = "";
+        ProductDeatilActivity.CouponCode = "";
+        ProductDeatilActivity.CouponSale = "";
     }
 
     @After

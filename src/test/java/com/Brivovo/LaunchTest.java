@@ -16,25 +16,20 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.Brivovo.activity.ChangeCurrencyActivity;
 import com.Brivovo.activity.MainActivity;
 import com.Brivovo.activity.WelcomeActivity;
-import com.Brivovo.application.MyApplication;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
 
 /** Launches the app from the manifest's launcher as a new user would, with no server reachable. */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
 
     @Test
     public void firstLaunchGoesToCurrencyChoiceAndSecondToTheFiveTabs() throws Exception {
         AppTest.pointAt("http://127.0.0.1:9");
-        MyApplication.DEEPLINK = "";
         Intent next = shadowOf(launch()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ChangeCurrencyActivity.class.getName(), next.getComponent().getClassName());

@@ -28,7 +28,6 @@ public class CategoryTest extends CatalogTest {
 
     @Test
     public void categoryTabShowsSubCategoriesBannersAndTheNewInGrid() {
-        MainActivity.ChooseTab = 0;
         SharePerfaceUtils.saveCurrencyChoose("GBP", app());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.linear_category).performClick();

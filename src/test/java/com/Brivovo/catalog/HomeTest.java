@@ -24,7 +24,6 @@ import java.util.List;
 public class HomeTest extends CatalogTest {
 
     MainActivity open() {
-        MainActivity.ChooseTab = 0;
         SharePerfaceUtils.saveCurrencyChoose("EUR", app());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the home feed", () -> texts(main.findViewById(R.id.recyclerview_best)).contains("Floral Midi Dress"));

@@ -55,7 +55,6 @@ public class ProductPageTest extends CatalogTest {
     public void appStarted() {
         // the app's start records the tracker that later events are sent under
         AttributionManager.getInstance().initAnalyticsEvent(app(), "startEvent", "", "0");
-        ProductDeatilActivity.CouponCode = "";
         SharePerfaceUtils.saveCurrencyChoose("USD", app());
     }
 

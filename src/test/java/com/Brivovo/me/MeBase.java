@@ -16,12 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.Brivovo.AppTest;
 import com.Brivovo.R;
-import com.Brivovo.activity.AddressListActivity;
 import com.Brivovo.activity.CountryListActivity;
 import com.Brivovo.activity.MainActivity;
 import com.Brivovo.activity.WelcomeActivity;
-import com.Brivovo.fragment.BagFragment;
-import com.Brivovo.fragment.HomeFragment;
 import com.Brivovo.fragment.MeFragment;
 import com.Brivovo.moudle.UserEntity;
 import com.Brivovo.utils.AESUtil;
@@ -31,7 +28,6 @@ import com.example.network.okhttp.okhttp.OkHttpManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,16 +43,6 @@ import java.time.Duration;
 public abstract class MeBase extends AppTest {
 
     protected final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void lowerFlags() {
-        HomeFragment.HomeChangeCurrency = "no";
-        BagFragment.CartChange = "no";
-        MeFragment.MeChangeCurrency = "no";
-        AddressListActivity.AddressChange = false;
-        MainActivity.ME_NUMBER = 0;
-        MainActivity.ChooseTab = 0;
-    }
 
     /** The first launch, as the launcher starts it: versions "1.0", currency USD, "nologin". */
     protected WelcomeActivity launch() {

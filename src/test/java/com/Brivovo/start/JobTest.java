@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.Brivovo.AppTest;
 import com.Brivovo.activity.MainActivity;
-import com.Brivovo.activity.ProductDeatilActivity;
 import com.Brivovo.activity.WelcomeActivity;
 import com.Brivovo.application.MyApplication;
 import com.Brivovo.moudle.UserEntity;
@@ -38,12 +37,7 @@ public abstract class JobTest extends AppTest {
     @Before
     public void resetStatics() {
         app = RuntimeEnvironment.getApplication();
-        MyApplication.DEEPLINK = "";
         MyApplication.DIFFER_TIME = 0;
-        MainActivity.ChooseTab = 0;
-        ProductDeatilActivity.CouponCode = "";
-        ProductDeatilActivity.CouponSale = "";
-        ProductDeatilActivity.CouponInfo = "";
     }
 
     /** The stored state WelcomeActivity leaves after a first launch of this version. */

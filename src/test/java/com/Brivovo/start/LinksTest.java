@@ -147,7 +147,7 @@ public class LinksTest extends JobTest {
                 + ProductDeatilActivity.CouponSale + "|" + ProductDeatilActivity.CouponInfo);
 
         // an ended coupon: the product opens without it
-        resetStatics();
+        freshStart();
         JumpUrlManager.JumpToActivity(host, "myclient://Present/PopCouponInfo?sku=BV1002&couponCode=EXPIRED20", "");
         waitFor("the product page", () -> (opened[0] = shadowOf(host).getNextStartedActivity()) != null);
         assertTrue(opened[0].getStringExtra("url").contains("/product/BV1002.html"));

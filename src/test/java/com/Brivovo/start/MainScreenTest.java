@@ -184,7 +184,6 @@ public class MainScreenTest extends JobTest {
     @Test
     public void tabsSwitchDoubleTapRefreshesAndBackTwiceExits() {
         returning();
-        HomeFragment.HomeChangeCurrency = "no";
         // an ad whose time is over covers nothing
         SharePerfaceUtils.saveWelAD(JsonUtils.fromJsonObject("{\"image\":\"x\",\"endTime\":\"1000\"}", WelADEntity.class), app);
         MainActivity main = main(new Intent());
