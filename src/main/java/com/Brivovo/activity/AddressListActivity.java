@@ -276,10 +276,12 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                     if (responseHeader.getRspCode().equals("0")) {
                         mRefreshLayout.autoRefresh();
                     } else {
+                        hideClickLoading();
                         Toast.makeText(Tag, responseHeader.getRspDesc(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideClickLoading();
                     Toast.makeText(Tag, getResources().getString(R.string.network_error_toast), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -287,6 +289,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result--------", errorMsg);
+                hideClickLoading();
                 Toast.makeText(Tag, getResources().getString(R.string.network_error_toast), Toast.LENGTH_SHORT).show();
             }
         });
@@ -331,10 +334,12 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                     if (responseHeader.getRspCode().equals("0")) {
                         mRefreshLayout.autoRefresh();
                     } else {
+                        hideClickLoading();
                         Toast.makeText(Tag, responseHeader.getRspDesc(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideClickLoading();
                     Toast.makeText(Tag, getResources().getString(R.string.network_error_toast), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -342,6 +347,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result--------", errorMsg);
+                hideClickLoading();
                 Toast.makeText(Tag, getResources().getString(R.string.network_error_toast), Toast.LENGTH_SHORT).show();
             }
         });

@@ -345,8 +345,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     mOrderShiptoText.setText(entity.getShipTo());
                     mOrderTotalText.setText(entity.getGrandTotal());
                     mOrderNumberText.setText("#"+entity.getIncrementId());
-                    // Only the pending branch leaves the pay layout's visibility untouched.
-                    // Canceled, processing and every other status hide it.
+                    // Only the pending branch shows the pay layout. Canceled, processing and
+                    // every other status hide it.
                     if (entity.getStatus().equals("canceled")) {
                         mOrderTypeImage.setImageResource(R.mipmap.order_cancell);
                         layoutPayPal.setVisibility(View.GONE);
@@ -355,6 +355,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                         layoutPayPal.setVisibility(View.GONE);
                     }else if (entity.getStatus().equals("pending")){
                         mOrderTypeImage.setImageResource(R.mipmap.order_card);
+                        layoutPayPal.setVisibility(View.VISIBLE);
                     }else {
                         mOrderTypeImage.setImageResource(R.mipmap.order_complete);
                         layoutPayPal.setVisibility(View.GONE);

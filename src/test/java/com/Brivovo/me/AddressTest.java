@@ -113,6 +113,7 @@ public class AddressTest extends MeBase {
         row(rows, "Ann Lee").findViewById(R.id.check_address).performClick();
         waitFor("the refusal", () -> "This address no longer exists".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(hasRow(rows, "Ann Lee"));
+        assertFalse(a.mClickLoadingDialog.isShowing());
     }
 
     @Test
@@ -138,5 +139,12 @@ public class AddressTest extends MeBase {
         waitFor("bob gone", () -> !hasRow(rows, "Bob Lee"));
         assertTrue(hasRow(rows, "Ann Lee"));
         assertEquals(1, saved().size());
+
+        // Ann was deleted on another device: the refusal is shown and the loading dialog goes.
+        call("/customer/address/delete", cid, "addressId", saved().get(0).getAsJsonObject().get("addressId").getAsString());
+        row(rows, "Ann Lee").findViewById(R.id.image_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_cancle).performClick();
+        waitFor("the refusal", () -> "This address no longer exists".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.mClickLoadingDialog.isShowing());
     }
 }
