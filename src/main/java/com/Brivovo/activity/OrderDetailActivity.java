@@ -475,9 +475,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         String currentTime = System.currentTimeMillis()+"";
                         Date date1 = new Date(Long.valueOf(currentTime));//当前时间
                         Log.i("----date1--",date1+"");
-                        Date date2 = new Date(Long.parseLong(orderEntity.getCountDown())*1000);//设置结束时间
-                        Log.i("----date2--",date2+"");
                         try {
+                            Date date2 = new Date(Long.parseLong(orderEntity.getCountDown())*1000);//设置结束时间
+                            Log.i("----date2--",date2+"");
                             long diff = date2.getTime() - date1.getTime();//这样得到的差值是毫秒级别
 
                             long days = diff / (1000 * 60 * 60 * 24);

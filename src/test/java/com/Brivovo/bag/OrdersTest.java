@@ -23,11 +23,13 @@ import com.Brivovo.activity.PaymentFormCheckActivity;
 import com.Brivovo.activity.PaymentResultActivity;
 import com.Brivovo.activity.ProductDeatilActivity;
 import com.Brivovo.net.IntentCodeManager;
+import com.Brivovo.net.UrlManager;
 import com.google.gson.JsonObject;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.paypal.android.sdk.payments.ProofOfPayment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
 
 /** B12 and B14-B16: the card form, the order list, order detail and the PayPal SDK confirmation. */
 public class OrdersTest extends BagBase {
@@ -135,6 +138,7 @@ public class OrdersTest extends BagBase {
         signUp("ann@example.com");
         for (int i = 0; i < 20; i++) order("credit_card");
         call("/order/cancel", "orderId", order(0).get("orderId").getAsString(), "reasonId", "1");
+        call("/order/cancel", "orderId", order(1).get("orderId").getAsString(), "reasonId", "1"); // page 1's last row
         String paypal = order("paypal_rest");
         OrderListActivity list = open(OrderListActivity.class, "goDetail", "no");
         waitFor("page 1", () -> rows(list, R.id.recyclerview_order) == 20);
@@ -151,6 +155,9 @@ public class OrdersTest extends BagBase {
         View canceled = row(list.getWindow().getDecorView(), R.id.recyclerview_order, 20);
         assertEquals("Canceled", ((TextView) canceled.findViewById(R.id.text_order_type)).getText().toString());
         assertEquals(View.GONE, canceled.findViewById(R.id.layout_paypal).getVisibility());
+        for (int i = 0; i < 19; i++) { // rows rebound from the canceled row's view still offer to pay
+            assertEquals(View.VISIBLE, row(list.getWindow().getDecorView(), R.id.recyclerview_order, i).findViewById(R.id.layout_paypal).getVisibility());
+        }
 
         row(list.getWindow().getDecorView(), R.id.recyclerview_order, 0).findViewById(R.id.layout_paypal).performClick();
         waitFor("the PayPal page", () -> shadowOf(list).peekNextStartedActivity() != null);
@@ -216,6 +223,22 @@ public class OrdersTest extends BagBase {
         waitFor("canceled", () -> "Canceled".equals(text(d, R.id.text_order_type)));
         assertEquals("I found a better price elsewhere", order(0).get("cancelReason").getAsString());
         assertFalse(d.findViewById(R.id.text_order_cancle).isShown() || d.findViewById(R.id.layout_payment).isShown());
+
+        // the canceled order's detail arriving without a countdown still shows
+        byte[] body = new JSONObject().put("response", call("/order/detail", "orderId", id).put("countDown", "")).toString().getBytes("UTF-8");
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", x -> {
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        bare.start();
+        try {
+            UrlManager.MainURL = "http://127.0.0.1:" + bare.getAddress().getPort();
+            assertEquals("Canceled", text(detail(id), R.id.text_order_type));
+        } finally {
+            bare.stop(0);
+        }
     }
 
     /** The PayPal SDK's answer for an approved payment, as PaymentActivity returns it. */
