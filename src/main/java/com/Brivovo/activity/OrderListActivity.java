@@ -268,11 +268,11 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                         }else {
                             mNoDataLayout.setVisibility(View.GONE);
                         }
-                        // More pages remain while pageNumber * pageSize <= totalCount. For
-                        // example, with size 20 and total 45, page 2 gives 40 <= 45, so load-more
-                        // stays enabled; page 3 gives 60 > 45, which shows the no-more footer and
+                        // More pages remain while pageNumber * pageSize < totalCount. For
+                        // example, with size 20 and total 45, page 2 gives 40 < 45, so load-more
+                        // stays enabled; page 3 gives 60 >= 45, which shows the no-more footer and
                         // stops load-more.
-                        if ((Integer.parseInt(pageInfo.getPageNumber()) * Integer.parseInt(pageInfo.getPageSize())) <= Integer.parseInt(pageInfo.getTotalCount())){
+                        if ((Integer.parseInt(pageInfo.getPageNumber()) * Integer.parseInt(pageInfo.getPageSize())) < Integer.parseInt(pageInfo.getTotalCount())){
                             mNoMoreLayout.setVisibility(View.GONE);
                             mRefreshLayout.setNoMoreData(false);
                         }else {

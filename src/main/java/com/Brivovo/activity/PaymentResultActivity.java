@@ -228,6 +228,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
 
                     Intent intent = new Intent(Tag, FeedbackActivity.class);
                     startActivity(intent);
+                    dalog.dismiss();
                     finish();
                 }
             }
