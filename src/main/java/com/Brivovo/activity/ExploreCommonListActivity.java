@@ -271,22 +271,22 @@ public class ExploreCommonListActivity extends BaseActivity implements View.OnCl
             @Override
             public void onReqSuccess(String result) {
                 Log.i("explore common----", result);
-                // Any parsed response clears the error page and re-enables load-more before its
-                // body is checked.
-                mRefreshLayout.setEnableLoadMore(true);
+                // Any parsed response clears the error page; load-more is re-enabled once a page
+                // has come.
                 mNetwrokLayout.setVisibility(View.GONE);
                 mDataLayout.setVisibility(View.VISIBLE);
                 try {
                     JSONObject response = new JSONObject(result.toString()).getJSONObject("response");
                     ResponseHeader responseHeader = JsonUtils.fromJsonObject(response.getJSONObject("header").toString(), ResponseHeader.class);
                     if (responseHeader.getRspCode().equals("0")) {
+                        mRefreshLayout.setEnableLoadMore(true);
                         PageInfoEntity pagebean = JsonUtils.fromJsonObject(response.getJSONObject("pageInfo").toString(), PageInfoEntity.class);
                         JSONArray jsonArray = response.getJSONArray("commentsList");
 
-                        // A page counts as not the last while pageNumber * pageSize <= totalCount.
-                        // For example, with 45 total and size 20, page 2 gives 40 <= 45 and keeps
+                        // A page counts as not the last while pageNumber * pageSize < totalCount.
+                        // For example, with 45 total and size 20, page 2 gives 40 < 45 and keeps
                         // load-more on, while page 3 gives 60 > 45 and shows the no-more footer.
-                        if (Integer.parseInt(pagebean.getPageNumber()) * Integer.parseInt(pagebean.getPageSize()) <= Integer.parseInt(pagebean.getTotalCount())) {
+                        if (Integer.parseInt(pagebean.getPageNumber()) * Integer.parseInt(pagebean.getPageSize()) < Integer.parseInt(pagebean.getTotalCount())) {
                             mNoMoreLayout.setVisibility(View.GONE);
                             mRefreshLayout.setNoMoreData(false);//恢复上拉状态
                         } else {
@@ -312,6 +312,7 @@ public class ExploreCommonListActivity extends BaseActivity implements View.OnCl
                             mNoDataLayout.setVisibility(View.GONE);
                         }
                     } else {
+                        if (pageNumber > 1) pageNumber--;
                         Toast.makeText(Tag, responseHeader.getRspDesc(), Toast.LENGTH_SHORT).show();
                     }
                     // Refresh and load-more are finished whatever the rspCode is, so the header
@@ -322,6 +323,7 @@ public class ExploreCommonListActivity extends BaseActivity implements View.OnCl
                     hideClickLoading();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageNumber > 1) pageNumber--;
                     mRefreshLayout.setEnableLoadMore(false);
                     mNetwrokLayout.setVisibility(View.VISIBLE);
                     mLoadingLayout.setVisibility(View.GONE);
@@ -336,6 +338,7 @@ public class ExploreCommonListActivity extends BaseActivity implements View.OnCl
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result--------", errorMsg);
+                if (pageNumber > 1) pageNumber--;
                 hideClickLoading();
                 // The error page is shown 1500 ms after a failure, while the click-loading dialog
                 // is hidden at once.
@@ -358,7 +361,8 @@ public class ExploreCommonListActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * This shows the click-loading dialog, and the callbacks here do not hide it.
+     * This shows the click-loading dialog; a posted comment hides it with the refresh it starts,
+     * any other answer hides it at once.
      */
     private void initAddCommonSoap(String trendsId, String content) {
         showClickLoading(getResources().getString(R.string.loading));  //显示正在加载窗口
@@ -389,10 +393,12 @@ public class ExploreCommonListActivity extends BaseActivity implements View.OnCl
                         // reloads, so the new comment shows in the list.
                         mRefreshLayout.autoRefresh();
                     } else {
+                        hideClickLoading();
                         Toast.makeText(Tag, responseHeader.getRspDesc(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideClickLoading();
                     Toast.makeText(Tag, getResources().getString(R.string.network_error_toast), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -400,7 +406,7 @@ public class ExploreCommonListActivity extends BaseActivity implements View.OnCl
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result--------", errorMsg);
-
+                hideClickLoading();
                 Toast.makeText(Tag, getResources().getString(R.string.network_error_toast), Toast.LENGTH_SHORT).show();
             }
         });
@@ -461,7 +467,8 @@ public class ExploreCommonListActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.text_reload:
-                // Reload shows the full-screen loading page again and repeats the request.
+                // Reload shows the full-screen loading page again and starts from page 1.
+                pageNumber = 1;
                 intiSoap(true);
                 break;
             case R.id.text_page_add:

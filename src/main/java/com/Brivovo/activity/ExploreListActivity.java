@@ -840,12 +840,13 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
                         mCommentEditText.setText("");
                         mCommentEditText.clearFocus();
                         mEditLayout.setVisibility(View.GONE);
-                        // On success the comment is added locally instead of refetching. The
-                        // post's comment list must be non-null for add to work.
+                        // On success the comment is added locally instead of refetching, to a new
+                        // list when the post had none.
                         ExploreEntity.ExploreCommentEntity mCoomonEntity = new ExploreEntity.ExploreCommentEntity();
                         mCoomonEntity.setCommentContent(content);
                         mCoomonEntity.setCommentUser(mUser.getFirstName());
                         List<ExploreEntity.ExploreCommentEntity> commonList = mExploreList.get(mChoosePosition).getCommentList();
+                        if (commonList == null) commonList = new ArrayList<>();
                         commonList.add(mCoomonEntity);
                         mExploreList.get(mChoosePosition).setCommentList(commonList);
                         // Only the one row is rebound, so the comment area reappears with the new
@@ -897,9 +898,9 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
                     ResponseHeader mHeader = JsonUtils.fromJsonObject(headerObject.toString(), ResponseHeader.class);
                     if (mHeader.getRspCode().equals("0")) {
                         // Like is toggled locally after the server accepts it. Example: isThumb
-                        // "1" with thumbNumber "12" becomes "0" and "11". thumbNumber must be an
-                        // integer string.
-                        if(mExploreList.get(position).getIsThumb().equals("1")){
+                        // "1" with thumbNumber "12" becomes "0" and "11"; a null isThumb counts as
+                        // not liked. thumbNumber must be an integer string.
+                        if("1".equals(mExploreList.get(position).getIsThumb())){
                             mExploreList.get(position).setIsThumb("0");
                             mExploreList.get(position).setThumbNumber(""+(Integer.parseInt(mExploreList.get(position).getThumbNumber())-1));
                         }else{
@@ -1133,8 +1134,8 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
         HashMap<String,String> mPageMap = new HashMap<>();
         mPageMap.put("pageInfo[pageSize]",""+pageSize);
         mPageMap.put("pageInfo[pageNumber]",""+pageNumber);
-        // includeId is sent only when non-empty, so only the first request in includeId mode asks
-        // for the page around that post.
+        // includeId is sent only when non-empty, so only the first request and a reload in
+        // includeId mode ask for the page around that post.
         if(trendsId!=null&&!trendsId.equals("")){
             mPageMap.put("pageInfo[includeId]",trendsId);
         }
@@ -1210,34 +1211,41 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                     else{
+                        if (pageNumber > 1) { if (upLoad) topPageNumber++; else pageNumber--; }
                         Toast.makeText(Tag,mHeader.getRspDesc(),Toast.LENGTH_SHORT).show();
                     }
                     // Runs whether or not the server code was "0", so the spinners never stay up
-                    // after a parsed response.
+                    // after a parsed response; load-more stays off until a first page has come.
                     mLoadingLayout.setVisibility(View.GONE);
                     mRefreshLayout.finishRefresh();
                     mRefreshLayout.finishLoadMore();
-                    mRefreshLayout.setEnableLoadMore(true);
+                    mRefreshLayout.setEnableLoadMore(commoneExploreRecyAdapter != null);
 
                 }
                 catch (JSONException e){
                     e.printStackTrace();
+                    if (pageNumber > 1) { if (upLoad) topPageNumber++; else pageNumber--; }
                     mLoadingLayout.setVisibility(View.GONE);
                     mRefreshLayout.finishRefresh();
                     mRefreshLayout.finishLoadMore();
-                    mRefreshLayout.setEnableLoadMore(true);
+                    mRefreshLayout.setEnableLoadMore(commoneExploreRecyAdapter != null);
                 }
             }
             @Override
             public void onReqFailed(String errorMsg) {
+                // The page asked for is given back: the one before those shown on pull-down, the
+                // one after them on load more.
+                if (pageNumber > 1) { if (upLoad) topPageNumber++; else pageNumber--; }
                 Handler mHandler = new Handler();
                 // The network error page appears 1.5 s after the failure, together with hiding the
-                // loading layout.
+                // loading layout and finishing the refresh or load more.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mNetwrokLayout.setVisibility(View.VISIBLE);
                         mLoadingLayout.setVisibility(View.GONE);
+                        mRefreshLayout.finishRefresh();
+                        mRefreshLayout.finishLoadMore();
                     }
                 },1500);
                 Log.e("result--------",errorMsg);
@@ -1310,9 +1318,9 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.text_reload:
                 mLoadingLayout.setVisibility(View.VISIBLE);
-                // The overlay is also set visible above, while intiSoap itself shows it only when
-                // pageNumber is 1.
-                intiSoap(true,"");
+                // Reload starts again from the first page, or from the includeId post's page.
+                pageNumber = 1;
+                intiSoap(true,mIncludeId);
                 break;
             case R.id.layout_title:
                 // Stores the time of each title tap; the gap since the previous tap is only

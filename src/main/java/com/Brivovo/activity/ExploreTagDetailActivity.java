@@ -269,17 +269,16 @@ public class ExploreTagDetailActivity extends BaseActivity
             @Override
             public void onReqSuccess(String result)
             {
-                // Any parsed response hides the error page and turns load-more back on, even when
-                // rspCode is not "0".
+                // Any parsed response hides the error page; load-more is turned back on once a
+                // page has come.
                 mNetwrokLayout.setVisibility(View.GONE);
-                mRefreshLayout.setEnableLoadMore(true);
                 try
                 {
                     JSONObject jsonObject = new JSONObject(result.toString());
                     JSONObject datas = jsonObject.getJSONObject("response");
                     ResponseHeader responseHeader = JsonUtils.fromJsonObject(datas.getJSONObject("header").toString(), ResponseHeader.class);
                     // "0" is the success code. Any other code shows the server's rspDesc and
-                    // leaves the list unchanged.
+                    // leaves the list and the page unchanged.
                     if (responseHeader.getRspCode().equals("0"))
                     {
                         PageInfoEntity pageInfoEntity = JsonUtils.fromJsonObject(datas.getJSONObject("pageInfo").toString(), PageInfoEntity.class);
@@ -304,9 +303,9 @@ public class ExploreTagDetailActivity extends BaseActivity
                                 .into(mTopBackImg);
                         JSONArray datanArray = datas.getJSONArray("trendsList");
                         // Uses the page values echoed by the server. With total 25 and size 10:
-                        // page 2 gives 20 <= 25, so more pages remain; page 3 gives 30 > 25, so
+                        // page 2 gives 20 < 25, so more pages remain; page 3 gives 30 > 25, so
                         // there is no more data.
-                        if (Integer.parseInt(pageInfoEntity.getPageNumber()) * Integer.parseInt(pageInfoEntity.getPageSize()) <= Integer.parseInt(pageInfoEntity.getTotalCount()))
+                        if (Integer.parseInt(pageInfoEntity.getPageNumber()) * Integer.parseInt(pageInfoEntity.getPageSize()) < Integer.parseInt(pageInfoEntity.getTotalCount()))
                         {
                             mRefreshLayout.setNoMoreData(false);
                         }
@@ -329,9 +328,11 @@ public class ExploreTagDetailActivity extends BaseActivity
                             mExploreList.addAll(JsonUtils.fromJsonList(datanArray.toString(), ExploreEntity.class));
                             commoneExploreRecyAdapter.notifyDataSetChanged();
                         }
+                        mRefreshLayout.setEnableLoadMore(true);
                     }
                     else
                     {
+                        if (pageNumber > 1) pageNumber--;
                         Toast.makeText(Tag, responseHeader.getRspDesc(), Toast.LENGTH_SHORT).show();
                     }
                     // Both indicators are finished because this one path serves refresh and
@@ -344,6 +345,7 @@ public class ExploreTagDetailActivity extends BaseActivity
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    if (pageNumber > 1) pageNumber--;
                     hideClickLoading();
                     mRefreshLayout.finishRefresh();
                     mRefreshLayout.finishLoadMore();
@@ -355,6 +357,7 @@ public class ExploreTagDetailActivity extends BaseActivity
             @Override
             public void onReqFailed(final String errorMsg)
             {
+                if (pageNumber > 1) pageNumber--;
                 // The failure state appears after 1500 ms, so the loading indicator stays visible
                 // for a moment first. new Handler() posts to the Looper of the calling thread.
                 new Handler().postDelayed(new Runnable()

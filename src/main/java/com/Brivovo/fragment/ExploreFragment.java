@@ -218,31 +218,36 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                             mNoDataLayout.setVisibility(View.GONE);
                         }
                     } else {
+                        if (pageNumber > 1) pageNumber--;
                         Toast.makeText(Tag, header.getRspDesc(), Toast.LENGTH_SHORT).show();
                     }
                     mLoadingLayout.setVisibility(View.GONE);
-                    // Both indicators are closed whichever of them started the request.
+                    // Both indicators are closed whichever of them started the request; load-more
+                    // stays off until a first page has come.
                     mRefreshLayout.finishRefresh();
                     mRefreshLayout.finishLoadMore();
-                    mRefreshLayout.setEnableLoadMore(true);
+                    mRefreshLayout.setEnableLoadMore(commoneExploreRecyAdapter != null);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageNumber > 1) pageNumber--;
                     mNetwrokLayout.setVisibility(View.VISIBLE);
                     mLoadingLayout.setVisibility(View.GONE);
                     mRefreshLayout.finishRefresh();
                     mRefreshLayout.finishLoadMore();
-                    mRefreshLayout.setEnableLoadMore(true);
+                    mRefreshLayout.setEnableLoadMore(commoneExploreRecyAdapter != null);
                 }
             }
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                if (pageNumber > 1) pageNumber--;
                 // The error page appears 1500 ms after a failure.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         mNetwrokLayout.setVisibility(View.VISIBLE);
                         mLoadingLayout.setVisibility(View.GONE);
+                        mRefreshLayout.finishRefresh();
+                        mRefreshLayout.finishLoadMore();
                     }
                 }, 1500);
                 Log.e("result--------", errorMsg);
@@ -327,9 +332,9 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                 click = System.currentTimeMillis();
                 break;
             case R.id.text_reload:
-                // The overlay is shown here directly, because intiSoap only manages it when
-                // pageNumber is 1.
+                // Reload starts again from the first page, under the overlay.
                 mLoadingLayout.setVisibility(View.VISIBLE);
+                pageNumber = 1;
                 intiSoap(true);
                 break;
         }

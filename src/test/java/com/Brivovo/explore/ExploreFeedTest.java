@@ -15,6 +15,7 @@ import com.Brivovo.activity.MainActivity;
 import com.Brivovo.fragment.ExploreFragment;
 import com.Brivovo.net.UrlManager;
 import com.dueeeke.videoplayer.player.VideoView;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,6 +68,22 @@ public class ExploreFeedTest extends ExploreBase {
         RecyclerView grid = page.findViewById(R.id.recycler_explore);
         waitFor("the grid", () -> ids(grid).size() == 10);
         assertEquals(View.GONE, page.findViewById(R.id.page_network_error).getVisibility());
+
+        // a failed load-more ends, and is asked for again; after one, Reload starts from page 1
+        View layout = page.findViewById(R.id.refreshLayout);
+        UrlManager.MainURL = "http://127.0.0.1:1";
+        pullUp(layout);
+        waitFor("the failed load-more to end", () -> !((RefreshLayout) layout).isLoading());
+        pointAt(server.baseUrl());
+        pullUp(layout);
+        waitFor("page 2", () -> ids(grid).size() > 10);
+        assertEquals(posts(701, 720), ids(grid));
+        UrlManager.MainURL = "http://127.0.0.1:1";
+        pullUp(layout);
+        waitFor("the failed load-more to end", () -> !((RefreshLayout) layout).isLoading());
+        pointAt(server.baseUrl());
+        page.findViewById(R.id.text_reload).performClick();
+        waitFor("page 1 again", () -> ids(grid).size() == 10);
     }
 
     /** E2 from the tab with two pages loaded: load-more brings page 3, pull-down page 1 alone. */
@@ -80,6 +97,10 @@ public class ExploreFeedTest extends ExploreBase {
         View layout = feed.findViewById(R.id.refreshLayout);
         settle(50);
         assertEquals(12, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        UrlManager.MainURL = "http://127.0.0.1:1";
+        pullUp(layout);
+        waitFor("the failed load-more to end", () -> !((RefreshLayout) layout).isLoading());
+        pointAt(server.baseUrl());
         pullUp(layout);
         waitFor("page 3", () -> ids(list).size() > 20);
         assertEquals(posts(701, 722), ids(list));
@@ -103,12 +124,33 @@ public class ExploreFeedTest extends ExploreBase {
         pullUp(layout);
         waitFor("page 3", () -> ids(list).size() > 10);
         assertEquals(posts(711, 722), ids(list));
+        UrlManager.MainURL = "http://127.0.0.1:1";
+        pullDown(layout);
+        waitFor("the failed pull-down to end", () -> !((RefreshLayout) layout).isRefreshing());
+        pointAt(server.baseUrl());
         pullDown(layout);
         waitFor("page 1", () -> ids(list).size() > 12);
         assertEquals(posts(701, 722), ids(list));
         pullDown(layout);
         waitFor("page 1 alone", () -> ids(list).size() == 10);
         assertEquals(posts(701, 710), ids(list));
+    }
+
+    /** E2 from a link while offline: Reload opens the feed at the post. */
+    @Test
+    public void feedFromALinkReloadsAtThePost() {
+        UrlManager.MainURL = "http://127.0.0.1:1";
+        Intent push = new Intent().putExtra("jumpUrl", "myclient://Next/TrendsDetails?includeId=715");
+        ExploreListActivity feed = follow(Robolectric.buildActivity(MainActivity.class, push).setup().get(), ExploreListActivity.class);
+        waitFor("the error page", () -> {
+            settle(100);
+            return feed.findViewById(R.id.page_network_error).getVisibility() == View.VISIBLE;
+        });
+        pointAt(server.baseUrl());
+        feed.findViewById(R.id.text_reload).performClick();
+        RecyclerView list = feed.findViewById(R.id.recycler_explore);
+        waitFor("the post's page", () -> ids(list).size() > 0);
+        assertEquals(posts(711, 720), ids(list));
     }
 
     /** E2: the video post opened plays through the player; scrolled away it is released, and the video post where scrolling stops plays. */

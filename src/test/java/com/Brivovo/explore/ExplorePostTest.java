@@ -29,13 +29,16 @@ import com.Brivovo.activity.LoginActivity;
 import com.Brivovo.activity.MainActivity;
 import com.Brivovo.activity.ProductDeatilActivity;
 import com.Brivovo.fragment.ExploreFragment;
+import com.Brivovo.moudle.ExploreEntity;
 import com.Brivovo.moudle.UserEntity;
 import com.Brivovo.net.IntentCodeManager;
+import com.Brivovo.utils.JsonUtils;
 import com.Brivovo.utils.SharePerfaceUtils;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.internal.NativeProtocol;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
@@ -149,6 +152,32 @@ public class ExplorePostTest extends ExploreBase {
         waitFor("the new comment on top", () -> comments.getAdapter().getItemCount() == 20
                 && texts(comments).get(1).equals("Great photo"));
         assertEquals("Mona", texts(comments).get(0));
+
+        // offline, the failed post leaves the page usable
+        pointAt("http://127.0.0.1:1");
+        ((EditText) page.findViewById(R.id.edit_comment)).setText("Offline");
+        page.findViewById(R.id.text_comment_post).performClick();
+        waitFor("the failure", () -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(page.mClickLoadingDialog.isShowing());
+    }
+
+    /** E3, E4 on a post sent without its comments or like state: the like and the comment show. */
+    @Test
+    public void postWithoutCommentsOrLikeState() throws Exception {
+        UserEntity user = member("Nora", true);
+        JsonObject post = call("/explore/celebrity/videoexplore", user.getMemberId()).getAsJsonArray("trendsList")
+                .get(0).getAsJsonObject();
+        post.remove("commentList");
+        post.remove("isThumb");
+        ArrayList<ExploreEntity> posts = new ArrayList<>(Arrays.asList(JsonUtils.fromJsonObject(post.toString(), ExploreEntity.class)));
+        ExploreListActivity feed = Robolectric.buildActivity(ExploreListActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ExploreListActivity.class).putExtra("list", posts)).setup().get();
+        row(list(feed), 0).findViewById(R.id.image_item_explore_like).performClick();
+        waitFor("the like", () -> texts(row(list(feed), 0)).contains("129"));
+        row(list(feed), 0).findViewById(R.id.edit_explore_common).performClick();
+        ((EditText) feed.findViewById(R.id.edit_comment)).setText("First!");
+        feed.findViewById(R.id.text_comment_post).performClick();
+        waitFor("the comment", () -> texts(row(list(feed), 0)).contains("First!"));
     }
 
     /** The next activity the feed started, once it has (image shares wait for the image). */
@@ -259,6 +288,15 @@ public class ExplorePostTest extends ExploreBase {
         ExploreListActivity tagFeed = follow(page, ExploreListActivity.class);
         assertEquals(12, tagFeed.getIntent().getIntExtra("position", -1));
         assertEquals(all, ids(list(tagFeed)));
+
+        // a first page that can't be read gives no load-more
+        pointAt(server.baseUrl() + "/img");
+        ExploreTagDetailActivity again = Robolectric.buildActivity(ExploreTagDetailActivity.class, page.getIntent()).setup().get();
+        waitFor("the error page", () -> again.findViewById(R.id.page_network_error).getVisibility() == View.VISIBLE);
+        pointAt(server.baseUrl());
+        pullUp(again.findViewById(R.id.refreshLayout));
+        settle(500);
+        assertEquals(0, ids(again.findViewById(R.id.recyclerview_explore_tags)).size());
     }
 
     /** E8: a post's related product opens the product page with its link and title; a post without any shows none. */
