@@ -66,7 +66,7 @@ public class ChangeCurrencyActivity extends BaseActivity implements View.OnClick
 	private VersionEntity versionEntity=new VersionEntity();
 	private List<CurrencyEntity> currencyList=new ArrayList<>();
 	/**
-	 * Starts as "USD"; initView shows this default rather than the stored choice.
+	 * Starts as "USD"; initView replaces it with the stored choice when one is stored.
 	 */
 	private String currencyChoose="USD";
 	private List<String> nameList=new ArrayList<>();
@@ -79,6 +79,10 @@ public class ChangeCurrencyActivity extends BaseActivity implements View.OnClick
 		FRIST_RUN=true;
 		mUser=SharePerfaceUtils.getUser(Tag);
 		versionEntity=SharePerfaceUtils.getVersion(Tag);
+		if(SharePerfaceUtils.getCurrencyChoose(Tag)!=null
+				&&!SharePerfaceUtils.getCurrencyChoose(Tag).equals("")){
+			currencyChoose=SharePerfaceUtils.getCurrencyChoose(Tag);
+		}
 		mCurrencyText.setText(""+currencyChoose);
 
 		// A currency code is turned into a drawable name by lowercasing, e.g. "EUR" gives "eur";
@@ -107,9 +111,11 @@ public class ChangeCurrencyActivity extends BaseActivity implements View.OnClick
 			public void onClick(View v) {
 				// A guest's choice is only stored locally before returning to MainActivity; a
 				// signed-in user's choice is stored locally and then sent to the server.
+				// The shown currency is the confirmed one; a wheel pick closed without text_change
+				// is not kept.
+				currencyChoose=mCurrencyText.getText().toString();
 				if(mUser==null){
 					Intent intent1 = new Intent(Tag, MainActivity.class);
-					startActivity(intent1);
 					startActivity(intent1);
 					SharePerfaceUtils.saveCurrencyChoose(currencyChoose, Tag);
 					finish();
@@ -149,7 +155,6 @@ public class ChangeCurrencyActivity extends BaseActivity implements View.OnClick
 					}
 					SharePerfaceUtils.saveCurrencyChoose(currencyChoose, Tag);
 					Intent intent1 = new Intent(Tag, MainActivity.class);
-					startActivity(intent1);
 					startActivity(intent1);
 					finish();
 				}

@@ -245,11 +245,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             ForceUpdateEntity forceUpdateEntity = SharePerfaceUtils.getForceUpdate(Tag);
             if (forceUpdateEntity != null && !forceUpdateEntity.getUpdateVersion().equals("")) {
-                // This uses the same string comparison as intiSoap. An installed version that
-                // orders before the cached one sets needForceUpdate, which keeps intiSoap from
+                // This uses the same version comparison as intiSoap. An installed version that
+                // is older than the cached one sets needForceUpdate, which keeps intiSoap from
                 // showing a second dialog. Any exception here, such as a cached entity with no
                 // version, counts as no forced update.
-                if (PackageUtils.getVersionName(Tag).compareTo(forceUpdateEntity.getUpdateVersion()) < 0) {
+                if (compareVersion(PackageUtils.getVersionName(Tag), forceUpdateEntity.getUpdateVersion()) < 0) {
                     needForceUpdate = true;
                     showUpdateDialog("1", forceUpdateEntity.getUpdateContents(), forceUpdateEntity.getUpdateImageUrl());
                 } else {
@@ -1004,6 +1004,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
+     * Compares dotted versions number by number ("2.10.0" is after "2.9.0"); a part counts by its
+     * leading digits, and a missing part counts as 0.
+     */
+    private static int compareVersion(String installed, String other) {
+        String[] a = installed.split("\\."), b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i].replaceAll("\\D.*", "").replaceFirst("^0+", "") : "";
+            String y = i < b.length ? b[i].replaceAll("\\D.*", "").replaceFirst("^0+", "") : "";
+            if (x.length() != y.length()) return x.length() < y.length() ? -1 : 1;
+            if (!x.equals(y)) return x.compareTo(y);
+        }
+        return 0;
+    }
+
+    /**
      * 获取配置信息
      */
     private void intiSoap() {
@@ -1053,20 +1068,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 String needUpdate = responseJson.getString("isNeedUpdateApp");
 
                                 Log.e("version=====", PackageUtils.getVersionName(Tag) + "======="
-                                        + PackageUtils.getVersionName(Tag).compareTo(updateVersion));
+                                        + compareVersion(PackageUtils.getVersionName(Tag), updateVersion));
                                 // A forced update always wins. If the cached check in initView or
                                 // this response has already set needForceUpdate, no second forced
                                 // dialog is shown. The flag is set after showing, so the
                                 // optional-update check below is skipped too.
                                 if (!needForceUpdate) {
                                     if (updateVersion != null && !updateVersion.equals("")) {
-                                        // Versions are compared as plain strings, character by
-                                        // character. For example, installed "2.3.0" against
-                                        // "2.4.0" gives a negative result and triggers the forced
-                                        // update. The entity is saved first, so the next launch
-                                        // can show the forced dialog from the cache without a
-                                        // network reply.
-                                        if (PackageUtils.getVersionName(Tag).compareTo(updateVersion) < 0) {
+                                        // Versions are compared number by number. For example,
+                                        // installed "2.3.0" against "2.4.0" gives a negative
+                                        // result and triggers the forced update, and "2.10.0"
+                                        // against "2.4.0" does not. The entity is saved first, so
+                                        // the next launch can show the forced dialog from the
+                                        // cache without a network reply.
+                                        if (compareVersion(PackageUtils.getVersionName(Tag), updateVersion) < 0) {
                                             ForceUpdateEntity forceUpdateEntity = new ForceUpdateEntity();
                                             forceUpdateEntity.setUpdateVersion(updateVersion);
                                             forceUpdateEntity.setUpdateContents(responseJson.getString("updateDescription"));

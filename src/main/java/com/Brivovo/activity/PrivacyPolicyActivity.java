@@ -102,7 +102,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         mWebview.setWebChromeClient(new WebChromeClient());
         // HTML comes from the saved user object, not from a URL, so the content is whatever was
         // last stored in preferences.
-        mWebview.loadData(mUser.getPrivacyPolicy(), "text/html", "UTF-8");
+        mWebview.loadDataWithBaseURL(null, mUser.getPrivacyPolicy(), "text/html", "utf-8", null);
 
 
         // This replaces the plain client set above, so only this one receives progress callbacks.

@@ -135,7 +135,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mVersionText.setText("Version " + PackageUtils.getVersionName(Tag));
         // The sale text is replaced only when a tip is stored; with no tip the layout's own text
         // stays.
-        if (SharePerfaceUtils.getSettingURL(Tag).getRegisterDiscountTip() != null)
+        if (settingUrlEntity != null && settingUrlEntity.getRegisterDiscountTip() != null)
             mSaleInfoText.setText(SharePerfaceUtils.getSettingURL(Tag).getRegisterDiscountTip());
 
         // A null state and "nologin" both count as signed out. The sign-in/up block is then shown,
@@ -327,7 +327,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             cookieManager.removeAllCookie();
                             cookieManager.flush();
                         } else {
-                            cookieManager.removeSessionCookies(null);
+                            cookieManager.removeSessionCookie();
                             cookieManager.removeAllCookie();
                             CookieSyncManager.getInstance().sync();
                         }
@@ -366,24 +366,27 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // The info rows all open SettingDeatilActivity with a "url" extra from settingUrlEntity
-        // and a "title" extra from resources.
+        // and a "title" extra from resources; before any settings are stored they do nothing.
         switch (v.getId()) {
             case R.id.image_back:
                 this.finish();
                 break;
             case R.id.layout_setting_ship:
+                if (settingUrlEntity == null) break;
                 Intent ship = new Intent(Tag, SettingDeatilActivity.class);
                 ship.putExtra("url", settingUrlEntity.getShippingInfoUrl());
                 ship.putExtra("title", getResources().getString(R.string.setting_ship));
                 startActivity(ship);
                 break;
             case R.id.layout_setting_privacy:
+                if (settingUrlEntity == null) break;
                 Intent privary = new Intent(Tag, SettingDeatilActivity.class);
                 privary.putExtra("url", settingUrlEntity.getPolicyUrl());
                 privary.putExtra("title", getResources().getString(R.string.setting_privacy));
                 startActivity(privary);
                 break;
             case R.id.layout_setting_terms:
+                if (settingUrlEntity == null) break;
                 Intent terms = new Intent(Tag, SettingDeatilActivity.class);
                 terms.putExtra("url", settingUrlEntity.getConditionsUrl());
                 terms.putExtra("title", getResources().getString(R.string.setting_terms));
@@ -404,12 +407,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(Tag, MoreSettingActivity.class));
                 break;
             case R.id.layout_setting_about:
+                if (settingUrlEntity == null) break;
                 Intent about = new Intent(Tag, SettingDeatilActivity.class);
                 about.putExtra("url", settingUrlEntity.getAboutUsUrl());
                 about.putExtra("title", getResources().getString(R.string.setting_about));
                 startActivity(about);
                 break;
             case R.id.layout_setting_return:
+                if (settingUrlEntity == null) break;
                 Intent re = new Intent(Tag, SettingDeatilActivity.class);
                 re.putExtra("url", settingUrlEntity.getReturnUrl());
                 re.putExtra("title", getResources().getString(R.string.setting_90));

@@ -126,6 +126,9 @@ public class SignUpActivity extends BaseActivity{
         mForgetText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(SharePerfaceUtils.getSettingURL(Tag) == null){
+                    return;
+                }
                 Intent intent = new Intent(Tag, SettingDeatilActivity.class);
                 intent.putExtra("url",SharePerfaceUtils.getSettingURL(Tag).getPolicyUrl());
                 intent.putExtra("title",getResources().getString(R.string.setting_privacy));

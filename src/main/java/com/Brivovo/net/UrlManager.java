@@ -10,7 +10,7 @@ public class UrlManager {
 
     final public static String FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ShopApp/";
     final public static String FILE_NAME = FILE_PATH + "ShopApp.apk";
-    public static String MainURL = "http://app-p1.shop.example";
+    public static String MainURL = "https://app-p1.shop.example";
     public static String  URL_AD_Welcome = "/other/launchScreen";
     public static String URL_Home = "/home";
     public static String URL_Address_List = "/customer/address";

@@ -39,6 +39,10 @@ public class SettingsTest extends AccountBase {
 
     @Test
     public void infoRowsOpenTheirPagesWithTitles() {
+        // before the settings are first stored, the screen opens and a row opens nothing
+        SettingActivity bare = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(bare, R.id.layout_setting_ship);
+        assertNull(shadowOf(bare).getNextStartedActivity());
         SettingActivity settings = settings();
         assertEquals("Version 2.8.4", ((TextView) settings.findViewById(R.id.text_version)).getText().toString());
         assertEquals("Sign up and get 10% off your first order", ((TextView) settings.findViewById(R.id.text_sale)).getText().toString());
@@ -116,7 +120,7 @@ public class SettingsTest extends AccountBase {
         ((Switch) more.findViewById(R.id.switch_setting)).setChecked(true);
         assertTrue(more.isFinishing());
         PrivacyPolicyActivity policy = follow(more, PrivacyPolicyActivity.class);
-        assertEquals(user().getPrivacyPolicy(), shadowOf((android.webkit.WebView) policy.findViewById(R.id.webview)).getLastLoadData().data);
+        assertEquals(user().getPrivacyPolicy(), shadowOf((android.webkit.WebView) policy.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
         assertTrue(user().getPrivacyPolicy().contains("Privacy Policy"));
         assertEquals("0", account().get("isagreePromoEmail").getAsString());
         ShadowToast.reset();

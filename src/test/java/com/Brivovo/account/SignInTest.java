@@ -2,6 +2,7 @@ package com.Brivovo.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,9 @@ public class SignInTest extends AccountBase {
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(101, asked.requestCode);
         Activity signUp = Robolectric.buildActivity(SignUpActivity.class, asked.intent).setup().get();
+        forgetStarts(signUp);
+        tap(signUp, R.id.text_login_forgot); // no settings stored yet: the policy link opens nothing
+        assertNull(shadowOf(signUp).getNextStartedActivity());
         type(signUp, R.id.edit_login_email, "new.shopper@example.com");
         type(signUp, R.id.edit_login_password, "abc");
         tap(signUp, R.id.btn_login);

@@ -174,15 +174,20 @@ public class CountryCurrencyTest extends MeBase {
         assertEquals("no", HomeFragment.HomeChangeCurrency);
     }
 
-    /** Opens the wheel, picks the label and confirms it. */
-    private static void wheel(Activity a, String label) {
+    /** Opens the wheel and picks the label. */
+    private static Dialog pick(Activity a, String label) {
         a.findViewById(R.id.layout_currency).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ViewGroup column = (ViewGroup) ((ViewGroup) d.findViewById(R.id.wheel_sort)).getChildAt(0);
         for (int i = 0; i < column.getChildCount(); i++) {
             if (((TextView) column.getChildAt(i)).getText().toString().equals(label)) column.getChildAt(i).performClick();
         }
-        d.findViewById(R.id.text_change).performClick();
+        return d;
+    }
+
+    /** Opens the wheel, picks the label and confirms it. */
+    private static void wheel(Activity a, String label) {
+        pick(a, label).findViewById(R.id.text_change).performClick();
         assertEquals(label, ((TextView) a.findViewById(R.id.text_currency_info)).getText().toString());
     }
 
@@ -201,6 +206,18 @@ public class CountryCurrencyTest extends MeBase {
         assertEquals("EUR", SharePerfaceUtils.getCurrencyChoose(app));
         MainActivity main = follow(c, MainActivity.class);
         waitFor("home in euros", () -> texts(main.findViewById(R.id.recyclerview_best)).contains("€27.59"));
+    }
+
+    @Test
+    public void theScreenShowsAndKeepsTheStoredCurrency() {
+        currencyScreen(launch());
+        SharePerfaceUtils.saveCurrencyChoose("EUR", app);
+        ChangeCurrencyActivity c = Robolectric.buildActivity(ChangeCurrencyActivity.class).setup().get();
+        waitFor("the currencies", () -> !c.myLoadingDialog.isShowing());
+        assertEquals("EUR", ((TextView) c.findViewById(R.id.text_currency_info)).getText().toString());
+        pick(c, "AUD").findViewById(R.id.image_close).performClick(); // not confirmed
+        c.findViewById(R.id.btn_change).performClick();
+        assertEquals("EUR", SharePerfaceUtils.getCurrencyChoose(app));
     }
 
     @Test

@@ -126,6 +126,11 @@ public class MainScreenTest extends JobTest {
         pointAt("http://127.0.0.1:1");
         main(new Intent());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != forced && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // 10.0.0 is newer than the forced 2.0.0, though it sorts before it as text
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        info.versionName = "10.0.0";
+        main(new Intent());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == shown);
     }
 
     /** Sets or removes the token in Firebase's own store (a static of the library), as a registered device has it. */
