@@ -467,13 +467,13 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Deleting from 350 up to the cursor trims the excess when the cursor sits at the
-                // end, as it does after typing or pasting there. For example, 356 characters with
-                // the cursor at 356 lose 6. The delete re-enters this watcher with length 350,
-                // which stops the recursion.
+                // The excess is cut from the text just typed or pasted, which ends at the cursor,
+                // wherever that sits. For example, 356 characters with the cursor at 356 lose the
+                // 6 before it. The delete re-enters this watcher with length 350, which stops the
+                // recursion.
                 if (s.length() > 350) {
                     //输入的字数超出上限，进行字段的截取
-                    s.delete(350, mCardMessageEdit.getSelectionEnd());
+                    s.delete(mCardMessageEdit.getSelectionEnd() - (s.length() - 350), mCardMessageEdit.getSelectionEnd());
                 }
 
             }
@@ -493,11 +493,11 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The same trim for the signature with a 50-character cap: 53 characters with the
-                // cursor at the end lose 3.
+                // The same trim for the signature with a 50-character cap: 53 characters lose the
+                // 3 before the cursor.
                 if (s.length() > 50) {
                     //输入的字数超出上限，进行字段的截取
-                    s.delete(50, mCardSignEdit.getSelectionEnd());
+                    s.delete(mCardSignEdit.getSelectionEnd() - (s.length() - 50), mCardSignEdit.getSelectionEnd());
                 }
 
             }
@@ -910,8 +910,6 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
             public void onReqSuccess(String result) {
                 mNetwrokLayout.setVisibility(View.GONE);
                 mDataLayout.setVisibility(View.VISIBLE);
-                mItemList.clear();
-                mGiftList.clear();
                 Log.i("-----cart result----", result);
                 try {
                     // getJSONObject and getJSONArray throw when a key is missing, so
@@ -920,7 +918,7 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
                     // later section is skipped, the refresh ends and the bottom bar is hidden.
                     JSONObject resultObject = (new JSONObject(result.toString())).getJSONObject("response");
                     ResponseHeader responseHeader = JsonUtils.fromJsonObject(resultObject.getJSONObject("header").toString(), ResponseHeader.class);
-                    // rspCode 0 means success. Any other code only hides the loader and keeps the
+                    // rspCode 0 means success. Any other code only hides the loaders and keeps the
                     // current content.
                     if (responseHeader.getRspCode().equals("0")) {
 
@@ -937,7 +935,9 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
                         //Item
                         JSONArray itemArray = resultObject.getJSONArray("skuList");
                         // Assigns a new list object, which initItemAdapter then hands to the
-                        // existing adapter.
+                        // existing adapter. The old list is emptied only once the new one is read,
+                        // so the rows on screen stay whole until then.
+                        mItemList.clear();
                         mItemList = JsonUtils.fromJsonList(itemArray.toString(), CartItemEntity.class);
                         initItemAdapter();
                         // An empty cart shows the empty page and hides the bottom bar, so checkout
@@ -957,13 +957,14 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
                         JSONArray giftArray = giftObject.getJSONArray("giftList");
                         // giftList is an array of arrays, and only the first inner array is shown,
                         // with desc as its header. With no groups the section is hidden and
-                        // mGiftList stays the empty list cleared above.
+                        // mGiftList is emptied.
                         if (giftArray.length() > 0) {
                             JSONArray itemGiftArray = giftArray.getJSONArray(0);
                             mGiftText.setText(giftObject.getString("desc"));
                             mGiftList = JsonUtils.fromJsonList(itemGiftArray.toString(), CartGiftEntity.class);
                             mGiftAllLayout.setVisibility(View.VISIBLE);
                         } else {
+                            mGiftList.clear();
                             mGiftAllLayout.setVisibility(View.GONE);
                         }
 
@@ -1047,13 +1048,14 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
 
                     } else {
                         mLoadingLayout.setVisibility(View.GONE);
-
+                        hideClickLoading();
                     }
                     // Ends pull-to-refresh on both the success path and the error-code path.
                     mRefreshLayout.finishRefresh();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     mLoadingLayout.setVisibility(View.GONE);
+                    hideClickLoading();
                     mRefreshLayout.finishRefresh();
                     mBottomLayout.setVisibility(View.GONE);
                 }
@@ -1069,6 +1071,7 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
                     public void run() {
                         mNetwrokLayout.setVisibility(View.VISIBLE);
                         mLoadingLayout.setVisibility(View.GONE);
+                        hideClickLoading();
                         mDataLayout.setVisibility(View.GONE);
                         mBottomLayout.setVisibility(View.GONE);
                         mRefreshLayout.finishRefresh();
@@ -1099,14 +1102,10 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onReqSuccess(String result) {
                 Log.i("recommed cart----", result);
-                mRecommendList.clear();
                 try {
                     JSONObject resultObject = (new JSONObject(result.toString())).getJSONObject("response");
                     ResponseHeader responseHeader = JsonUtils.fromJsonObject(resultObject.getJSONObject("header").toString(), ResponseHeader.class);
                     if (responseHeader.getRspCode().equals("0")) {
-                        // The full-page loader is hidden only here, so a first load stays behind
-                        // it until the recommendations arrive.
-                        mLoadingLayout.setVisibility(View.GONE);
 
                         // An empty title falls back to R.string.recommended. A missing key throws
                         // and skips the list update.
@@ -1118,12 +1117,15 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
 
 
                         JSONArray recommendArray = resultObject.getJSONArray("recommendList");
-                        // With no recommendations, the title and both divider lines are hidden.
+                        // With no recommendations, the list is emptied and the title and both divider
+                        // lines are hidden.
                         if (recommendArray.length() > 0) {
                             mRecommendList = JsonUtils.fromJsonList(recommendArray.toString(), ProductEntity.class);
 
                             initRecommendAdapter();
                         } else {
+                            mRecommendList.clear();
+                            initRecommendAdapter();
                             mline1.setVisibility(View.GONE);
                             mline2.setVisibility(View.GONE);
                             mRecommendTitleText.setVisibility(View.GONE);
@@ -1131,15 +1133,20 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
                         }
 
                     }
+                    // The full-page loader is hidden only once the recommendations answer, so a
+                    // first load stays behind it until then, whatever the answer.
+                    mLoadingLayout.setVisibility(View.GONE);
                     hideClickLoading();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLoadingLayout.setVisibility(View.GONE);
                     hideClickLoading();
                 }
             }
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result--------", errorMsg);
+                mLoadingLayout.setVisibility(View.GONE);
                 hideClickLoading();
             }
         });
@@ -1241,10 +1248,13 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
                         initCouponSoap();
 
 
+                    } else {
+                        hideClickLoading();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(Tag, getString(R.string.network_error_toast), Toast.LENGTH_SHORT).show();
+                    hideClickLoading();
                 }
             }
 
@@ -1252,6 +1262,7 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
             public void onReqFailed(String errorMsg) {
                 Log.e("result--------", errorMsg);
                 Toast.makeText(Tag, getString(R.string.network_error_toast), Toast.LENGTH_SHORT).show();
+                hideClickLoading();
             }
         });
     }
@@ -1325,10 +1336,13 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
 
                         initCartListSoap(false);
                         initCouponSoap();
+                    } else {
+                        hideClickLoading();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(Tag, getString(R.string.network_error_toast), Toast.LENGTH_SHORT).show();
+                    hideClickLoading();
                 }
             }
 
@@ -1336,6 +1350,7 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
             public void onReqFailed(String errorMsg) {
                 Log.e("result--------", errorMsg);
                 Toast.makeText(Tag, getString(R.string.network_error_toast), Toast.LENGTH_SHORT).show();
+                hideClickLoading();
             }
         });
     }
@@ -1378,6 +1393,7 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
                         initCouponSoap();
                     } else {
                         Toast.makeText(Tag, responseHeader.getRspDesc(), Toast.LENGTH_SHORT).show();
+                        hideClickLoading();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1422,7 +1438,7 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
                         initCouponSoap();
                     } else {
                         Toast.makeText(Tag, responseHeader.getRspDesc(), Toast.LENGTH_SHORT).show();
-
+                        hideClickLoading();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1484,7 +1500,7 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
                         MeFragment.MeChangeCurrency = "yes";
                     } else {
                         Toast.makeText(Tag, responseHeader.getRspDesc(), Toast.LENGTH_SHORT).show();
-
+                        hideClickLoading();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1539,7 +1555,7 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
                         initCouponSoap();
                     } else {
                         Toast.makeText(Tag, responseHeader.getRspDesc(), Toast.LENGTH_SHORT).show();
-
+                        hideClickLoading();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

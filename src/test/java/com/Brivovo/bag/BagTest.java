@@ -23,8 +23,10 @@ import com.Brivovo.activity.ProductDeatilActivity;
 import com.Brivovo.fragment.BagFragment;
 import com.Brivovo.fragment.MeFragment;
 import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -123,6 +125,12 @@ public class BagTest extends BagBase {
         waitFor("one line less", () -> count(v, R.id.recyclerview_cart_items) == 2);
         assertEquals("BV3001", line(0).get("sku").getAsString());
         assertEquals("CHECKOUT(3)", bagText(bag, R.id.btn_checkout));
+        // a line already removed elsewhere: the refusal shows and the loader closes
+        call("/cart/delete", "itemId", line(0).get("itemId").getAsString());
+        row(v, R.id.recyclerview_cart_items, 0).findViewById(R.id.image_cart_del).performClick();
+        tapInDialog(R.id.text_dialog_cancle);
+        waitFor("the refusal", () -> "This item is no longer in your bag".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         v.findViewById(R.id.image_del_all).performClick();
         tapInDialog(R.id.text_dialog_cancle);
@@ -178,6 +186,10 @@ public class BagTest extends BagBase {
         assertEquals("Free Gift", ((TextView) giftRow.findViewById(R.id.text_cart_price)).getText().toString());
         assertFalse(giftRow.findViewById(R.id.image_cart_del).isShown());
         assertEquals("CHECKOUT(3)", bagText(bag, R.id.btn_checkout));
+
+        answer("/cart/add", REFUSED); // a refused add closes its loader
+        row(v, R.id.recyclerview_cart_recommend, 0).findViewById(R.id.image_cart_add).performClick();
+        waitFor("the refusal", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -189,15 +201,28 @@ public class BagTest extends BagBase {
         assertTrue(shown(v, R.id.layout_gift_card));
         EditText message = v.findViewById(R.id.edit_card_gift_message);
         EditText sign = v.findViewById(R.id.edit_card_gift_signature);
+        message.setText("   "); // blanks alone: the shop refuses the card and the loader closes
+        sign.setText("Ann");
+        v.findViewById(R.id.layout_cardgift_add).performClick();
+        waitFor("the refusal", () -> !ShadowDialog.getLatestDialog().isShowing());
+        message.setText("");
+        sign.setText("");
         message.append("Happy birthday! ".repeat(25)); // 400 characters
         assertEquals(350, message.length());
         assertEquals("350/350", bagText(bag, R.id.text_message_number));
+        String full = message.getText().toString();
+        message.setSelection(10);
+        message.getText().insert(10, "x"); // typed in the middle at the limit
+        assertEquals(full, message.getText().toString());
         v.findViewById(R.id.layout_cardgift_add).performClick();
         assertEquals("Please fill in all the required information", toast());
         assertEquals(1, me().getAsJsonArray("cart").size());
 
         sign.append("Ann".repeat(20));
         assertEquals(50, sign.length());
+        sign.setSelection(0);
+        sign.getText().insert(0, "Dr "); // typed at the start at the limit
+        assertEquals("Ann".repeat(20).substring(0, 50), sign.getText().toString());
         assertEquals("50/50", bagText(bag, R.id.text_message_number2));
         v.findViewById(R.id.layout_cardgift_add).performClick();
         waitFor("the card", () -> count(v, R.id.recyclerview_cart_items) == 2);
@@ -253,6 +278,32 @@ public class BagTest extends BagBase {
         List<com.google.gson.JsonObject> orders = server.orders();
         assertEquals(orders.get(0).get("orderId").getAsString(), result.getIntent().getStringExtra("orderID"));
         assertEquals("pending", orders.get(0).get("status").getAsString());
+    }
+
+    @Test
+    public void failedLoadsCloseTheirLoadersAndKeepTheRowsShown() throws Exception {
+        add("1001", 1);
+        add("3001", 2);
+        answer("/cart/recommend", REFUSED);
+        BagFragment bag = openBag(); // the page's loader closes though the recommendations fail
+        View v = bag.getView();
+        assertEquals(2, count(v, R.id.recyclerview_cart_items));
+
+        answer("/cart", REFUSED); // the reload after a removal fails: its loader closes, the rows stay
+        row(v, R.id.recyclerview_cart_items, 0).findViewById(R.id.image_cart_del).performClick();
+        tapInDialog(R.id.text_dialog_cancle);
+        waitFor("the reload", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, me().getAsJsonArray("cart").size());
+        assertEquals(2, count(v, R.id.recyclerview_cart_items));
+
+        pointAt(server.baseUrl());
+        ((SmartRefreshLayout) v.findViewById(R.id.refreshLayout)).autoRefresh();
+        waitFor("the recommendations", () -> count(v, R.id.recyclerview_cart_recommend) > 0);
+        answer("/cart/recommend", REFUSED); // a refused reload leaves the recommendations shown usable
+        row(v, R.id.recyclerview_cart_recommend, 0).findViewById(R.id.image_cart_add).performClick();
+        waitFor("the reload", () -> !ShadowDialog.getLatestDialog().isShowing());
+        row(v, R.id.recyclerview_cart_recommend, 1).findViewById(R.id.image_cart_add).performClick();
+        waitFor("the second item", () -> me().getAsJsonArray("cart").size() == 3);
     }
 
     @Test
