@@ -883,6 +883,8 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                         }
                     } else {
                         Toast.makeText(Tag, responseHeader.getRspDesc(), Toast.LENGTH_SHORT).show();
+                        mLoadingLayout.setVisibility(View.GONE);
+                        hideClickLoading();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

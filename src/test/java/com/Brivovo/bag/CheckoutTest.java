@@ -219,6 +219,17 @@ public class CheckoutTest extends BagBase {
     }
 
     @Test
+    public void checkoutOfABagEmptiedElsewhereSaysSoAndClosesItsLoader() throws Exception {
+        add("1001", 1);
+        BagFragment bag = openBag();
+        call("/cart/delete/all");
+        bag.getView().findViewById(R.id.btn_checkout).performClick();
+        CheckOutActivity c = follow(bag.getActivity(), CheckOutActivity.class);
+        waitFor("the refusal", () -> "Your bag is empty".equals(toast()));
+        assertFalse(shown(c.getWindow().getDecorView(), R.id.page_loading));
+    }
+
+    @Test
     public void b10GuestSignsInAtCheckoutAndTheBagsMerge() throws Exception {
         signUp("ann@example.com");
         call("/customer/address/edit", "firstName", "Ann", "lastName", "Lee", "street", "1 Main Street", "city", "Austin",
