@@ -582,23 +582,27 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                     }
                     // Every card's top section is forced to the tallest top height seen so far, so
                     // cards line up. shipImageHight only grows while this activity lives. The
-                    // listener is added on each bind, and returning true lets the frame draw.
-                    topLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-                        @Override
-                        public boolean onPreDraw() {
-                            int height = topLayout.getMeasuredHeight();
-                            topLayout.getMeasuredWidth();
-                            if (height > shipImageHight) {
-                                shipImageHight = height;
+                    // listener is added once per card view, as the view outlives each bind, and
+                    // returning true lets the frame draw.
+                    if (topLayout.getTag() == null) {
+                        topLayout.setTag(true);
+                        topLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                            @Override
+                            public boolean onPreDraw() {
+                                int height = topLayout.getMeasuredHeight();
+                                topLayout.getMeasuredWidth();
+                                if (height > shipImageHight) {
+                                    shipImageHight = height;
+                                }
+                                // Setting the same height again would lay the screen out anew on every frame.
+                                if (topLayout.getLayoutParams().height != (int) shipImageHight) {
+                                    RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) shipImageHight);
+                                    topLayout.setLayoutParams(topParams);
+                                }
+                                return true;
                             }
-                            // Setting the same height again would lay the screen out anew on every frame.
-                            if (topLayout.getLayoutParams().height != (int) shipImageHight) {
-                                RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) shipImageHight);
-                                topLayout.setLayoutParams(topParams);
-                            }
-                            return true;
-                        }
-                    });
+                        });
+                    }
                     setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(ViewGroup parent, View view, Object o, int pos) {
@@ -1589,7 +1593,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                     showChangeCheckDialog();
                 }
                 //是否点击同意按钮
-                if (mUser != null && !mUser.getIsAgreePrivacyPolicy().equals("0")) {
+                if (mUser != null && mUser.getIsAgreePrivacyPolicy() != null && !mUser.getIsAgreePrivacyPolicy().equals("0")) {
                     mAgreeLayout.setVisibility(View.GONE);
                 } else {
                     mAgreeLayout.setVisibility(View.VISIBLE);

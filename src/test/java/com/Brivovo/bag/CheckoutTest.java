@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -48,6 +49,11 @@ public class CheckoutTest extends BagBase {
     private static void returnTo(Activity caller, Activity callee) {
         assertTrue(callee.isFinishing());
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    private static int preDrawListeners(Activity a) {
+        Object list = ReflectionHelpers.getField(a.getWindow().getDecorView().getViewTreeObserver(), "mOnPreDrawListeners");
+        return ReflectionHelpers.<Integer>callInstanceMethod(list, "size");
     }
 
     private JsonObject lastOrder() {
@@ -92,6 +98,9 @@ public class CheckoutTest extends BagBase {
         row(c.getWindow().getDecorView(), R.id.recyclerview_shipping, 1).performClick(); // expedited $9.99
         assertEquals("$9.99", text(c, R.id.text_order_handling));
         assertEquals("$86.96", text(c, R.id.text_order_total));
+        int listeners = preDrawListeners(c);
+        row(c.getWindow().getDecorView(), R.id.recyclerview_shipping, 1); // cards bound anew add no listener
+        assertEquals(listeners, preDrawListeners(c));
         Switch insurance = c.findViewById(R.id.switch_check);
         insurance.setChecked(false);
         assertEquals("$84.97", text(c, R.id.text_order_total));
