@@ -173,6 +173,7 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    countryList.clear();
                     countryList.addAll(SharePerfaceUtils.getCountry(Tag));
                     initAdapter();
                     if (countryList.size() < 1) {
