@@ -17,6 +17,7 @@ import com.Brivovo.activity.MainActivity;
 import com.Brivovo.activity.OrderListActivity;
 import com.Brivovo.activity.ProductDeatilActivity;
 import com.Brivovo.application.MyApplication;
+import com.Brivovo.attribution.AttributionManager;
 import com.Brivovo.fragment.BagFragment;
 import com.Brivovo.fragment.HomeFragment;
 import com.Brivovo.fragment.MeFragment;
@@ -52,10 +53,11 @@ public abstract class AppTest {
 
     /**
      * What a freshly started app has, which Robolectric keeps from one test to the next: the
-     * static flags that the app's screens set for one another, and the animation clock's last
-     * reading. Each test's clock starts afresh, so a reading left from a longer test lies ahead of
-     * it, and scrolls started in a frame wait until the clock reaches it. Reading the animation
-     * clock outside a frame sets it to the test's own clock.
+     * static flags that the app's screens set for one another, the count of analytics replays in
+     * flight, and the animation clock's last reading. Each test's clock starts afresh, so a
+     * reading left from a longer test lies ahead of it, and scrolls started in a frame wait until
+     * the clock reaches it. Reading the animation clock outside a frame sets it to the test's own
+     * clock.
      */
     @Before
     public void freshStart() {
@@ -72,6 +74,7 @@ public abstract class AppTest {
         ProductDeatilActivity.CouponInfo = "";
         ProductDeatilActivity.CouponCode = "";
         ProductDeatilActivity.CouponSale = "";
+        AttributionManager.sending = 0;
     }
 
     @After

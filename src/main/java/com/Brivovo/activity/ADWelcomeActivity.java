@@ -25,6 +25,7 @@ public class ADWelcomeActivity extends BaseActivity {
     private TextView mTextview;
     private boolean frist;
     private WelADEntity mWelADEntity;
+    private CountDownTimer timer;
 
     @Override
     protected int LayoutResources() {
@@ -56,7 +57,7 @@ public class ADWelcomeActivity extends BaseActivity {
 
        // Counts down 3000 ms with a tick each 1000 ms. Integer division truncates, so 2999 ms left
        // shows as "2s".
-       final CountDownTimer timer=new CountDownTimer(3000, 1000) {
+       timer=new CountDownTimer(3000, 1000) {
             @Override
             public void onTick(long l) {
                 mTextview.setText(getString(R.string.skip)+"  "+l/1000+"s");
@@ -111,5 +112,14 @@ public class ADWelcomeActivity extends BaseActivity {
                 JumpUrlManager.JumpToActivity(Tag,mWelADEntity.getJumpUrl(),"");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left during the countdown starts no next screen.
+        if (timer!=null){
+            timer.cancel();
+        }
     }
 }

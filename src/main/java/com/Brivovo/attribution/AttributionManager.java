@@ -47,21 +47,27 @@ public class AttributionManager {
 
     private boolean installError = false;
     private boolean startError = false;
+    // The queue while a replay sends it, and how many entries are being sent: events logged
+    // meanwhile join this same list, so they are neither dropped by its saves nor sent twice.
+    private static List<NetErrorSaveEntity> sendingList;
+    public static int sending = 0;
 
 
     /**
      * Replays stored requests. A pending first-install record takes priority: while one exists,
-     * only it is resent, and queued events wait for a later call.
+     * only it is resent, and queued events wait for a later call. While a replay runs, new events
+     * are left to it.
      */
     public void initCheckErrorSend(Context context) {
         NetErrorSaveEntity.NetErrorChildEntity isEntity = SharePerfaceUtils.getFirstInstall(context);
         if (isEntity != null) {
             initFirstLink(context, isEntity.getEventType());
-        } else {
+        } else if (sending == 0) {
             List<NetErrorSaveEntity> errorList = SharePerfaceUtils.getNetErrorList(context);
             if (errorList == null) {
                 errorList = new ArrayList<>();
             }
+            sendingList = errorList;
 
             // drop stored entries that have no pending requests left
             for (int j = 0; j < errorList.size(); j++) {
@@ -83,6 +89,7 @@ public class AttributionManager {
                     if (errorList.get(z).getNewErrorList() != null && errorList.get(z).getNewErrorList().size() > 0) {
                         // Reset so each entry gets a fresh set of retries for this round.
                         errorList.get(z).setFailCount(0);
+                        sending++;
                         initFailSoaps(context, errorList, z, 0);
                     }
                 }
@@ -93,6 +100,7 @@ public class AttributionManager {
                     Log.e("巡皇调用:::", errorList.size() + "-----" + errorList.get(j).getNewErrorList().size());
                     if (errorList.get(j).getNewErrorList() != null && errorList.get(j).getNewErrorList().size() > 0) {
                         errorList.get(j).setFailCount(0);
+                        sending++;
                         initFailSoaps(context, errorList, j, 0);
                     }
                 }
@@ -111,6 +119,7 @@ public class AttributionManager {
      */
     private void initFailSoaps(final Context context, final List<NetErrorSaveEntity> errorList, final int index, final int childindex) {
         Log.e("**send again**", errorList.size() + "-------" + index + "-----" + childindex);
+        final NetErrorSaveEntity.NetErrorChildEntity sent = errorList.get(index).getNewErrorList().get(childindex);
         OkHttpManager.getInstance(context).requestAsyn(
                 errorList.get(index).getNewErrorList().get(childindex).getUrl(),
                 errorList.get(index).getNewErrorList().get(childindex).getHeaderEntity(),
@@ -131,9 +140,11 @@ public class AttributionManager {
                             e.printStackTrace();
                         }
                         // the sent request is removed, so the next one now sits at the same position
-                        errorList.get(index).getNewErrorList().remove(childindex);
+                        errorList.get(index).getNewErrorList().remove(sent);
                         if (childindex < errorList.get(index).getNewErrorList().size()) {
                             initFailSoaps(context, errorList, index, childindex);
+                        } else if (--sending == 0) {
+                            sendingList = null;
                         }
                         Log.e("成功调用后删除", "========" + errorList.size() + "-----" + errorList.get(index).getNewErrorList().size());
                         // Writes the whole queue so the removal survives a restart.
@@ -152,6 +163,8 @@ public class AttributionManager {
                         // for the next initCheckErrorSend.
                         if (childindex == 0 && errorList.get(index).getFailCount() < 5)
                             initFailSoaps(context, errorList, index, childindex);
+                        else if (--sending == 0)
+                            sendingList = null;
                     }
                 });
     }
@@ -276,7 +289,7 @@ public class AttributionManager {
         netErrorEntity.setEventType(event);
 
 
-        List<NetErrorSaveEntity> errorList = SharePerfaceUtils.getNetErrorList(context);
+        List<NetErrorSaveEntity> errorList = sending > 0 ? sendingList : SharePerfaceUtils.getNetErrorList(context);
         List<NetErrorSaveEntity.NetErrorChildEntity> saveSoapList = new ArrayList<>();
         int isSaveIndex = -1;
         // Requests are grouped per tracker ID. A matching entry with a list ends the search; one
@@ -322,7 +335,7 @@ public class AttributionManager {
 
         Log.e("请求放入队列中:::", event + "========" + SharePerfaceUtils.getNetErrorList(context).size() + "-----" + saveSoapList.size());
         // Every new event also triggers a replay of the whole stored queue, older entries
-        // included.
+        // included, unless a replay already runs and sends this event too.
         initCheckErrorSend(context);
 
 

@@ -29,5 +29,5 @@ public class FirebaseAnalyticUtils {
 
     //用于埋点事件
     public static String FA_Event_AddPayment = "add_payment_info";
-    public static String FA_Event_AddCart = "add_payment_info";
+    public static String FA_Event_AddCart = "add_to_cart";
 }

@@ -63,7 +63,7 @@ public class BaseFragment extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        fixedThreadPool.shutdown();
     }
     /**
      * 提示框

@@ -163,7 +163,7 @@ public class JumpUrlManager {
 
                 }
 
-                if(navigationTitle!=null){
+                if(!navigationTitle.equals("")){
 
                     JumpIntent.putExtra("searchKey",decodeTitle);
 

@@ -81,7 +81,7 @@ public class JumpUrlManager2 {
                         String[] anchors = anchorsplit[i].split("=");
                         AnchorBean anchorBean = new AnchorBean();
                         anchorBean.setKey(anchors[0]);
-                        anchorBean.setValue(anchors[1]);
+                        anchorBean.setValue(anchors.length > 1 ? anchors[1] : "");
                         pointbeans.add(anchorBean);
                     }
 
@@ -89,7 +89,7 @@ public class JumpUrlManager2 {
                     String[] anchors = anchor.split("=");
                     AnchorBean anchorBean = new AnchorBean();
                     anchorBean.setKey(anchors[0]);
-                    anchorBean.setValue(anchors[1]);
+                    anchorBean.setValue(anchors.length > 1 ? anchors[1] : "");
                     pointbeans.add(anchorBean);
                 }
 
@@ -139,7 +139,7 @@ public class JumpUrlManager2 {
 
                     ParamBean param = new ParamBean();
                     param.setKey(values[0]);
-                    param.setValue(values[1]);
+                    param.setValue(values.length > 1 ? values[1] : "");
                     paramBeans.add(param);
                 }
 
@@ -148,7 +148,7 @@ public class JumpUrlManager2 {
 
                 ParamBean param = new ParamBean();
                 param.setKey(values[0]);
-                param.setValue(values[1]);
+                param.setValue(values.length > 1 ? values[1] : "");
                 paramBeans.add(param);
             }
 
@@ -167,7 +167,7 @@ public class JumpUrlManager2 {
                         String[] anchors = anchorsplit[i].split("=");
                         AnchorBean anchorBean = new AnchorBean();
                         anchorBean.setKey(anchors[0]);
-                        anchorBean.setValue(anchors[1]);
+                        anchorBean.setValue(anchors.length > 1 ? anchors[1] : "");
                         pointbeans.add(anchorBean);
                     }
 
@@ -175,7 +175,7 @@ public class JumpUrlManager2 {
                     String[] anchors = anchor.split("=");
                     AnchorBean anchorBean = new AnchorBean();
                     anchorBean.setKey(anchors[0]);
-                    anchorBean.setValue(anchors[1]);
+                    anchorBean.setValue(anchors.length > 1 ? anchors[1] : "");
                     pointbeans.add(anchorBean);
                 }
 
@@ -359,7 +359,7 @@ public class JumpUrlManager2 {
                     Log.e("/*/*/*/**/2222222",title
                     );
                 }
-                if (title != null) {
+                if (!title.equals("")) {
                     intent.putExtra("searchKey", title);
                 }else {
                     intent.putExtra("searchKey", mTitle);

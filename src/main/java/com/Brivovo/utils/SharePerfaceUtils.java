@@ -440,8 +440,8 @@ public class SharePerfaceUtils {
 				Context.MODE_PRIVATE);
 		List<UtmEntity> list = new ArrayList<>();
 		Gson gson = new Gson();
-		// With the "" default, Gson returns null when nothing has been saved.
-		String json = mSharedPreferences.getString("UtmEntity", "");
+		// Same as getCurrency: an empty list when nothing has been saved.
+		String json = mSharedPreferences.getString("UtmEntity", null);
 		if (json == null) {
 			return list;
 		}
@@ -472,8 +472,8 @@ public class SharePerfaceUtils {
 				Context.MODE_PRIVATE);
 		List<NetErrorSaveEntity> list = new ArrayList<>();
 		Gson gson = new Gson();
-		// With the "" default, Gson returns null when nothing has been saved.
-		String json = mSharedPreferences.getString("NetErrorSaveEntity", "");
+		// Same as getCurrency: an empty list when nothing has been saved.
+		String json = mSharedPreferences.getString("NetErrorSaveEntity", null);
 		if (json == null) {
 			return list;
 		}
@@ -503,8 +503,8 @@ public class SharePerfaceUtils {
 				Context.MODE_PRIVATE);
 		List<ZipFileEntity> list = new ArrayList<>();
 		Gson gson = new Gson();
-		// With the "" default, Gson returns null when nothing has been saved.
-		String json = mSharedPreferences.getString("ZipFileEntity", "");
+		// Same as getCurrency: an empty list when nothing has been saved.
+		String json = mSharedPreferences.getString("ZipFileEntity", null);
 		if (json == null) {
 			return list;
 		}
@@ -564,8 +564,8 @@ public class SharePerfaceUtils {
 				Context.MODE_PRIVATE);
 		List<String> list = new ArrayList<>();
 		Gson gson = new Gson();
-		// With the "" default, Gson returns null when nothing has been saved, and again after clearReadList.
-		String json = mSharedPreferences.getString("read", "");
+		// Same as getCurrency: an empty list when nothing has been saved, and again after clearReadList.
+		String json = mSharedPreferences.getString("read", null);
 		if (json == null) {
 			return list;
 		}
@@ -602,8 +602,8 @@ public class SharePerfaceUtils {
 				Context.MODE_PRIVATE);
 		List<String> list = new ArrayList<>();
 		Gson gson = new Gson();
-		// With the "" default, Gson returns null when nothing has been saved.
-		String json = mSharedPreferences.getString("search", "");
+		// Same as getCurrency: an empty list when nothing has been saved.
+		String json = mSharedPreferences.getString("search", null);
 		if (json == null) {
 			return list;
 		}
@@ -645,8 +645,8 @@ public class SharePerfaceUtils {
 				Context.MODE_PRIVATE);
 		List<String> choose = new ArrayList<>();
 		Gson gson = new Gson();
-		// With the "" default, Gson returns null when nothing has been saved.
-		String json = mSharedPreferences.getString("law", "");
+		// Same as getCurrency: an empty list when nothing has been saved.
+		String json = mSharedPreferences.getString("law", null);
 		if (json == null) {
 			return choose;
 		}

@@ -65,8 +65,13 @@ public class ShareUtils {
                     Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
                 // insertImage stores the bitmap in the device image store to get a content URI the
-                // receiving app can read. Each share adds a new entry there.
-                Uri uri=Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), resource, null,null));
+                // receiving app can read. Each share adds a new entry there. A failed save gives
+                // null and, like a failed load, starts no share.
+                String path=MediaStore.Images.Media.insertImage(context.getContentResolver(), resource, null,null);
+                if(path==null){
+                    return;
+                }
+                Uri uri=Uri.parse(path);
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 
                 if(SharePackageName!=null&&!SharePackageName.equals("")){

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import com.Brivovo.activity.MainActivity;
 import com.Brivovo.activity.ProductListActivity;
 import com.Brivovo.application.MyApplication;
+import com.Brivovo.attribution.AttributionManager;
 import com.Brivovo.moudle.NetErrorSaveEntity;
 import com.Brivovo.net.UrlManager;
 import com.Brivovo.utils.SharePerfaceUtils;
@@ -74,6 +75,26 @@ public class AttributionTest extends JobTest {
         } finally {
             up.stop();
         }
+    }
+
+    @Test
+    public void eventsLoggedWhileTheQueueIsSentAreEachSentOnce() {
+        returning();
+        launch(new Intent(Intent.ACTION_MAIN));
+        waitFor("the start event", () -> records(server, "/incidentRecord").size() == 1 && queued() == 0);
+        AttributionManager events = AttributionManager.getInstance();
+        // logged while an install record is resent and the first is still being sent
+        events.initAnalyticsEvent(app, "theDetailsShowEvent", "", "0");
+        events.initFirstLink(app, "1");
+        events.initAnalyticsEvent(app, "addCartEvent", "", "0");
+        quiet();
+        // two more in quick succession
+        events.initAnalyticsEvent(app, "theDetailsShowEvent", "", "0");
+        events.initAnalyticsEvent(app, "addCartEvent", "", "0");
+        quiet();
+        assertEquals("[startEvent, theDetailsShowEvent, addCartEvent, theDetailsShowEvent, addCartEvent] 0",
+                records(server, "/incidentRecord").stream().map(r -> r.get("eventType").getAsString())
+                        .collect(Collectors.toList()) + " " + queued());
     }
 
     @Test

@@ -98,6 +98,9 @@ public class LinksTest extends JobTest {
         }
         assertEquals("/explore/category_link|21|Necklaces", extras(jump(host, "myclient://Explorer/ClassifyList?classifyId=21&navigationTitle=Necklaces",
                 ProductListActivity.class), "jumpurl", "param", "searchKey"));
+        // without a title in the link, the list keeps the title it was opened with
+        JumpUrlManager.JumpToActivity(host, "myclient://Explorer/ClassifyList?classifyId=21", "Rings");
+        assertEquals("Rings", next(host, ProductListActivity.class).getStringExtra("searchKey"));
         assertEquals("/search|ring", extras(jump(host, "myclient://Home/SearchResult?searchKey=ring", ProductListActivity.class), "jumpurl", "searchKey"));
         assertEquals("77", jump(host, "myclient://Me/OrderDetail?orderId=77", OrderDetailActivity.class).getStringExtra("id"));
         jump(host, JumpUrlManager.myclient_SettingChangeCurrency, CurrencyListActivity.class);
@@ -122,7 +125,13 @@ public class LinksTest extends JobTest {
                 "url", "title", "utm"));
         assertEquals("/explore/category_link|12|Tops", extras(jump(host, "myclient://Next/ClassifyList?classifyId=12&navigationTitle=Tops",
                 ProductListActivity.class), "jumpurl", "param", "searchKey"));
+        JumpUrlManager.JumpToActivity(host, "myclient://Next/ClassifyList?classifyId=12", "Tops");
+        assertEquals("Tops", next(host, ProductListActivity.class).getStringExtra("searchKey"));
         assertEquals("88", jump(host, "myclient://Next/OrderDetail?orderId=88", OrderDetailActivity.class).getStringExtra("id"));
+        // an empty value, a bare name, an empty query or a bare anchor still open their screens
+        assertEquals("88", jump(host, "myclient://Next/OrderDetail?orderId=88&ref=&from", OrderDetailActivity.class).getStringExtra("id"));
+        jump(host, "myclient://Next/OrderList?", OrderListActivity.class);
+        jump(host, "myclient://Next/AddressList#cart", AddressListActivity.class);
         assertEquals("701", jump(host, "myclient://Next/TrendsDetails?includeId=701", ExploreListActivity.class).getStringExtra("includeId"));
         assertEquals("no|", extras(jump(host, "myclient://Next/AddressList#from=cart", AddressListActivity.class), "choose", "address"));
         jump(host, "myclient://Next/ChangeCurrency", ChangeCurrencyActivity.class);

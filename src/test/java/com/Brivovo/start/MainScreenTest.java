@@ -85,6 +85,11 @@ public class MainScreenTest extends JobTest {
         idleFor(3100);
         next(launch, ChangeCurrencyActivity.class);
         assertTrue(launch.isFinishing());
+        // left during the countdown, it starts nothing
+        ActivityController<ADWelcomeActivity> left = Robolectric.buildActivity(ADWelcomeActivity.class, new Intent()).setup();
+        left.pause().stop().destroy();
+        idleFor(3100);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
         // without an ad a tap does nothing; skip goes to the main screen
         ADWelcomeActivity plain = Robolectric.buildActivity(ADWelcomeActivity.class, new Intent()).setup().get();
         plain.findViewById(R.id.image_adwelcome).performClick();

@@ -76,7 +76,7 @@ public class OfflinePagesTest extends JobTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        waitFor("the recorded bundle", () -> SharePerfaceUtils.getZipFile(app) != null);
+        waitFor("the recorded bundle", () -> !SharePerfaceUtils.getZipFile(app).isEmpty());
         HostListBean host = OfflineDataUtils.queryById("wap1");
         assertEquals(HOST, host.getHost());
         File index = new File(UrlManager.FILE_PATH + HOST + "/index.html");
