@@ -308,6 +308,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        fixedThreadPool.shutdown();
     }
 
     /**
