@@ -208,11 +208,11 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
                     if (rhead.getRspCode().equals("0")) {
                         PageInfoEntity pageinfo= JsonUtils.fromJsonObject(jsonObject.getJSONObject("pageInfo").toString(), PageInfoEntity.class);
                         JSONArray jsonArry = jsonObject.getJSONArray("noticeList");
-                        // More pages are assumed while pageNumber*pageSize <= totalCount. With
-                        // total 45 and size 20, page 2 gives 40 <= 45 and load-more stays on,
+                        // More pages are assumed while pageNumber*pageSize < totalCount. With
+                        // total 45 and size 20, page 2 gives 40 < 45 and load-more stays on,
                         // while page 3 gives 60 > 45 and the "no more" footer shows. With total
-                        // 40, page 2 gives 40 <= 40, so one further page is still allowed.
-                        if (Integer.parseInt(pageinfo.getPageNumber()) * Integer.parseInt(pageinfo.getPageSize()) <= Integer.parseInt(pageinfo.getTotalCount())) {
+                        // 40, page 2 gives 40, so it is the last page.
+                        if (Integer.parseInt(pageinfo.getPageNumber()) * Integer.parseInt(pageinfo.getPageSize()) < Integer.parseInt(pageinfo.getTotalCount())) {
                             mNoMoreLayout.setVisibility(View.GONE);
                             mRefreshLayout.setNoMoreData(false);
                         } else {
@@ -239,6 +239,10 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
                         }
                     } else {
                         Toast.makeText(Tag, rhead.getRspDesc(), Toast.LENGTH_SHORT).show();
+                        // The page did not come: the next load-more asks for it again.
+                        if (pageNumber > 1) {
+                            pageNumber -= 1;
+                        }
                     }
                     // Both finish calls run because either a refresh or a load-more may have
                     // started this request.

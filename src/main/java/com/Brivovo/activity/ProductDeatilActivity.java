@@ -159,6 +159,7 @@ public class ProductDeatilActivity extends BaseActivity implements View.OnClickL
     private List<Integer> reviewIds = new ArrayList<>();
     private RecyclerView mShareRecyclerView;
     private CommonRecyAdapter<ShareItemEntity> commonRecyAdapter;
+    private ShareEntity mShareEntity;
     private List<ShareItemEntity> mShareList = new ArrayList<>();
     private String loginStatus;
     private int goback = 0;
@@ -261,7 +262,7 @@ public class ProductDeatilActivity extends BaseActivity implements View.OnClickL
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDomStorageEnabled(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -1395,6 +1396,7 @@ public class ProductDeatilActivity extends BaseActivity implements View.OnClickL
 
         mShareRecyclerView.setLayoutManager(new GridLayoutManager(Tag, 4));
 
+        mShareEntity = entity;
         if (commonRecyAdapter == null) {
             commonRecyAdapter = new CommonRecyAdapter<ShareItemEntity>(Tag, mShareList, R.layout.item_share_grid) {
                 @Override
@@ -1409,6 +1411,8 @@ public class ProductDeatilActivity extends BaseActivity implements View.OnClickL
                     setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(ViewGroup parent, View view, Object o, int position) {
+                            // the adapter is kept between shares: the product is the latest one asked for
+                            ShareEntity entity = mShareEntity;
                             Log.i("*************", mShareList.get(position).getName());
                             if (mShareList.get(position).getName().equals("FaceBook")) {
 
@@ -2359,8 +2363,9 @@ public class ProductDeatilActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

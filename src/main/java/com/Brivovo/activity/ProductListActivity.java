@@ -704,7 +704,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                             // chooseType and chooseFilter are reset to one "collapsed" entry per
                             // filter only on the first load or after a reset. Row binding indexes
                             // both lists by filter position, so they must stay at least as long as
-                            // filterList.
+                            // filterList: filters that a choice brings in start collapsed.
                             if (frist && filterChange) {
                                 Log.i("--首次??---", frist + "");
                                 chooseType.clear();
@@ -714,6 +714,10 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                                     chooseFilter.add("");
                                 }
                                 frist = false;
+                            }
+                            for (int i = chooseType.size(); i < filterList.size(); i++) {
+                                chooseType.add(0);
+                                chooseFilter.add("");
                             }
                             initRightDialog();
                             // Only these two entry URLs replace the title with classifyName. A
@@ -754,11 +758,11 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                         }
                         try {
                             // Adjusts the "no more" footer. More pages count as remaining while
-                            // pageNumber × pageSize ≤ totalCount. With size 10 and total 25, page
-                            // 2 gives 20 ≤ 25, so load-more stays on. Page 3 gives 30 > 25, so the
+                            // pageNumber × pageSize < totalCount. With size 10 and total 25, page
+                            // 2 gives 20 < 25, so load-more stays on. Page 3 gives 30 > 25, so the
                             // footer shows. Any unparsable field is swallowed and leaves the
                             // footer as it was.
-                            if (Integer.parseInt(pageInfo.getPageNumber()) * Integer.parseInt(pageInfo.getPageSize()) <= Integer.parseInt(pageInfo.getTotalCount())) {
+                            if (Integer.parseInt(pageInfo.getPageNumber()) * Integer.parseInt(pageInfo.getPageSize()) < Integer.parseInt(pageInfo.getTotalCount())) {
                                 mNoMoreLayout.setVisibility(View.GONE);
                                 mRefreshLayout.setNoMoreData(false);
                             } else {
@@ -773,6 +777,9 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                         Toast.makeText(Tag, header.getRspDesc(), Toast.LENGTH_SHORT).show();
                         if (myLoadingDialog != null)
                             myLoadingDialog.dismiss();
+                        // The page did not come: the next load-more asks for it again.
+                        if (pageNumber > 1)
+                            pageNumber--;
                     }
                     // Both finish calls run whichever gesture started the request, so neither
                     // indicator is left spinning.

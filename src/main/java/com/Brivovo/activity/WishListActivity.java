@@ -256,8 +256,8 @@ public class WishListActivity extends BaseActivity implements View.OnClickListen
                     JSONObject response = object.getJSONObject("response");
                     ResponseHeader header =JsonUtils.fromJsonObject(response.getJSONObject("header").toString(),ResponseHeader.class);
                     PageInfoEntity pageInfoEntity=new PageInfoEntity();
-                    // Only rspCode "0" touches the list and the footer. Any other code just ends
-                    // the loading and refresh indicators.
+                    // Only rspCode "0" touches the list and the footer. Any other code ends the
+                    // loading and refresh indicators and takes back the page it asked for.
                     if (header.getRspCode().equals("0")) {
                         pageInfoEntity =JsonUtils.fromJsonObject(response.getJSONObject("pageInfo").toString(),PageInfoEntity.class);
 
@@ -285,11 +285,11 @@ public class WishListActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         try{
-                            // More pages remain while pageNumber * pageSize is at most totalCount.
+                            // More pages remain while pageNumber * pageSize is below totalCount.
                             // For example, with size 20 and total 45, page 2 gives 40, so load
                             // more stays on, and page 3 gives 60, so the no-more footer shows.
                             // Values that fail to parse count as no more data.
-                            if(Integer.parseInt(pageInfoEntity.getPageNumber())* Integer.parseInt(pageInfoEntity.getPageSize())<=Integer.parseInt(pageInfoEntity.getTotalCount())){
+                            if(Integer.parseInt(pageInfoEntity.getPageNumber())* Integer.parseInt(pageInfoEntity.getPageSize())<Integer.parseInt(pageInfoEntity.getTotalCount())){
                                 mNoMoreLayout.setVisibility(View.GONE);
                                 mRefreshLayout.setNoMoreData(false);
 
@@ -308,6 +308,12 @@ public class WishListActivity extends BaseActivity implements View.OnClickListen
                             mNoLayout.setVisibility(View.VISIBLE);
                         }
 
+                    }else if(pageNumber>1){
+                        // The page did not come: the next load more asks for it again.
+                        pageNumber--;
+                    }else {
+                        // Page 1 did not come, so there is no list of it to load more onto.
+                        mRefreshLayout.setEnableLoadMore(false);
                     }
                     // Refresh and load more are finished on every path so neither indicator keeps
                     // spinning.

@@ -76,8 +76,8 @@ public class CategoryFragment extends BaseFragment {
     private List<CategoryEntity> cateGoryList = new ArrayList<>();
     private List<CategoryEntity.CateChild> childList = new ArrayList<>();
 /**
- * Index into cateGoryList of the highlighted left row. It starts at 0 to match the first load,
- * which fills the right grid from category 0.
+ * Index into cateGoryList of the highlighted left row. It is 0 after each load, which fills the
+ * right grid from category 0.
  */
 int check=0;
 
@@ -246,8 +246,9 @@ int check=0;
                         JSONArray jsonArray = responseObject.getJSONArray("CategoryList");
                         cateGoryList = JsonUtils.fromJsonList(jsonArray.toString(), CategoryEntity.class);
                         // Fills the right grid before the left list is built, so an empty or null
-                        // result leaves the grid untouched.
+                        // result leaves the grid untouched. A new load starts again at category 0.
                         if (cateGoryList != null && cateGoryList.size() >= 1) {
+                            check = 0;
                             initChildAdapter(cateGoryList.get(0).getChildren());
                         }
                         initCateAdapter();
@@ -265,6 +266,7 @@ int check=0;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     mLoadingLayout.setVisibility(View.GONE);
+                    mNetwrokLayout.setVisibility(View.VISIBLE);
                 }
             }
 

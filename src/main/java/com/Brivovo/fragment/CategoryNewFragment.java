@@ -286,7 +286,8 @@ public class CategoryNewFragment extends BaseFragment {
                                     mLeftRecyclerView.setAdapter(commonCateRecyAdapter);
 
                                     // The page counters are shared by all categories, so they are
-                                    // reset on every switch before any request can be made.
+                                    // reset on every switch before any request can be made; a
+                                    // cached list below sets the page it ends on.
                                     pageNumber = 1;
                                     pageSize = 24;
                                     initRefresh(check);
@@ -308,6 +309,8 @@ public class CategoryNewFragment extends BaseFragment {
                                     // missing or empty one triggers a refresh that loads page 1.
                                     if (mProductMap.get(check) != null) {
                                         if (mProductMap.get(check).size() > 0) {
+                                            // Load more goes on after the full pages cached.
+                                            pageNumber = mProductMap.get(check).size() / pageSize;
                                             initBestAdapter(mProductMap.get(check));
                                         } else {
                                             mRefreshLayout.autoRefresh();
@@ -669,12 +672,11 @@ public class CategoryNewFragment extends BaseFragment {
                                 //页面信息
                                 PageInfoEntity pageInfoEntity = JsonUtils.fromJsonObject(response.getJSONObject("pageInfo").toString(), PageInfoEntity.class);
                                 // The server's page number and size decide whether more pages
-                                // exist: with 24 per page and 60 in total, page 2 gives 48 <= 60,
+                                // exist: with 24 per page and 60 in total, page 2 gives 48 < 60,
                                 // so loading stays on, and page 3 gives 72 > 60, so it stops. When
-                                // the product exactly equals the total, one more load is still
-                                // allowed.
+                                // the product equals the total, that page is the last.
                                 if (Integer.parseInt(pageInfoEntity.getPageNumber()) * Integer.parseInt(pageInfoEntity.getPageSize())
-                                        <= Integer.parseInt(pageInfoEntity.getTotalCount())) {
+                                        < Integer.parseInt(pageInfoEntity.getTotalCount())) {
                                     // In this map false means more pages can be loaded and true
                                     // means the last page was reached. The value is stored per
                                     // category so that switching back restores the footer state.
@@ -722,6 +724,10 @@ public class CategoryNewFragment extends BaseFragment {
 
                             } else {
                                 Toast.makeText(Tag, responseHeader.getRspDesc(), Toast.LENGTH_SHORT).show();
+                                // The page did not come: the next load-more asks for it again.
+                                if (pageNumber > 1) {
+                                    pageNumber--;
+                                }
                             }
                             // The loading flag is cleared and both indicators are finished on
                             // every exit path. Either a refresh or a load-more could have started
@@ -740,6 +746,10 @@ public class CategoryNewFragment extends BaseFragment {
                     @Override
                     public void onReqFailed(String errorMsg) {
                         isLoading = false;
+                        // The page did not come: the next load-more asks for it again.
+                        if (pageNumber > 1) {
+                            pageNumber--;
+                        }
                         mRefreshLayout.finishRefresh();
                         mRefreshLayout.finishLoadMore();
                         Log.e("result--------", errorMsg);

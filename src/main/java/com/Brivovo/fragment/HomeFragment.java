@@ -899,7 +899,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(ViewGroup parent, View view, Object o, int position) {
-                            JumpUrlManager.JumpToActivity(Tag, bannerTopList.get(position).getAdvertisement().get(0).getJumpUrl(), bannerTopList.get(position).getAdvertisement().get(0).getTitle());
+                            // The listener serves every entry, also those without an advertisement.
+                            if (bannerTopList.get(position).getAdvertisement().size() > 0) {
+                                JumpUrlManager.JumpToActivity(Tag, bannerTopList.get(position).getAdvertisement().get(0).getJumpUrl(), bannerTopList.get(position).getAdvertisement().get(0).getTitle());
+                            }
                         }
 
                         @Override
@@ -1041,7 +1044,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         if ((gridList != null && gridList.size() >= 1) || (bestList != null && bestList.size() >= 1)) {
                             if (bannerBottomList == null || bannerBottomList.size() < 1) {
 
-                                mNetwrokLayout.setVisibility(View.VISIBLE);
+                                mNoDataLayout.setVisibility(View.GONE);
                             } else {
                                 mNoDataLayout.setVisibility(View.GONE);
                             }
@@ -1051,6 +1054,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     } else {
                         //Toast showing reason
                         Toast.makeText(Tag, responseHeader.getRspDesc(), Toast.LENGTH_SHORT).show();
+                        // The page did not come: the next load-more asks for it again.
+                        if (pageNumber > 1) {
+                            pageNumber = pageNumber - 1;
+                        }
                     }
                     // Reached on success and on a non-zero rspCode. Both stop the refresh and
                     // load-more spinners and turn load-more back on.
@@ -1219,6 +1226,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 JumpUrlManager.JumpToActivity(Tag, mSuperAD.getJumpUrl(), mSuperAD.getAdName());
                 break;
             case R.id.text_reload:
+            case R.id.text_page_add:
                 // intiSoap(true) shows the loading layer itself only on page 1, so it is shown
                 // here for any page.
                 mLoadingLayout.setVisibility(View.VISIBLE);

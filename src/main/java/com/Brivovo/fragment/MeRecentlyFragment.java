@@ -242,8 +242,8 @@ public class MeRecentlyFragment extends BaseFragment {
                             JSONObject jsonResposne = rawResult.getJSONObject("response");
                             ResponseHeader header =(ResponseHeader) JsonUtils.fromJsonObject(jsonResposne.getJSONObject("header").toString(), ResponseHeader.class);
                             String code = header.getRspCode();
-                            // Only rspCode "0" changes the list. Any other code just hides the
-                            // loader.
+                            // Only rspCode "0" changes the list. Any other code hides the loader
+                            // and shows the no-data layout, as a malformed answer does.
                             if (code.equals("0")) {
                                 // pageNumber stays 1 in this class, so the response replaces the
                                 // list and rebuilds the adapter.
@@ -261,6 +261,8 @@ public class MeRecentlyFragment extends BaseFragment {
                                     commonBestRecyAdapter.notifyDataSetChanged();
                                 }
 
+                            }else {
+                                mNoLayout.setVisibility(View.VISIBLE);
                             }
 
                             mLoadingLayout.setVisibility(View.GONE);

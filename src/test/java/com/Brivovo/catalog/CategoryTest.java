@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,10 @@ import com.Brivovo.activity.MainActivity;
 import com.Brivovo.activity.ProductListActivity;
 import com.Brivovo.fragment.CategoryFragment;
 import com.Brivovo.utils.SharePerfaceUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -63,9 +68,53 @@ public class CategoryTest extends CatalogTest {
     }
 
     @Test
+    public void aProductGridShownFromItsCacheLoadsOnAfterItsLastPage() throws Exception {
+        // "New In" has 60 products, 24 a page: its first product over and over
+        JsonElement[] product = {null};
+        editAnswers("/explore/navProduct", answer -> {
+            JsonObject response = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("response");
+            int page = response.getAsJsonObject("pageInfo").get("pageNumber").getAsInt();
+            if (page == 1) product[0] = response.getAsJsonArray("skuList").get(0);
+            response.getAsJsonObject("pageInfo").addProperty("totalCount", "60");
+            JsonArray skus = new JsonArray();
+            for (int i = 24 * (page - 1); i < Math.min(60, 24 * page); i++) skus.add(product[0]);
+            response.add("skuList", skus);
+            return "{\"response\":" + response + "}";
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.linear_category).performClick();
+        View cate = main.fragments.get(1).getView();
+        RecyclerView left = cate.findViewById(R.id.recyclerview_left), right = cate.findViewById(R.id.recyclerview_right);
+        SmartRefreshLayout refresh = cate.findViewById(R.id.refreshLayout);
+        waitFor("the categories", () -> texts(left).size() == 4);
+        tapRow(left, 3);
+        waitFor("page 1", () -> right.getChildCount() == 24);
+        toTheEnd(refresh.getChildAt(0));
+        pull(refresh, false);
+        waitFor("page 2", () -> right.getChildCount() == 48);
+        // away and back: the cached pages show, and a pull up brings page 3
+        tapRow(left, 0);
+        tapRow(left, 3);
+        waitFor("the cached pages", () -> right.getChildCount() == 48);
+        toTheEnd(refresh.getChildAt(0));
+        pull(refresh, false);
+        waitFor("page 3", () -> right.getAdapter().getItemCount() > 48);
+        assertEquals(60, right.getAdapter().getItemCount());
+        assertTrue(refresh.isNoMoreData());
+    }
+
+    static void toTheEnd(View scroll) {
+        waitFor("the end of the grid", () -> {
+            scroll.scrollTo(0, 100000);
+            return !scroll.canScrollVertically(1);
+        });
+    }
+
+    @Test
     public void categoryFragmentInItsOwnActivity() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CategoryFragment()).commitNow();
+        CategoryFragment fragment = new CategoryFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView left = host.findViewById(R.id.recyclerview_left), right = host.findViewById(R.id.recyclerview_right);
         waitFor("the themes", () -> texts(left).equals(List.of("Women", "Men", "Jewelry", "New In")));
         waitFor("Women's children", () -> texts(right).equals(List.of("Dresses", "Tops", "Skirts")));
@@ -75,5 +124,13 @@ public class CategoryTest extends CatalogTest {
         Intent list = shadowOf(host).getNextStartedActivity();
         assertEquals("22", list.getStringExtra("param"));
         assertEquals("/explore/category_link", list.getStringExtra("jumpurl"));
+
+        // the view made again loads again, and shows and highlights the first category
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        RecyclerView left2 = host.findViewById(R.id.recyclerview_left), right2 = host.findViewById(R.id.recyclerview_right);
+        waitFor("Women's children again", () -> texts(right2).equals(List.of("Dresses", "Tops", "Skirts")));
+        assertEquals(app().getResources().getColor(R.color.color_main_pink),
+                ((TextView) left2.getLayoutManager().getChildAt(0).findViewById(R.id.text_cate_left)).getCurrentTextColor());
     }
 }

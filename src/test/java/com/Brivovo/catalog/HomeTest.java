@@ -1,6 +1,7 @@
 package com.Brivovo.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.Brivovo.R;
 import com.Brivovo.activity.MainActivity;
 import com.Brivovo.utils.SharePerfaceUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,6 +99,35 @@ public class HomeTest extends CatalogTest {
         assertEquals(1, MainActivity.ChooseTab);
         main.findViewById(R.id.layout_home_float).performClick();
         assertEquals(3, MainActivity.ChooseTab);
+    }
+
+    @Test
+    public void noDataPageReloadsAndATopEntryWithoutAnAdTakesNoTap() throws Exception {
+        // the first answer has no menus and no best sellers; every one has a top entry without
+        // an advertisement and no bottom ads
+        int[] answers = {0};
+        editAnswers("/home", answer -> {
+            JsonObject response = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("response");
+            if (!response.has("bannerTop")) return answer;
+            response.getAsJsonArray("bannerTop").add(JsonParser.parseString("{\"adStyleType\":\"1\",\"Advertisement\":[]}"));
+            response.add("bannerBottom", new JsonArray());
+            if (answers[0]++ == 0) {
+                response.add("menusList", new JsonArray());
+                response.getAsJsonObject("bestSellers").add("bestSellerList", new JsonArray());
+            }
+            return "{\"response\":" + response + "}";
+        });
+        SharePerfaceUtils.saveCurrencyChoose("EUR", app());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = main.fragments.get(0).getView();
+        waitFor("the no-data page", () -> home.findViewById(R.id.page_nodata).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.text_page_add).performClick();
+        waitFor("the home feed", () -> texts(home.findViewById(R.id.recyclerview_best)).contains("Floral Midi Dress"));
+        assertEquals(View.GONE, home.findViewById(R.id.page_nodata).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.page_network_error).getVisibility());
+        shadowOf(main).clearNextStartedActivities();
+        tapRow(home.findViewById(R.id.recyclerview_banner_top), 1);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.Brivovo.R;
 import com.Brivovo.activity.ProductListActivity;
 import com.Brivovo.utils.SharePerfaceUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +39,15 @@ public class ProductListTest extends CatalogTest {
     }
 
     @Test
-    public void searchSortsFiltersResetsAndPages() {
+    public void searchSortsFiltersResetsAndPages() throws Exception {
+        // the first answer offers the price filter alone, later ones the category filter as well
+        int[] answers = {0};
+        editAnswers("/search", answer -> {
+            if (answers[0]++ > 0) return answer;
+            JsonObject json = JsonParser.parseString(answer).getAsJsonObject();
+            json.getAsJsonObject("response").getAsJsonArray("filterList").remove(1);
+            return json.toString();
+        });
         ProductListActivity list = open("", null, "/search");
         RecyclerView products = list.findViewById(R.id.recyclerview_products);
         waitFor("the results", () -> products.getAdapter() != null && products.getAdapter().getItemCount() == 10);
@@ -66,14 +76,16 @@ public class ProductListTest extends CatalogTest {
         assertEquals("Classic Crew T-Shirt", texts(products).get(0));
         // the reset drops the filter and keeps the sort
         list.findViewById(R.id.text_filter).performClick();
+        waitFor("the category filter", () -> texts(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview_right)).contains("Category"));
         ShadowDialog.getLatestDialog().findViewById(R.id.text_resrt).performClick();
         waitFor("all again", () -> count(list).equals("20"));
 
-        // paging: 10 a page while page x 10 <= total, then "no more"
+        // paging: 10 a page while page x 10 < total, then "no more"
+        assertEquals(View.GONE, list.findViewById(R.id.layout_nomore).getVisibility());
         ((NestedScrollView) products.getParent().getParent()).scrollTo(0, 100000);
         pull(list.findViewById(R.id.refreshLayout), false);
         waitFor("page 2", () -> products.getAdapter().getItemCount() == 20);
-        assertEquals(View.GONE, list.findViewById(R.id.layout_nomore).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.layout_nomore).getVisibility());
         ((NestedScrollView) products.getParent().getParent()).scrollTo(0, 100000);
         pull(list.findViewById(R.id.refreshLayout), false);
         waitFor("no more", () -> list.findViewById(R.id.layout_nomore).getVisibility() == View.VISIBLE);

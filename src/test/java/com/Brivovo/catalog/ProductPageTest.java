@@ -1,6 +1,7 @@
 package com.Brivovo.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -96,6 +99,9 @@ public class ProductPageTest extends CatalogTest {
     public void addToCartReachesTheBagAndShowsTheAddedSheet() throws Exception {
         ProductDeatilActivity page = open("BV3001", "Personalized Name Necklace");
         assertEquals("Personalized Name Necklace", ((TextView) page.findViewById(R.id.text_title)).getText().toString());
+        // a secure page loads no plain-http content, and the volume keys still reach the system
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((BridgeWebView) page.findViewById(R.id.webview)).getSettings().getMixedContentMode());
+        assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         call(page, "v2getSystemInfo", "");
         String deviceId = new JSONObject(reply(page)).getString("_deviceId");
 
@@ -204,6 +210,11 @@ public class ProductPageTest extends CatalogTest {
         Uri tweet = shadowOf(page).getNextStartedActivity().getData();
         assertEquals("Name Necklace", tweet.getQueryParameter("text"));
         assertEquals(url, tweet.getQueryParameter("url"));
+        // a second share on the same page shares its own product
+        String other = server.baseUrl() + "/product/BV1001.html";
+        call(page, "v2callShare", "{\"title\":\"Midi Dress\",\"productUrl\":\"" + other + "\",\"sku\":\"BV1001\",\"shareType\":\"product\",\"imageList\":[]}");
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview_share), 5);
+        assertEquals(other, ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 
         // visit history: the latest first, once each, and an event for the shop
         for (String sku : new String[]{"BV3001", "BV1001", "BV3001"}) call(page, "v2addVisitHistory", "{\"sku\":\"" + sku + "\"}");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.Brivovo.R;
@@ -57,5 +58,23 @@ public class WishListTest extends CatalogTest {
         Intent product = shadowOf(wishes).getNextStartedActivity();
         assertTrue(product.getStringExtra("url").contains("/product/BV2003.html"));
         assertEquals("Denim Trucker Jacket", product.getStringExtra("title"));
+    }
+
+    @Test
+    public void aRefusedFirstPageHasNothingToLoadMoreOnto() throws Exception {
+        // page 1 is refused once: a pull up adds nothing to the empty page, a pull down loads page 1
+        wish(signIn("ann@example.com").getMemberId(), "3001");
+        int[] answers = {0};
+        editAnswers("/wishlist", answer -> answers[0]++ > 0 ? answer : answer.replace("\"rspCode\":\"0\"", "\"rspCode\":\"1\""));
+        WishListActivity wishes = Robolectric.buildActivity(WishListActivity.class).setup().get();
+        waitFor("the refusal", () -> wishes.findViewById(R.id.page_loading).getVisibility() == View.GONE);
+        NestedScrollView scroll = wishes.findViewById(R.id.scrollview);
+        scroll.scrollTo(0, 100000);
+        pull(wishes.findViewById(R.id.refreshLayout), false);
+        scroll.scrollTo(0, 0);
+        pull(wishes.findViewById(R.id.refreshLayout), true);
+        RecyclerView grid = wishes.findViewById(R.id.recyclerview_wish);
+        waitFor("page 1", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        assertEquals(2, answers[0]);
     }
 }
