@@ -378,6 +378,8 @@ public class MeFragment extends BaseFragment implements ViewPager.OnPageChangeLi
                                 startActivity(mIntent);
                             } else if (list.get(position).getName().contains(getResources().getString(R.string.faq))) {
                                 textViewCurrency.setVisibility(View.GONE);
+                                // Before any settings links are stored the tile does nothing.
+                                if (settingUrlEntity == null) return;
                                 Intent mIntent = new Intent(getActivity(), SettingDeatilActivity.class);
                                 mIntent.putExtra("url", settingUrlEntity.getFaqUrl());
                                 mIntent.putExtra("title", getResources().getString(R.string.faq));

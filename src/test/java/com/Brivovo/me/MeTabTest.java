@@ -1,6 +1,7 @@
 package com.Brivovo.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,8 @@ public class MeTabTest extends MeBase {
     @Test
     public void guestHeaderAndTiles() {
         launch();
-        MainActivity main = main().get();
+        ActivityController<MainActivity> mc = main();
+        MainActivity main = mc.get();
         View me = me(main).getView();
         assertEquals(Arrays.asList("Sign In"), texts(me.findViewById(R.id.layout_me_title)));
         View tiles = me.findViewById(R.id.recyclerview_me);
@@ -76,6 +78,13 @@ public class MeTabTest extends MeBase {
         Intent faq = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingDeatilActivity.class.getName(), faq.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/page/faqUrl", faq.getStringExtra("url"));
+        // before any settings links are stored, the FAQ tile opens nothing
+        main.getSharedPreferences("SettingUrlEntity", 0).edit().clear().commit();
+        mc.pause().resume();
+        waitFor("the tiles", () -> texts(me.findViewById(R.id.recyclerview_me)).contains("FAQ"));
+        shadowOf(main).clearNextStartedActivities();
+        row(me.findViewById(R.id.recyclerview_me), "FAQ").performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         row(tiles, "Support").performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
