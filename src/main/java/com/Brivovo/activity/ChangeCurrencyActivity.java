@@ -79,9 +79,9 @@ public class ChangeCurrencyActivity extends BaseActivity implements View.OnClick
 		FRIST_RUN=true;
 		mUser=SharePerfaceUtils.getUser(Tag);
 		versionEntity=SharePerfaceUtils.getVersion(Tag);
-		if(SharePerfaceUtils.getCurrencyChoose(Tag)!=null
-				&&!SharePerfaceUtils.getCurrencyChoose(Tag).equals("")){
-			currencyChoose=SharePerfaceUtils.getCurrencyChoose(Tag);
+		String stored=SharePerfaceUtils.getCurrencyChoose(Tag);
+		if(stored!=null&&!stored.equals("")){
+			currencyChoose=stored;
 		}
 		mCurrencyText.setText(""+currencyChoose);
 

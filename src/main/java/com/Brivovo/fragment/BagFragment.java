@@ -935,9 +935,8 @@ public class BagFragment extends BaseFragment implements View.OnClickListener {
                         //Item
                         JSONArray itemArray = resultObject.getJSONArray("skuList");
                         // Assigns a new list object, which initItemAdapter then hands to the
-                        // existing adapter. The old list is emptied only once the new one is read,
-                        // so the rows on screen stay whole until then.
-                        mItemList.clear();
+                        // existing adapter, so the rows on screen stay whole until the new list
+                        // is read.
                         mItemList = JsonUtils.fromJsonList(itemArray.toString(), CartItemEntity.class);
                         initItemAdapter();
                         // An empty cart shows the empty page and hides the bottom bar, so checkout

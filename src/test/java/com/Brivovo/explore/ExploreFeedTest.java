@@ -71,17 +71,11 @@ public class ExploreFeedTest extends ExploreBase {
 
         // a failed load-more ends, and is asked for again; after one, Reload starts from page 1
         View layout = page.findViewById(R.id.refreshLayout);
-        UrlManager.MainURL = "http://127.0.0.1:1";
-        pullUp(layout);
-        waitFor("the failed load-more to end", () -> !((RefreshLayout) layout).isLoading());
-        pointAt(server.baseUrl());
+        failedPullUp(layout);
         pullUp(layout);
         waitFor("page 2", () -> ids(grid).size() > 10);
         assertEquals(posts(701, 720), ids(grid));
-        UrlManager.MainURL = "http://127.0.0.1:1";
-        pullUp(layout);
-        waitFor("the failed load-more to end", () -> !((RefreshLayout) layout).isLoading());
-        pointAt(server.baseUrl());
+        failedPullUp(layout);
         page.findViewById(R.id.text_reload).performClick();
         waitFor("page 1 again", () -> ids(grid).size() == 10);
     }
@@ -97,10 +91,7 @@ public class ExploreFeedTest extends ExploreBase {
         View layout = feed.findViewById(R.id.refreshLayout);
         settle(50);
         assertEquals(12, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
-        UrlManager.MainURL = "http://127.0.0.1:1";
-        pullUp(layout);
-        waitFor("the failed load-more to end", () -> !((RefreshLayout) layout).isLoading());
-        pointAt(server.baseUrl());
+        failedPullUp(layout);
         pullUp(layout);
         waitFor("page 3", () -> ids(list).size() > 20);
         assertEquals(posts(701, 722), ids(list));
@@ -178,5 +169,13 @@ public class ExploreFeedTest extends ExploreBase {
         settle(2000);
         assertEquals(VideoView.STATE_IDLE, (int) states.get(0));
         assertTrue(((VideoView) row(list, 3).findViewById(R.id.player_explore)).isPlaying());
+    }
+
+    /** One load-more while the shop can't be reached: waits for it to end, then reconnects. */
+    private void failedPullUp(View layout) {
+        UrlManager.MainURL = "http://127.0.0.1:1";
+        pullUp(layout);
+        waitFor("the failed load-more to end", () -> !((RefreshLayout) layout).isLoading());
+        pointAt(server.baseUrl());
     }
 }
