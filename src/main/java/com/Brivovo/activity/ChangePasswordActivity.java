@@ -69,8 +69,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     @ViewInject(R.id.check_samepass)
     private CheckBox mSamePassCheck;
 
-    private String oldPassASE = "";
-    private String newPassASE = "";
+    private String oldPassAES = "";
+    private String newPassAES = "";
 
     @Override
     public void initView(Bundle savedInstanceState) {
@@ -205,14 +205,14 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     private void initSoap() {
         showClickLoading(getResources().getString(R.string.loading));
         try {
-            oldPassASE = AESUtil.aesEncrypt(mOldPassEdit.getText().toString(), "YOUR_AES_KEY_16B", "0000000000000000");
-            newPassASE = AESUtil.aesEncrypt(mNewPassEdit.getText().toString(), "YOUR_AES_KEY_16B", "0000000000000000");
+            oldPassAES = AESUtil.aesEncrypt(mOldPassEdit.getText().toString(), "YOUR_AES_KEY_16B", "0000000000000000");
+            newPassAES = AESUtil.aesEncrypt(mNewPassEdit.getText().toString(), "YOUR_AES_KEY_16B", "0000000000000000");
         } catch (Exception e) {
             e.printStackTrace();
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("setPassword", newPassASE);
-        params.put("oldPassword", oldPassASE);
+        params.put("setPassword", newPassAES);
+        params.put("oldPassword", oldPassAES);
         HeaderEntity headers = new HeaderEntity();
         try {
             headers.setCid(mUser.getMemberId());
