@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity implements
 	@ViewInject(R.id.check_pass) private CheckBox mPassCheck;
 
 	//Facebook
-	@ViewInject(R.id.layout_facebook_login) private RelativeLayout mFaceboolLayout;
+	@ViewInject(R.id.layout_facebook_login) private RelativeLayout mFacebookLayout;
 	CallbackManager callbackManager;
 	private String mFaceBookToken="";
 	/**
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements
 		}
 
 		mBackImage.setOnClickListener(this);
-		mFaceboolLayout.setOnClickListener(this);
+		mFacebookLayout.setOnClickListener(this);
 		mLoginBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
