@@ -176,9 +176,8 @@ public class ChangeCurrencyActivity extends BaseActivity implements View.OnClick
 	private void intiSoap() {
 		myLoadingDialog=new MyLoadingDialog(Tag,getResources().getString(R.string.loading));
 		myLoadingDialog.show();
-		HashMap<String, String> mkeyValuePairs1=new HashMap<>();
-		final String first="version";
-		mkeyValuePairs1.put(first,versionEntity.getCurrencyVersion());
+		HashMap<String, String> params=new HashMap<>();
+		params.put("version",versionEntity.getCurrencyVersion());
 		HeaderEntity entity=new HeaderEntity();
 		// When no user is signed in, mUser is null and the call throws, so the header falls back
 		// to an empty cid and the locally stored currency choice.
@@ -190,7 +189,7 @@ public class ChangeCurrencyActivity extends BaseActivity implements View.OnClick
 			entity.setCurrency(SharePerfaceUtils.getCurrencyChoose(Tag));
 		}
 		OkHttpManager.getInstance(Tag).requestAsyn(UrlManager.URL_Currency_List, 
-				entity, 0, mkeyValuePairs1, new OkHttpManager.ReqCallBack<String>() {
+				entity, 0, params, new OkHttpManager.ReqCallBack<String>() {
 
 					@Override
 					public void onReqSuccess(String result) {
@@ -198,9 +197,8 @@ public class ChangeCurrencyActivity extends BaseActivity implements View.OnClick
 						try {
 							JSONObject jsonObject = new JSONObject(result.toString());
 							JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-							String header1 = jsonObject1.getJSONObject("header").toString();
 							ResponseHeader header=JsonUtils.fromJsonObject
-									(header1, ResponseHeader.class);
+									(jsonObject1.getJSONObject("header").toString(), ResponseHeader.class);
 							// An rspCode of "0" marks success; any other code shows the server's
 							// description.
 							if(header.getRspCode().equals("0")){
@@ -320,9 +318,8 @@ public class ChangeCurrencyActivity extends BaseActivity implements View.OnClick
 	 */
 	private void intiSaveSoap(final String currency) {
 		showClickLoading(getResources().getString(R.string.loading));
-		HashMap<String, String> mkeyValuePairs1=new HashMap<String, String>();
-		final String first="currency";
-		mkeyValuePairs1.put(first,currency);
+		HashMap<String, String> params=new HashMap<String, String>();
+		params.put("currency",currency);
 		HeaderEntity entity=new HeaderEntity();
 		try{
 			entity.setCid(mUser.getMemberId());
@@ -332,7 +329,7 @@ public class ChangeCurrencyActivity extends BaseActivity implements View.OnClick
 			entity.setCurrency(SharePerfaceUtils.getCurrencyChoose(Tag));
 		}
 		OkHttpManager.getInstance(Tag).requestAsyn(UrlManager.URL_Currency_Save, 
-				entity, 1, mkeyValuePairs1, new OkHttpManager.ReqCallBack<String>() {
+				entity, 1, params, new OkHttpManager.ReqCallBack<String>() {
 
 					@Override
 					public void onReqSuccess(String result) {
@@ -340,9 +337,8 @@ public class ChangeCurrencyActivity extends BaseActivity implements View.OnClick
 						try {
 							JSONObject jsonObject = new JSONObject(result.toString());
 							JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-							String h= jsonObject1.getJSONObject("header").toString();
 							ResponseHeader header = JsonUtils.fromJsonObject
-									(h, ResponseHeader.class);
+									(jsonObject1.getJSONObject("header").toString(), ResponseHeader.class);
 							if(header.getRspCode().equals("0")){
 								Toast.makeText(Tag, "Set Up OK !", Toast.LENGTH_SHORT).show();
 								// The user's currency is updated and saved only after the server
