@@ -54,12 +54,12 @@ public class CopyIntentActivity extends BaseActivity implements View.OnClickList
 
     public void clearClipboard() {
         ClipboardManager myClipboard;
-        Object myClipData = null;
+        ClipData myClipData = null;
         myClipboard = (ClipboardManager) getSystemService(this.CLIPBOARD_SERVICE);
         if (myClipboard != null) {
             try {
                 myClipData = myClipboard.getPrimaryClip();
-                myClipboard.setPrimaryClip((ClipData) myClipData);
+                myClipboard.setPrimaryClip(myClipData);
                 myClipboard.setText(null);
             } catch (Exception e) {
             }
