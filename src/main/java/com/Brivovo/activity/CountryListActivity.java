@@ -30,7 +30,6 @@ import com.Brivovo.views.MyLoadingDialog;
 import com.example.network.okhttp.okhttp.HeaderEntity;
 import com.example.network.okhttp.okhttp.OkHttpManager;
 
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -240,9 +239,7 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemClick(int position) {
                  Intent intent=new Intent();
-                 // The cast to Serializable throws ClassCastException unless CountryEntity
-                 // implements Serializable.
-                 intent.putExtra("result",(Serializable) dateList.get(position).getValue());
+                 intent.putExtra("result",dateList.get(position).getValue());
                 setResult(1001,intent);
                 finish();
             }
@@ -253,20 +250,20 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
     /**
      * 为RecyclerView填充数据
      */
-    private List<AZItemEntity<CountryEntity>> fillData(List<CountryEntity> currencyList) {
+    private List<AZItemEntity<CountryEntity>> fillData(List<CountryEntity> countryList) {
         // The sort letter is the upper-cased first character of the label, so "albania" gets "A"
         // and "Åland" gets "#". Labels must be non-empty, because substring(0, 1) throws on an
         // empty one.
         List<AZItemEntity<CountryEntity>> mDatas = new ArrayList<>();
-        for (CountryEntity city : currencyList) {
+        for (CountryEntity country : countryList) {
             AZItemEntity<CountryEntity> item = new AZItemEntity<>();
-            item.setValue(city);
-            String pinyin = city.getLabel().substring(0, 1);
-            pinyin = pinyin.toUpperCase();
+            item.setValue(country);
+            String letter = country.getLabel().substring(0, 1);
+            letter = letter.toUpperCase();
 
             //若不在指定的A-Z中，则列入#中
-            if (pinyin.matches("[A-Z]")) {
-                item.setSortLetters(pinyin.toUpperCase());
+            if (letter.matches("[A-Z]")) {
+                item.setSortLetters(letter.toUpperCase());
             } else {
                 item.setSortLetters("#");
             }
@@ -280,11 +277,11 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
      * R.mipmap.usd. Returns 0 when no such field exists or the lookup fails.
      */
     public static int getResourceId(String flag) {
-        Field localField = null;
+        Field field = null;
         int i = 0;
         try {
-            localField = R.mipmap.class.getField(flag);
-            return i = Integer.parseInt(localField.get(null).toString());
+            field = R.mipmap.class.getField(flag);
+            return Integer.parseInt(field.get(null).toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

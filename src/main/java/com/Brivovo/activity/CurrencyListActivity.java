@@ -194,8 +194,8 @@ public class CurrencyListActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void convert(ViewRecyHolder holder, CurrencyEntity item, int position) {
                     ImageView img = (ImageView) holder.getView(R.id.image_currency);
-                    TextView Currencyinfotext = (TextView) holder.getView(R.id.text_currency_info);
-                    Currencyinfotext.setText(item.getLabel());
+                    TextView currencyInfoText = (TextView) holder.getView(R.id.text_currency_info);
+                    currencyInfoText.setText(item.getLabel());
                     // "try" is a Java keyword and cannot name an R.mipmap field, so the TRY flag
                     // is stored as "tryy".
                     if (item.getLabel().equals("TRY")) {
@@ -302,11 +302,11 @@ public class CurrencyListActivity extends BaseActivity implements View.OnClickLi
      * Looks up an R.mipmap field by name and returns its id, or 0 when there is no such field.
      */
     public static int getResourceId(String flag) {
-        Field localField = null;
+        Field field = null;
         int i = 0;
         try {
-            localField = R.mipmap.class.getField(flag);
-            return i = Integer.parseInt(localField.get(null).toString());
+            field = R.mipmap.class.getField(flag);
+            return Integer.parseInt(field.get(null).toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
