@@ -34,7 +34,6 @@ import com.example.network.okhttp.okhttp.OkHttpManager;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -165,12 +164,12 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * isliad true shows the full-page loading layer and hides the data. false is the
+     * isLoad true shows the full-page loading layer and hides the data. false is the
      * pull-to-refresh path, where the refresh header is the only indicator. Every outcome ends by
      * hiding the loading layer and finishing the refresh.
      */
-    private void intiSoap(boolean isliad) {
-        if (isliad) {
+    private void intiSoap(boolean isLoad) {
+        if (isLoad) {
             mLoadingLayout.setVisibility(View.VISIBLE);
             mRefreshLayout.setEnableLoadMore(false);
             Glide.with(Tag).load(R.mipmap.refresh_new).into(mLoadingImage);
@@ -253,10 +252,10 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
      * Deletes by addressId only. The list changes only through the reload that follows a "0"
      * reply; on any failure a toast is shown and the rows stay.
      */
-    private void initDelSoap(AddressEntity id) {
+    private void initDelSoap(AddressEntity address) {
         showClickLoading(getResources().getString(R.string.loading));
         final HashMap<String, String> params = new HashMap<>();
-        params.put("addressId", id.getAddressId());
+        params.put("addressId", address.getAddressId());
         HeaderEntity header = new HeaderEntity();
         try {
             header.setCid(mUser.getMemberId());
@@ -300,21 +299,21 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
      * "1". On success the list reloads, so the default marks are drawn again from the server's
      * data.
      */
-    private void initAddwishSoap(AddressEntity id) {
+    private void initSetDefaultSoap(AddressEntity address) {
         showClickLoading(getResources().getString(R.string.loading));
         final HashMap<String, String> params = new HashMap<>();
-        params.put("street", id.getStreet());
-        params.put("lastName", id.getLastName());
-        params.put("postcode", id.getPostcode());
-        params.put("region", id.getRegion());
-        params.put("regionId", id.getRegionId());
+        params.put("street", address.getStreet());
+        params.put("lastName", address.getLastName());
+        params.put("postcode", address.getPostcode());
+        params.put("region", address.getRegion());
+        params.put("regionId", address.getRegionId());
         params.put("isDefaultShipping", "1");
-        params.put("firstName", id.getFirstName());
-        params.put("telephone", id.getTelephone());
-        params.put("city", id.getCity());
-        params.put("fax", id.getFax());
-        params.put("countryId", id.getCountryId());
-        params.put("addressId", id.getAddressId());
+        params.put("firstName", address.getFirstName());
+        params.put("telephone", address.getTelephone());
+        params.put("city", address.getCity());
+        params.put("fax", address.getFax());
+        params.put("countryId", address.getCountryId());
+        params.put("addressId", address.getAddressId());
         HeaderEntity header = new HeaderEntity();
         try {
             header.setCid(mUser.getMemberId());
@@ -399,7 +398,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent();
-                                intent.putExtra("address", (Serializable) addressList.get(position));
+                                intent.putExtra("address", addressList.get(position));
                                 setResult(3003, intent);
                                 finish();
                             }
@@ -418,7 +417,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                             public void onClick(View view) {
                                 Intent intent = new Intent(Tag, NewAddressActivity.class);
                                 intent.putExtra("edit", "yes");
-                                intent.putExtra("address", (Serializable) addressList.get(position));
+                                intent.putExtra("address", addressList.get(position));
                                 startActivity(intent);
                             }
                         });
@@ -437,7 +436,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                     addressCheck.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            initAddwishSoap(addressList.get(position));
+                            initSetDefaultSoap(addressList.get(position));
                         }
                     });
                     delImage.setOnClickListener(new View.OnClickListener() {
@@ -456,7 +455,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                         public void onClick(View view) {
                             Intent intent = new Intent(Tag, NewAddressActivity.class);
                             intent.putExtra("edit", "yes");
-                            intent.putExtra("address", (Serializable) addressList.get(position));
+                            intent.putExtra("address", addressList.get(position));
                             startActivity(intent);
                         }
                     });
@@ -472,7 +471,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
      * mChooseIds lists the dialog views whose clicks reach the listener below. Any other id falls
      * through to default and does nothing.
      */
-    private void showDelDialog(final AddressEntity itemid) {
+    private void showDelDialog(final AddressEntity address) {
         mChooseIds = new ArrayList<>();
         mChooseIds.add(R.id.image_close);
         mChooseIds.add(R.id.text_dialog_cancle);
@@ -500,7 +499,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                         dialog.cancel();
                         break;
                     case R.id.text_dialog_cancle:
-                        initDelSoap(itemid);
+                        initDelSoap(address);
                         dialog.cancel();
                         break;
                     case R.id.text_dialog_sure:
