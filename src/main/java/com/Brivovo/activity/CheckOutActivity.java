@@ -304,7 +304,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         mCheckSwitch.setChecked(true);
         // View.setOnScrollChangeListener needs API 23. On older devices the toolbar title keeps
         // its layout text.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -595,8 +595,8 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                                     shipImageHight = height;
                                 }
                                 // Setting the same height again would lay the screen out anew on every frame.
-                                if (topLayout.getLayoutParams().height != (int) shipImageHight) {
-                                    RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) shipImageHight);
+                                if (topLayout.getLayoutParams().height != shipImageHight) {
+                                    RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, shipImageHight);
                                     topLayout.setLayoutParams(topParams);
                                 }
                                 return true;
@@ -784,12 +784,12 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * bol chooses the full-page loader (true) or the click-loading dialog (false). change keeps
+     * fullPage chooses the full-page loader (true) or the click-loading dialog (false). change keeps
      * the current mAddress instead of replacing it with the server's default address. onResume
      * uses this after a currency change so the chosen address stays.
      */
-    private void initCheckoutSoap(boolean bol, boolean change) {
-        if (bol) {
+    private void initCheckoutSoap(boolean fullPage, boolean change) {
+        if (fullPage) {
             mLoadingLayout.setVisibility(View.VISIBLE);
             Glide.with(Tag).load(R.mipmap.refresh_new).into(mLoadingImage);
             mDataLayout.setVisibility(View.GONE);
@@ -848,8 +848,8 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                         JSONObject priceDetail = object.getJSONObject("priceDetail");
                         mPriceDetail = JsonUtils.fromJsonObject(priceDetail.toString(), CheckOutPriceEntity.class);
 
-                        JSONObject shiDettail = object.getJSONObject("shippingInsurance");
-                        mShippingDetail = JsonUtils.fromJsonObject(shiDettail.toString(), ShippingInsuranceEntity.class);
+                        JSONObject shippingInsurance = object.getJSONObject("shippingInsurance");
+                        mShippingDetail = JsonUtils.fromJsonObject(shippingInsurance.toString(), ShippingInsuranceEntity.class);
                         // initviews reads mPriceDetail and mShippingDetail, so both must be
                         // assigned before this call.
                         initviews();
