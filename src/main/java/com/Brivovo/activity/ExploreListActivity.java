@@ -238,23 +238,23 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
                         // visibleCount is later used as a child index into the attached views, not
                         // as an adapter position. Example: first=3, last=4 gives index 1, the
                         // second attached child; first==last gives index 0, the only child.
-                        LinearLayoutManager nv = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        firstVisibleItem = nv.findFirstVisibleItemPosition();
-                        lastVisibleItem = nv.findLastVisibleItemPosition();
+                        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                        lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                         visibleCount = lastVisibleItem - firstVisibleItem;
                         if (firstVisibleItem == lastVisibleItem) {
                             visibleCount = 0;
                         }
                         // Only a row whose layout has a player_explore view is started. Otherwise
                         // the current video keeps its state and NowPlayPosition is left unchanged.
-                        if(nv!=null&&nv.getChildAt(visibleCount)!=null&&nv.getChildAt(visibleCount).findViewById(R.id.player_explore) != null) {
+                        if(layoutManager!=null&&layoutManager.getChildAt(visibleCount)!=null&&layoutManager.getChildAt(visibleCount).findViewById(R.id.player_explore) != null) {
                             // The old player is released only when the row to play differs from
                             // the one already tracked. Coming to rest on the same row calls
                             // start() on the same view again.
                             if (mVideoView!=null&&NowPlayPosition!=lastVisibleItem){
                                 mVideoView.release();
                             }
-                            mVideoView= (VideoView) nv.getChildAt(visibleCount).findViewById(R.id.player_explore);
+                            mVideoView= (VideoView) layoutManager.getChildAt(visibleCount).findViewById(R.id.player_explore);
                             mVideoView.start();
                             // NowPlayPosition always records lastVisibleItem, matching the child
                             // picked by visibleCount. onScrolled compares against this value.
@@ -285,9 +285,9 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                LinearLayoutManager nv = (LinearLayoutManager) recyclerView.getLayoutManager();
-                firstVisibleItem = nv.findFirstVisibleItemPosition();
-                lastVisibleItem = nv.findLastVisibleItemPosition();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // A playing video is released as soon as its recorded position falls outside
                 // [first, last]. A paused one is left alone.
                 if(NowPlayPosition>lastVisibleItem||NowPlayPosition<firstVisibleItem){
@@ -710,7 +710,7 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
             public void convert(ViewRecyHolder holder, final ProductEntity allEntity, int position) {
                 LinearLayout mItem = (LinearLayout) holder.getView(R.id.layout_item_sale);
                 TextView mText = (TextView) holder.getView(R.id.text_item_sale);
-                TextView youhuijia_price = (TextView) holder.getView(R.id.text_daily_sale);
+                TextView salePriceText = (TextView) holder.getView(R.id.text_daily_sale);
                 ImageView addImg = (ImageView) holder.getView(R.id.image_cart_add);
                 ImageView delImg = (ImageView) holder.getView(R.id.image_cart_del);
                 holder.setText(R.id.text_daily_price, allEntity.getOriginPrice());
@@ -723,9 +723,9 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
                         .error(R.mipmap.soufeelloading)
                         .placeholder(R.mipmap.soufeelloading)
                         .into(productImage);
-                youhuijia_price.setText(allEntity.getPrice());
+                salePriceText.setText(allEntity.getPrice());
                 mItem.setVisibility(View.GONE);
-                youhuijia_price.setTextColor(getResources().getColor(R.color.text_gary));
+                salePriceText.setTextColor(getResources().getColor(R.color.text_gary));
                 mText.setText("");
 
                 setOnItemClickListener(new OnItemClickListener() {
@@ -766,7 +766,7 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
                         // Passes the whole current feed plus the tapped label. The cast requires
                         // the list object to be Serializable.
                         mIntent.putExtra("list", (Serializable) mExploreList);
-                        mIntent.putExtra("tag", (Serializable) mList.get(position));
+                        mIntent.putExtra("tag", mList.get(position));
                         startActivity(mIntent);
                     }
                     @Override
@@ -842,12 +842,12 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
                         mEditLayout.setVisibility(View.GONE);
                         // On success the comment is added locally instead of refetching, to a new
                         // list when the post had none.
-                        ExploreEntity.ExploreCommentEntity mCoomonEntity = new ExploreEntity.ExploreCommentEntity();
-                        mCoomonEntity.setCommentContent(content);
-                        mCoomonEntity.setCommentUser(mUser.getFirstName());
+                        ExploreEntity.ExploreCommentEntity commentEntity = new ExploreEntity.ExploreCommentEntity();
+                        commentEntity.setCommentContent(content);
+                        commentEntity.setCommentUser(mUser.getFirstName());
                         List<ExploreEntity.ExploreCommentEntity> commonList = mExploreList.get(mChoosePosition).getCommentList();
                         if (commonList == null) commonList = new ArrayList<>();
-                        commonList.add(mCoomonEntity);
+                        commonList.add(commentEntity);
                         mExploreList.get(mChoosePosition).setCommentList(commonList);
                         // Only the one row is rebound, so the comment area reappears with the new
                         // entry.
@@ -1165,10 +1165,10 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
                         if(pageNumber == 1){
 
                             mExploreList.clear();
-                            JSONArray allTimePrice = responseObject.getJSONArray("trendsList");
+                            JSONArray trendsArray = responseObject.getJSONArray("trendsList");
                             // Page 1 assigns a new list object to mExploreList, which is why
                             // initAdapter must hand it to the adapter again.
-                            mExploreList = JsonUtils.fromJsonList(allTimePrice.toString(), ExploreEntity.class);
+                            mExploreList = JsonUtils.fromJsonList(trendsArray.toString(), ExploreEntity.class);
                             // With includeId the server answers the page holding that post.
                             pageNumber = topPageNumber = Integer.parseInt(mPageInfo.getPageNumber());
                             if(mPageInfo.getIncludeIdIndex() != null && !mPageInfo.getIncludeIdIndex().equals("")){
@@ -1182,20 +1182,20 @@ public class ExploreListActivity extends BaseActivity implements View.OnClickLis
                         }else{
 
                             if(upLoad){
-                                JSONArray allTimePrice = responseObject.getJSONArray("trendsList");
+                                JSONArray trendsArray = responseObject.getJSONArray("trendsList");
                                 // Prepending shifts every existing row down by the new page's
                                 // size.
-                                mExploreList.addAll(0,JsonUtils.fromJsonList(allTimePrice.toString(), ExploreEntity.class));
+                                mExploreList.addAll(0,JsonUtils.fromJsonList(trendsArray.toString(), ExploreEntity.class));
                                 commoneExploreRecyAdapter.notifyDataSetChanged();
-                                // 10 equals pageSize. After a full page of 10 is prepended, the
-                                // former first row is at index 10, so this keeps the user's place.
+                                // After a full page is prepended, the former first row is at index
+                                // pageSize, so this keeps the user's place.
                                 // Example: 10 new + 10 old rows → scroll to 10.
-                                if(mExploreList.size()>10){
-                                    RecycleViewUtils. MoveToPosition(linearLayoutManager,mRecycleView,10);
+                                if(mExploreList.size()>pageSize){
+                                    RecycleViewUtils. MoveToPosition(linearLayoutManager,mRecycleView,pageSize);
                                 }
                             }else{
-                                JSONArray allTimePrice = responseObject.getJSONArray("trendsList");
-                                mExploreList.addAll(JsonUtils.fromJsonList(allTimePrice.toString(), ExploreEntity.class));
+                                JSONArray trendsArray = responseObject.getJSONArray("trendsList");
+                                mExploreList.addAll(JsonUtils.fromJsonList(trendsArray.toString(), ExploreEntity.class));
                                 commoneExploreRecyAdapter.notifyDataSetChanged();
                             }
 
