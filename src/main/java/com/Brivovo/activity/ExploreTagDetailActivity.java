@@ -230,12 +230,12 @@ public class ExploreTagDetailActivity extends BaseActivity
     }
 
     //初始化网络请求
-    private void intiSoap(boolean Click)
+    private void intiSoap(boolean isShowLoading)
     {
         // Only the first load shows the full-page loading overlay. Load-more stays off until a
         // response arrives and re-enables it. Refresh and load-more hide the overlay and rely on
         // the refresh layout's own indicator.
-        if (Click)
+        if (isShowLoading)
         {
             mLoadingLayout.setVisibility(View.VISIBLE);
             mRefreshLayout.setEnableLoadMore(false);
@@ -287,11 +287,11 @@ public class ExploreTagDetailActivity extends BaseActivity
                         int topBackHeight=0;
                         // A missing "imageRatio" key throws JSONException and shows the error
                         // page. An empty value leaves the header height at 0.
-                        String radio=tagInfo.getString("imageRatio");
-                        if (radio!=null&&!radio.equals(""))
+                        String ratio=tagInfo.getString("imageRatio");
+                        if (ratio!=null&&!ratio.equals(""))
                         {
                             // Header height = screen width × ratio, e.g. 1080 × 0.5 = 540 px.
-                            topBackHeight=(int) (mWindowWidth*Float.parseFloat(radio));
+                            topBackHeight=(int) (mWindowWidth*Float.parseFloat(ratio));
                         }
                         ViewGroup.LayoutParams linearParams = mTopBackImg.getLayoutParams();
                         linearParams.height = topBackHeight;
@@ -301,7 +301,7 @@ public class ExploreTagDetailActivity extends BaseActivity
                                 .placeholder(R.mipmap.soufeelloading)
                                 .dontAnimate()
                                 .into(mTopBackImg);
-                        JSONArray datanArray = datas.getJSONArray("trendsList");
+                        JSONArray trendsArray = datas.getJSONArray("trendsList");
                         // Uses the page values echoed by the server. With total 25 and size 10:
                         // page 2 gives 20 < 25, so more pages remain; page 3 gives 30 > 25, so
                         // there is no more data.
@@ -319,13 +319,13 @@ public class ExploreTagDetailActivity extends BaseActivity
                         if (pageNumber == 1)
                         {
                             mExploreList.clear();
-                            mExploreList = JsonUtils.fromJsonList(datanArray.toString(), ExploreEntity.class);
+                            mExploreList = JsonUtils.fromJsonList(trendsArray.toString(), ExploreEntity.class);
                             //写数据
                             initAdapter();
                         }
                         else
                         {
-                            mExploreList.addAll(JsonUtils.fromJsonList(datanArray.toString(), ExploreEntity.class));
+                            mExploreList.addAll(JsonUtils.fromJsonList(trendsArray.toString(), ExploreEntity.class));
                             commoneExploreRecyAdapter.notifyDataSetChanged();
                         }
                         mRefreshLayout.setEnableLoadMore(true);
@@ -416,9 +416,9 @@ public class ExploreTagDetailActivity extends BaseActivity
 
                     // Each column gets (width − 30) / 2 pixels, with integer division, then times
                     // the item's ratio. For example, 1080 gives 525, and 525 × 1.5 = 787 px.
-                    int windowHeight = (int) ((mWindowWidth - 30) / 2 * Float.parseFloat(exploreEntity.getImageRatio()));
+                    int imageHeight = (int) ((mWindowWidth - 30) / 2 * Float.parseFloat(exploreEntity.getImageRatio()));
                     ViewGroup.LayoutParams linearParams = mItemImg.getLayoutParams();
-                    linearParams.height = windowHeight;
+                    linearParams.height = imageHeight;
 
                     mItemImg.setLayoutParams(linearParams);
 
