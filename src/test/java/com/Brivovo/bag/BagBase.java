@@ -59,7 +59,7 @@ public abstract class BagBase extends AppTest {
 
     private HttpServer front;
 
-    /** What the launch stores (S1, as WelcomeActivity does): a guest, USD, versions 1.0, the tracker id. */
+    /** What the launch stores (as WelcomeActivity does): a guest, USD, versions 1.0, the tracker id. */
     @Before
     public void firstLaunch() {
         SharePerfaceUtils.saveLoginState("nologin", app);

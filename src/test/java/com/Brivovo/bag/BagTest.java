@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** B1-B9: the bag. */
+/** The bag. */
 public class BagTest extends BagBase {
 
     private static String bagText(BagFragment bag, int id) {
@@ -56,7 +56,7 @@ public class BagTest extends BagBase {
     }
 
     @Test
-    public void b1BagLoadsItemsPricesGiftsRecommendationsAndCoupons() throws Exception {
+    public void bagLoadsItemsPricesGiftsRecommendationsAndCoupons() throws Exception {
         BagFragment bag = openBag();
         View v = bag.getView();
         assertTrue(shown(v, R.id.layout_nodata));
@@ -84,7 +84,7 @@ public class BagTest extends BagBase {
     }
 
     @Test
-    public void b2QuantityIsChosenInTheWheel() throws Exception {
+    public void quantityIsChosenInTheWheel() throws Exception {
         add("1001", 1);
         add("3001", 2);
         BagFragment bag = openBag();
@@ -107,7 +107,7 @@ public class BagTest extends BagBase {
     }
 
     @Test
-    public void b3AndB4RemoveOneLineThenEmptyTheBag() throws Exception {
+    public void removeOneLineThenEmptyTheBag() throws Exception {
         add("1001", 1);
         add("3001", 2);
         add("2001", 1);
@@ -140,7 +140,7 @@ public class BagTest extends BagBase {
     }
 
     @Test
-    public void b5MoveToWishlistNeedsSignIn() throws Exception {
+    public void moveToWishlistNeedsSignIn() throws Exception {
         add("1001", 1);
         BagFragment bag = openBag();
         row(bag.getView(), R.id.recyclerview_cart_items, 0).findViewById(R.id.image_cart_add).performClick();
@@ -162,7 +162,7 @@ public class BagTest extends BagBase {
     }
 
     @Test
-    public void b6RecommendedItemAndFreeGiftAreAdded() throws Exception {
+    public void recommendedItemAndFreeGiftAreAdded() throws Exception {
         add("1001", 1);
         BagFragment bag = openBag();
         View v = bag.getView();
@@ -193,7 +193,7 @@ public class BagTest extends BagBase {
     }
 
     @Test
-    public void b7GreetingCardNeedsMessageAndSignatureWithinTheirLimits() throws Exception {
+    public void greetingCardNeedsMessageAndSignatureWithinTheirLimits() throws Exception {
         add("1001", 1);
         BagFragment bag = openBag();
         View v = bag.getView();
@@ -233,7 +233,7 @@ public class BagTest extends BagBase {
     }
 
     @Test
-    public void b8CouponsApplyFromTheListOrByCodeAndRemove() throws Exception {
+    public void couponsApplyFromTheListOrByCodeAndRemove() throws Exception {
         add("1003", 1);
         BagFragment bag = openBag();
         View v = bag.getView();
@@ -259,7 +259,7 @@ public class BagTest extends BagBase {
     }
 
     @Test
-    public void b9PayPalExpressOpensTheApprovePageAndItsResult() throws Exception {
+    public void payPalExpressOpensTheApprovePageAndItsResult() throws Exception {
         add("1001", 2);
         BagFragment bag = openBag();
         bag.getView().findViewById(R.id.layout_paypal).performClick();

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** B10, B11 and B13: checkout, placing the order, the payment codes and the result screens. */
+/** Checkout, placing the order, the payment codes and the result screens. */
 public class CheckoutTest extends BagBase {
 
     private static String text(Activity a, int id) {
@@ -62,7 +62,7 @@ public class CheckoutTest extends BagBase {
     }
 
     @Test
-    public void b10B11GuestEntersAnAddressChoosesAndPlacesACardOrder() throws Exception {
+    public void guestEntersAnAddressChoosesAndPlacesACardOrder() throws Exception {
         add("1001", 1);
         add("3002", 1);
         CheckOutActivity c = checkout();
@@ -150,7 +150,7 @@ public class CheckoutTest extends BagBase {
     }
 
     @Test
-    public void b10B11MemberPicksAnAddressAndPaysCashOnDelivery() throws Exception {
+    public void memberPicksAnAddressAndPaysCashOnDelivery() throws Exception {
         signUp("ann@example.com");
         call("/customer/address/edit", "firstName", "Ann", "lastName", "Lee", "street", "1 Main Street", "city", "Austin",
                 "region", "Texas", "postcode", "73301", "telephone", "5125550100", "countryId", "US");
@@ -194,7 +194,7 @@ public class CheckoutTest extends BagBase {
     }
 
     @Test
-    public void b11B13PayPalPagePaysAndTheSuccessScreenShowsTheFirstPurchaseDialog() throws Exception {
+    public void payPalPagePaysAndTheSuccessScreenShowsTheFirstPurchaseDialog() throws Exception {
         server.setPaymentsAccepted(true);
         signUp("ann@example.com");
         call("/customer/address/edit", "firstName", "Ann", "lastName", "Lee", "street", "1 Main Street", "city", "Austin",
@@ -239,7 +239,7 @@ public class CheckoutTest extends BagBase {
     }
 
     @Test
-    public void b10GuestSignsInAtCheckoutAndTheBagsMerge() throws Exception {
+    public void guestSignsInAtCheckoutAndTheBagsMerge() throws Exception {
         signUp("ann@example.com");
         call("/customer/address/edit", "firstName", "Ann", "lastName", "Lee", "street", "1 Main Street", "city", "Austin",
                 "region", "Texas", "postcode", "73301", "telephone", "5125550100", "countryId", "US");

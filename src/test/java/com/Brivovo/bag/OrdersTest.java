@@ -40,7 +40,7 @@ import java.lang.reflect.Constructor;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 
-/** B12 and B14-B16: the card form, the order list, order detail and the PayPal SDK confirmation. */
+/** The card form, the order list, order detail and the PayPal SDK confirmation. */
 public class OrdersTest extends BagBase {
 
     static final String LONDON = "{\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"street\":\"221B Baker Street\",\"city\":\"London\","
@@ -74,7 +74,7 @@ public class OrdersTest extends BagBase {
     }
 
     @Test
-    public void b12CardFormChecksChangesTheBillingAddressAndPays() throws Exception {
+    public void cardFormChecksChangesTheBillingAddressAndPays() throws Exception {
         String id = order("credit_card");
         OrderListActivity list = open(OrderListActivity.class, "goDetail", "no");
         waitFor("the list", () -> rows(list, R.id.recyclerview_order) == 1);
@@ -115,7 +115,7 @@ public class OrdersTest extends BagBase {
         assertEquals("**** 1111", order(0).getAsJsonArray("payments").get(0).getAsJsonObject().get("reference").getAsString());
         assertEquals("pending", order(0).get("status").getAsString());
         assertEquals("4111 1111 1111 ", com.Brivovo.utils.SharePerfaceUtils.getCardNumber(app)); // remembered but the last 4
-        // B13 failed: a guest asking for support is asked for an email
+        // the failed result: a guest asking for support is asked for an email
         failed.findViewById(R.id.text_goshop).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_dialog_nologin)).setText("guest@");
         tapInDialog(R.id.image_nologin_dialog);
@@ -134,7 +134,7 @@ public class OrdersTest extends BagBase {
     }
 
     @Test
-    public void b14OrderListPagesAndPaysPendingOrders() throws Exception {
+    public void orderListPagesAndPaysPendingOrders() throws Exception {
         signUp("ann@example.com");
         for (int i = 0; i < 20; i++) order("credit_card");
         call("/order/cancel", "orderId", order(0).get("orderId").getAsString(), "reasonId", "1");
@@ -168,7 +168,7 @@ public class OrdersTest extends BagBase {
     }
 
     @Test
-    public void b14CashOnDeliveryOrderOnlyShowsItsTips() throws Exception {
+    public void cashOnDeliveryOrderOnlyShowsItsTips() throws Exception {
         add("1001", 1);
         String riyadh = LONDON.replace("London", "Riyadh").replace("\"GB\"", "\"SA\"");
         call("/checkout/shipping", "address", riyadh);
@@ -182,7 +182,7 @@ public class OrdersTest extends BagBase {
     }
 
     @Test
-    public void b15DetailChangesPaymentCopiesReordersAndCancels() throws Exception {
+    public void orderDetailChangesPaymentCopiesReordersAndCancels() throws Exception {
         String id = order("paypal_rest");
         OrderDetailActivity d = detail(id);
         assertEquals("Order#100" + id, text(d, R.id.text_order_number));
@@ -256,7 +256,7 @@ public class OrdersTest extends BagBase {
     }
 
     @Test
-    public void b16PayPalSdkResultIsConfirmedOnceWithTheServer() throws Exception {
+    public void payPalSdkResultIsConfirmedOnceWithTheServer() throws Exception {
         String id = order("paypal_rest");
         OrderDetailActivity d = detail(id);
         shadowOf(d).callOnActivityResult(IntentCodeManager.TO_WEB, Activity.RESULT_CANCELED, null);
