@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A5 change password, A6 edit profile, A7 sign out. */
+/** Changing the password, editing the profile and signing out. */
 public class ProfileTest extends AccountBase {
 
     private JsonObject account() {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** A8 info pages, A9 rate the app, A10 clear cache, A11 promo email opt-out, A12 privacy policy. */
+/** Info pages, rating the app, clearing the cache, promo email opt-out and the privacy policy. */
 public class SettingsTest extends AccountBase {
 
     private static SettingActivity settings() {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-/** A1 sign in, A2 Facebook sign-in, A3 sign up, A4 forgot password. */
+/** Sign in, Facebook sign-in, sign up and a forgotten password. */
 public class SignInTest extends AccountBase {
 
     private static LoginActivity login() {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** A13 feedback, A14 support chat, A15 notices. */
+/** Feedback, support chat and notices. */
 public class SupportTest extends AccountBase {
 
     @Before

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** C2: the category tab with its sub-categories and product grid, and CategoryFragment. */
+/** The category tab with its sub-categories and product grid, and CategoryFragment. */
 public class CategoryTest extends CatalogTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.List;
 
-/** C1: the home feed, its sections, paging and where each tap goes. */
+/** The home feed, its sections, paging and where each tap goes. */
 public class HomeTest extends CatalogTest {
 
     MainActivity open() {

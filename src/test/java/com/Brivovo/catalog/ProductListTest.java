@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** C3: the product list for a search and for a category, with sort, filter, reset and paging. */
+/** The product list for a search and for a category, with sort, filter, reset and paging. */
 public class ProductListTest extends CatalogTest {
 
     ProductListActivity open(String key, String param, String url) {

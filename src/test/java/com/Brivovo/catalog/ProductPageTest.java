@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** C6: the product page, its web part played through the bridge with the calls the page makes. */
+/** The product page, its web part played through the bridge with the calls the page makes. */
 public class ProductPageTest extends CatalogTest {
 
     int callbackId;

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** C4: hot words, suggestions while typing and the search history; each pick opens the list. */
+/** Hot words, suggestions while typing and the search history; each pick opens the list. */
 public class SearchTest extends CatalogTest {
 
     static void opened(SearchActivity search, String key) {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** C5: the wishlist screen, its empty page and "go shop". */
+/** The wishlist screen, its empty page and "go shop". */
 public class WishListTest extends CatalogTest {
 
     /** Puts a product in the member's bag and moves it to the wishlist, as the bag does. */

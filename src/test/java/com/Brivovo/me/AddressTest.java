@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M1-M3: the address list in manage and pick mode, set default, delete. */
+/** The address list in manage and pick mode, set default, delete. */
 public class AddressTest extends MeBase {
 
     private String cid;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** M5 the country list, M6 the currency list, M7 the currency choice at launch and after sign-in. */
+/** The country list, the currency list, and the currency choice at launch and after sign-in. */
 public class CountryCurrencyTest extends MeBase {
 
     private static CountryListActivity countries() {

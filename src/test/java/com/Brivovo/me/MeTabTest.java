@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** M8 the Me tab, M9 its wishlist / recommended tab, M10 its recently viewed tab. */
+/** The Me tab, its wishlist / recommended tab and its recently viewed tab. */
 public class MeTabTest extends MeBase {
 
     private static String next(android.app.Activity a) {

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M4: new, edit and local edit of an address, with the country's rules and states. */
+/** New, edit and local edit of an address, with the country's rules and states. */
 public class NewAddressTest extends MeBase {
 
     private static final String FILL_ALL = "Please fill in all the required information";

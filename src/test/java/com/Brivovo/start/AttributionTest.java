@@ -33,7 +33,7 @@ import java.util.stream.Collectors;
 
 import shopserver.ShopServer;
 
-/** S9: time sync, install and update records, the event queue and its replay, link params, Facebook campaign. */
+/** Time sync, install and update records, the event queue and its replay, link params, Facebook campaign. */
 public class AttributionTest extends JobTest {
 
     private static List<JsonObject> records(ShopServer at, String path) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** S1 cold start, S2 deep links, S3 push taps: from the launcher's WelcomeActivity on. */
+/** Cold start, deep links and push taps, from the launcher's WelcomeActivity on. */
 public class LaunchJobsTest extends JobTest {
 
     static String b64(String s) {

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** S11 copied links, S12 the jump URL routes of JumpUrlManager and JumpUrlManager2. */
+/** Copied links and the jump URL routes of JumpUrlManager and JumpUrlManager2. */
 public class LinksTest extends JobTest {
 
     private static final String WAP = "https://wap-v2.shop.example/#/en-US/product/";

@@ -50,7 +50,7 @@ import java.lang.reflect.Method;
 import java.security.Permission;
 import java.time.Duration;
 
-/** S4 splash ad, S5 update prompt, S6 push token, S7 badges, S8 tabs, S13 MainActivity's public calls. */
+/** The splash ad, the update prompt, the push token, badges, tabs and MainActivity's public calls. */
 public class MainScreenTest extends JobTest {
 
     private static void idleFor(long ms) {

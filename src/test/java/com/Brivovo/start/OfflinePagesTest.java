@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
-/** S10: OfflineService fetches and records the page bundles; the web views serve a cached host from them. */
+/** OfflineService fetches and records the page bundles; the web views serve a cached host from them. */
 public class OfflinePagesTest extends JobTest {
 
     private static final String HOST = "wap-v2.shop.example";
