@@ -25,10 +25,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** E1 the explore tab and E2 the post feed, with the feed's paging. */
+/** The explore tab and the post feed, with the feed's paging. */
 public class ExploreFeedTest extends ExploreBase {
 
-    /** E1: the grid's first page, load-more, a double tap on the tab refreshes, a post opens the feed at it. */
+    /** The grid's first page, load-more, a double tap on the tab refreshes, a post opens the feed at it. */
     @Test
     public void tabPagesRefreshesAndOpensAPost() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -53,7 +53,7 @@ public class ExploreFeedTest extends ExploreBase {
         assertTrue(texts(list).contains("Noah P."));
     }
 
-    /** E1's check: without the server the error page shows after 1.5 s, and Reload fetches the grid. */
+    /** The tab without the server: the error page shows after 1.5 s, and Reload fetches the grid. */
     @Test
     public void tabShowsTheErrorPageAndReloads() {
         UrlManager.MainURL = "http://127.0.0.1:1";
@@ -80,7 +80,7 @@ public class ExploreFeedTest extends ExploreBase {
         waitFor("page 1 again", () -> ids(grid).size() == 10);
     }
 
-    /** E2 from the tab with two pages loaded: load-more brings page 3, pull-down page 1 alone. */
+    /** The feed from the tab with two pages loaded: load-more brings page 3, pull-down page 1 alone. */
     @Test
     public void feedFromTheTabLoadsTheNextPage() {
         RecyclerView grid = tab();
@@ -100,7 +100,7 @@ public class ExploreFeedTest extends ExploreBase {
         assertEquals(posts(701, 710), ids(list));
     }
 
-    /** E2 from a link with includeId: the post's page opened at it; pull-down prepends, load-more appends. */
+    /** The feed from a link with includeId: the post's page opened at it; pull-down prepends, load-more appends. */
     @Test
     public void feedFromALinkPagesAroundThePost() {
         Intent push = new Intent().putExtra("jumpUrl", "myclient://Next/TrendsDetails?includeId=715");
@@ -127,7 +127,7 @@ public class ExploreFeedTest extends ExploreBase {
         assertEquals(posts(701, 710), ids(list));
     }
 
-    /** E2 from a link while offline: Reload opens the feed at the post. */
+    /** The feed from a link while offline: Reload opens the feed at the post. */
     @Test
     public void feedFromALinkReloadsAtThePost() {
         UrlManager.MainURL = "http://127.0.0.1:1";
@@ -144,7 +144,7 @@ public class ExploreFeedTest extends ExploreBase {
         assertEquals(posts(711, 720), ids(list));
     }
 
-    /** E2: the video post opened plays through the player; scrolled away it is released, and the video post where scrolling stops plays. */
+    /** The video post opened plays through the player; scrolled away it is released, and the video post where scrolling stops plays. */
     @Test
     public void videoPlaysWhenScrollingStops() {
         for (String id : new String[]{"702", "704"}) {

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** E3 like, E4 inline comment, E5 comments page, E6 share, E7 posts by tag, E8 related product. */
+/** Likes, inline comments, the comments page, sharing, posts by tag and a post's related product. */
 public class ExplorePostTest extends ExploreBase {
 
     static RecyclerView list(Activity feed) {
@@ -70,7 +70,7 @@ public class ExplorePostTest extends ExploreBase {
                 .get(0).getAsJsonObject().get("isThumb").getAsString();
     }
 
-    /** E3: a guest's like asks for sign-in first; signed in, like and unlike reach the server; the tab then shows the like. */
+    /** A guest's like asks for sign-in first; signed in, like and unlike reach the server; the tab then shows the like. */
     @Test
     public void likeAsksAGuestToSignInThenToggles() throws Exception {
         UserEntity user = member("Kate", false);
@@ -105,7 +105,7 @@ public class ExplorePostTest extends ExploreBase {
         assertTrue(texts(grid.findViewHolderForAdapterPosition(0).itemView).contains("129"));
     }
 
-    /** E4: an empty comment is refused; a comment is sent and shows under the post. */
+    /** An empty comment is refused; a comment is sent and shows under the post. */
     @Test
     public void inlineCommentIsPostedAndShown() throws Exception {
         member("Lena", true);
@@ -125,7 +125,7 @@ public class ExplorePostTest extends ExploreBase {
         assertEquals("Lena", comments.get(0).getAsJsonObject().get("userName").getAsString());
     }
 
-    /** E5: the comments page, newest first, 20 a page with load-more; posting refreshes it. */
+    /** The comments page, newest first, 20 a page with load-more; posting refreshes it. */
     @Test
     public void commentsPagePagesAndPosts() throws Exception {
         UserEntity user = member("Mona", true);
@@ -161,7 +161,7 @@ public class ExplorePostTest extends ExploreBase {
         assertFalse(page.mClickLoadingDialog.isShowing());
     }
 
-    /** E3, E4 on a post sent without its comments or like state: the like and the comment show. */
+    /** Like and comment on a post sent without its comments or like state: the like and the comment show. */
     @Test
     public void postWithoutCommentsOrLikeState() throws Exception {
         UserEntity user = member("Nora", true);
@@ -205,7 +205,7 @@ public class ExplorePostTest extends ExploreBase {
         ((RecyclerView) sheet.findViewById(R.id.recyclerview_share)).getChildAt(target).performClick();
     }
 
-    /** E6: each share target gets the post's link (and title, image); the answers close the sheet. */
+    /** Each share target gets the post's link (and title, image); the answers close the sheet. */
     @Test
     public void shareHandsThePostToEachTarget() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
@@ -262,7 +262,7 @@ public class ExplorePostTest extends ExploreBase {
         assertFalse(sheet.isShowing());
     }
 
-    /** E7: a post's tag opens its page: header, count, 10 posts, then the rest; past the end nothing more loads. */
+    /** A post's tag opens its page: header, count, 10 posts, then the rest; past the end nothing more loads. */
     @Test
     public void tagPageShowsTheTagsPosts() {
         ExploreListActivity feed = open(tab(), 2);
@@ -299,7 +299,7 @@ public class ExplorePostTest extends ExploreBase {
         assertEquals(0, ids(again.findViewById(R.id.recyclerview_explore_tags)).size());
     }
 
-    /** E8: a post's related product opens the product page with its link and title; a post without any shows none. */
+    /** A post's related product opens the product page with its link and title; a post without any shows none. */
     @Test
     public void relatedProductOpensItsPage() {
         ExploreListActivity feed = open(tab(), 0);
