@@ -39,7 +39,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Helpers for the Me-area jobs: the first launch, a signed-in member, calls to the stand-in. */
+/** Helpers for the Me-area tests: the first launch, a signed-in member, calls to the stand-in. */
 public abstract class MeBase extends AppTest {
 
     protected final Context app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 import shopserver.ShopServer;
 
 /** Time sync, install and update records, the event queue and its replay, link params, Facebook campaign. */
-public class AttributionTest extends JobTest {
+public class AttributionTest extends StartBase {
 
     private static List<JsonObject> records(ShopServer at, String path) {
         return at.analytics().stream().filter(r -> r.get("path").getAsString().equals(path)).collect(Collectors.toList());
@@ -136,7 +136,7 @@ public class AttributionTest extends JobTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         Bundle link = new Bundle();
         link.putString("target_url", "https://m.shop.example/fb?appSource=Instagram&campaign=spring&JumpUrl="
-                + LaunchJobsTest.b64("myclient://Home/SearchResult?searchKey=dress"));
+                + LaunchIntentsTest.b64("myclient://Home/SearchResult?searchKey=dress"));
         Activity opened = Robolectric.buildActivity(Activity.class, new Intent().putExtra("al_applink_data", link)).get();
         handler.onDeferredAppLinkDataFetched(AppLinkData.createFromActivity(opened));
         assertEquals("dress", next(main, ProductListActivity.class).getStringExtra("searchKey"));

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Copied links and the jump URL routes of JumpUrlManager and JumpUrlManager2. */
-public class LinksTest extends JobTest {
+public class LinksTest extends StartBase {
 
     private static final String WAP = "https://wap-v2.shop.example/#/en-US/product/";
 
@@ -62,7 +62,7 @@ public class LinksTest extends JobTest {
                 || !started.getComponent().getClassName().equals(PasteCopyService.class.getName())));
         assertTrue("the clipboard service was not started", started != null);
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
-        String link = "https://m.shop.example/share?JumpUrl=" + LaunchJobsTest.b64("myclient://Home/SearchResult?searchKey=locket");
+        String link = "https://m.shop.example/share?JumpUrl=" + LaunchIntentsTest.b64("myclient://Home/SearchResult?searchKey=locket");
         clipboard.setPrimaryClip(ClipData.newPlainText(null, link));
         ServiceController<PasteCopyService> service = Robolectric.buildService(PasteCopyService.class, started).create().startCommand(0, 1);
 
@@ -74,7 +74,7 @@ public class LinksTest extends JobTest {
         assertTrue(copy.isFinishing());
 
         // another link copied while the service runs is offered too; "later" just closes
-        clipboard.setPrimaryClip(ClipData.newPlainText(null, "https://m.shop.example/s?JumpUrl=" + LaunchJobsTest.b64("myclient://Cart")));
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "https://m.shop.example/s?JumpUrl=" + LaunchIntentsTest.b64("myclient://Cart")));
         CopyIntentActivity later = Robolectric.buildActivity(CopyIntentActivity.class,
                 next(service.get(), CopyIntentActivity.class)).setup().get();
         later.findViewById(R.id.text_later).performClick();

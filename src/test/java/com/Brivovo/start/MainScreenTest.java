@@ -51,7 +51,7 @@ import java.security.Permission;
 import java.time.Duration;
 
 /** The splash ad, the update prompt, the push token, badges, tabs and MainActivity's public calls. */
-public class MainScreenTest extends JobTest {
+public class MainScreenTest extends StartBase {
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /** OfflineService fetches and records the page bundles; the web views serve a cached host from them. */
-public class OfflinePagesTest extends JobTest {
+public class OfflinePagesTest extends StartBase {
 
     private static final String HOST = "wap-v2.shop.example";
 

@@ -29,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.HashMap;
 
-/** Helpers for the start, main screen and link jobs: a returning user, launches, requests. */
-public abstract class JobTest extends AppTest {
+/** Helpers for the start, main screen and link tests: a returning user, launches, requests. */
+public abstract class StartBase extends AppTest {
 
     protected Application app;
 

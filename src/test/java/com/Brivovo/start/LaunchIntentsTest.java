@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Cold start, deep links and push taps, from the launcher's WelcomeActivity on. */
-public class LaunchJobsTest extends JobTest {
+public class LaunchIntentsTest extends StartBase {
 
     static String b64(String s) {
         return Base64.encodeToString(s.getBytes(), Base64.NO_WRAP);
