@@ -96,7 +96,7 @@ public class BagTest extends BagBase {
 
         row(v, R.id.recyclerview_cart_items, 1).findViewById(R.id.text_cart_num).performClick();
         android.view.ViewGroup wheel = (android.view.ViewGroup) ((android.view.ViewGroup)
-                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.wheel_sort)).getChildAt(0);
+                ShadowDialog.getLatestDialog().findViewById(R.id.wheel_sort)).getChildAt(0);
         assertEquals("12", ((TextView) wheel.getChildAt(wheel.getChildCount() - 1)).getText()); // 1..12 for qty 2
         wheel.getChildAt(4).performClick(); // "5"
         tapInDialog(R.id.text_change);
@@ -119,7 +119,7 @@ public class BagTest extends BagBase {
         assertEquals(3, me().getAsJsonArray("cart").size());
 
         row(v, R.id.recyclerview_cart_items, 0).findViewById(R.id.image_cart_del).performClick();
-        assertEquals("Yes", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertEquals("Yes", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.text_dialog_cancle)).getText().toString());
         tapInDialog(R.id.text_dialog_cancle);
         waitFor("one line less", () -> count(v, R.id.recyclerview_cart_items) == 2);
@@ -174,8 +174,7 @@ public class BagTest extends BagBase {
 
         row(v, R.id.recyclerview_cart_recommend, 0).findViewById(R.id.image_cart_add).performClick();
         waitFor("the recommended item", () -> count(v, R.id.recyclerview_cart_items) == 2);
-        String sku = line(1).get("sku").getAsString();
-        assertEquals("BV1003", sku); // same category first, then by score
+        assertEquals("BV1003", line(1).get("sku").getAsString()); // same category first, then by score
         assertEquals("Choose your free gift", bagText(bag, R.id.text_cart_gift));
 
         row(v, R.id.recyclerview_cart_gift, 1).findViewById(R.id.image_check_gift).performClick();
@@ -275,7 +274,7 @@ public class BagTest extends BagBase {
         assertEquals("failed", result.getIntent().getStringExtra("result"));
         assertEquals("Payment declined", toast());
         assertEquals(BagFragment.CartChange, "yes");
-        List<com.google.gson.JsonObject> orders = server.orders();
+        List<JsonObject> orders = server.orders();
         assertEquals(orders.get(0).get("orderId").getAsString(), result.getIntent().getStringExtra("orderID"));
         assertEquals("pending", orders.get(0).get("status").getAsString());
     }

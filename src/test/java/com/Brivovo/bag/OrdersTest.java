@@ -54,9 +54,8 @@ public class OrdersTest extends BagBase {
     private String order(String paymentId) throws Exception {
         add("1001", 1);
         call("/checkout/shipping", "address", LONDON);
-        JSONObject r = call("/checkout/saveorder", "billingAddress", LONDON, "shippingId", "standard",
-                "paymentMethodId", paymentId, "isChoiceShippingInsurance", "1", "email", "guest@example.com");
-        return r.getString("orderId");
+        return call("/checkout/saveorder", "billingAddress", LONDON, "shippingId", "standard",
+                "paymentMethodId", paymentId, "isChoiceShippingInsurance", "1", "email", "guest@example.com").getString("orderId");
     }
 
     private JsonObject order(int i) {

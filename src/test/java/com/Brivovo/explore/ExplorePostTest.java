@@ -237,7 +237,7 @@ public class ExplorePostTest extends ExploreBase {
             assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/"));
         }
         tap(feed, sheet, 5);
-        assertEquals(link, ((ClipboardManager) feed.getSystemService(ClipboardManager.class)).getPrimaryClip()
+        assertEquals(link, feed.getSystemService(ClipboardManager.class).getPrimaryClip()
                 .getItemAt(0).getText().toString());
         tap(feed, sheet, 6);
         assertEquals(Uri.parse(link), started(feed).intent.getData());
