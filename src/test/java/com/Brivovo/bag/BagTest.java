@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** B1-B9: the bag. */
+/** The bag. */
 public class BagTest extends BagBase {
 
     private static String bagText(BagFragment bag, int id) {
@@ -56,7 +56,7 @@ public class BagTest extends BagBase {
     }
 
     @Test
-    public void b1BagLoadsItemsPricesGiftsRecommendationsAndCoupons() throws Exception {
+    public void bagLoadsItemsPricesGiftsRecommendationsAndCoupons() throws Exception {
         BagFragment bag = openBag();
         View v = bag.getView();
         assertTrue(shown(v, R.id.layout_nodata));
@@ -84,7 +84,7 @@ public class BagTest extends BagBase {
     }
 
     @Test
-    public void b2QuantityIsChosenInTheWheel() throws Exception {
+    public void quantityIsChosenInTheWheel() throws Exception {
         add("1001", 1);
         add("3001", 2);
         BagFragment bag = openBag();
@@ -96,7 +96,7 @@ public class BagTest extends BagBase {
 
         row(v, R.id.recyclerview_cart_items, 1).findViewById(R.id.text_cart_num).performClick();
         android.view.ViewGroup wheel = (android.view.ViewGroup) ((android.view.ViewGroup)
-                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.wheel_sort)).getChildAt(0);
+                ShadowDialog.getLatestDialog().findViewById(R.id.wheel_sort)).getChildAt(0);
         assertEquals("12", ((TextView) wheel.getChildAt(wheel.getChildCount() - 1)).getText()); // 1..12 for qty 2
         wheel.getChildAt(4).performClick(); // "5"
         tapInDialog(R.id.text_change);
@@ -107,7 +107,7 @@ public class BagTest extends BagBase {
     }
 
     @Test
-    public void b3AndB4RemoveOneLineThenEmptyTheBag() throws Exception {
+    public void removeOneLineThenEmptyTheBag() throws Exception {
         add("1001", 1);
         add("3001", 2);
         add("2001", 1);
@@ -119,7 +119,7 @@ public class BagTest extends BagBase {
         assertEquals(3, me().getAsJsonArray("cart").size());
 
         row(v, R.id.recyclerview_cart_items, 0).findViewById(R.id.image_cart_del).performClick();
-        assertEquals("Yes", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertEquals("Yes", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.text_dialog_cancle)).getText().toString());
         tapInDialog(R.id.text_dialog_cancle);
         waitFor("one line less", () -> count(v, R.id.recyclerview_cart_items) == 2);
@@ -140,7 +140,7 @@ public class BagTest extends BagBase {
     }
 
     @Test
-    public void b5MoveToWishlistNeedsSignIn() throws Exception {
+    public void moveToWishlistNeedsSignIn() throws Exception {
         add("1001", 1);
         BagFragment bag = openBag();
         row(bag.getView(), R.id.recyclerview_cart_items, 0).findViewById(R.id.image_cart_add).performClick();
@@ -162,7 +162,7 @@ public class BagTest extends BagBase {
     }
 
     @Test
-    public void b6RecommendedItemAndFreeGiftAreAdded() throws Exception {
+    public void recommendedItemAndFreeGiftAreAdded() throws Exception {
         add("1001", 1);
         BagFragment bag = openBag();
         View v = bag.getView();
@@ -174,8 +174,7 @@ public class BagTest extends BagBase {
 
         row(v, R.id.recyclerview_cart_recommend, 0).findViewById(R.id.image_cart_add).performClick();
         waitFor("the recommended item", () -> count(v, R.id.recyclerview_cart_items) == 2);
-        String sku = line(1).get("sku").getAsString();
-        assertEquals("BV1003", sku); // same category first, then by score
+        assertEquals("BV1003", line(1).get("sku").getAsString()); // same category first, then by score
         assertEquals("Choose your free gift", bagText(bag, R.id.text_cart_gift));
 
         row(v, R.id.recyclerview_cart_gift, 1).findViewById(R.id.image_check_gift).performClick();
@@ -193,7 +192,7 @@ public class BagTest extends BagBase {
     }
 
     @Test
-    public void b7GreetingCardNeedsMessageAndSignatureWithinTheirLimits() throws Exception {
+    public void greetingCardNeedsMessageAndSignatureWithinTheirLimits() throws Exception {
         add("1001", 1);
         BagFragment bag = openBag();
         View v = bag.getView();
@@ -233,7 +232,7 @@ public class BagTest extends BagBase {
     }
 
     @Test
-    public void b8CouponsApplyFromTheListOrByCodeAndRemove() throws Exception {
+    public void couponsApplyFromTheListOrByCodeAndRemove() throws Exception {
         add("1003", 1);
         BagFragment bag = openBag();
         View v = bag.getView();
@@ -259,7 +258,7 @@ public class BagTest extends BagBase {
     }
 
     @Test
-    public void b9PayPalExpressOpensTheApprovePageAndItsResult() throws Exception {
+    public void payPalExpressOpensTheApprovePageAndItsResult() throws Exception {
         add("1001", 2);
         BagFragment bag = openBag();
         bag.getView().findViewById(R.id.layout_paypal).performClick();
@@ -275,7 +274,7 @@ public class BagTest extends BagBase {
         assertEquals("failed", result.getIntent().getStringExtra("result"));
         assertEquals("Payment declined", toast());
         assertEquals(BagFragment.CartChange, "yes");
-        List<com.google.gson.JsonObject> orders = server.orders();
+        List<JsonObject> orders = server.orders();
         assertEquals(orders.get(0).get("orderId").getAsString(), result.getIntent().getStringExtra("orderID"));
         assertEquals("pending", orders.get(0).get("status").getAsString());
     }

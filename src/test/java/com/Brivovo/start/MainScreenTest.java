@@ -50,8 +50,8 @@ import java.lang.reflect.Method;
 import java.security.Permission;
 import java.time.Duration;
 
-/** S4 splash ad, S5 update prompt, S6 push token, S7 badges, S8 tabs, S13 MainActivity's public calls. */
-public class MainScreenTest extends JobTest {
+/** The splash ad, the update prompt, the push token, badges, tabs and MainActivity's public calls. */
+public class MainScreenTest extends StartBase {
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -38,8 +38,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
-/** S10: OfflineService fetches and records the page bundles; the web views serve a cached host from them. */
-public class OfflinePagesTest extends JobTest {
+/** OfflineService fetches and records the page bundles; the web views serve a cached host from them. */
+public class OfflinePagesTest extends StartBase {
 
     private static final String HOST = "wap-v2.shop.example";
 

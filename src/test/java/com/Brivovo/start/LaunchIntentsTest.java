@@ -23,8 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** S1 cold start, S2 deep links, S3 push taps: from the launcher's WelcomeActivity on. */
-public class LaunchJobsTest extends JobTest {
+/** Cold start, deep links and push taps, from the launcher's WelcomeActivity on. */
+public class LaunchIntentsTest extends StartBase {
 
     static String b64(String s) {
         return Base64.encodeToString(s.getBytes(), Base64.NO_WRAP);
