@@ -59,12 +59,12 @@ public class PopCouponInfo  implements  Serializable {
             entity.setCurrency(SharePerfaceUtils.getCurrencyChoose(context));
         }
 
-        com.example.network.okhttp.okhttp.OkHttpManager.getInstance(context).requestAsyn(UrlManager.URL_Product_PopInfo, entity, 0, mapParam, new com.example.network.okhttp.okhttp.OkHttpManager.ReqCallBack<String>() {
+        OkHttpManager.getInstance(context).requestAsyn(UrlManager.URL_Product_PopInfo, entity, 0, mapParam, new OkHttpManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 try {
 
-                    JSONObject jb = new JSONObject(result.toString());
+                    JSONObject jb = new JSONObject(result);
 
                     JSONObject response = jb.getJSONObject("response");
 
