@@ -231,10 +231,10 @@ public class JumpUrlManager {
 
                 String[] proArrays=proStr.split("&");
 
-                String detaiUrl2="";
+                String detailUrl="";
 
 
-                String baseurl= PhoneUtils.getSystemLanguage().contains("en")?"en-US":
+                String language= PhoneUtils.getSystemLanguage().contains("en")?"en-US":
                         PhoneUtils.getSystemLanguage().contains("ar")&&!PhoneUtils.getSystemLanguage().contains("-ar")?"ar":
                                 PhoneUtils.getSystemLanguage().contains("fr")?"fr":
                                         PhoneUtils.getSystemLanguage().contains("de")?"de":"en-US";
@@ -246,10 +246,10 @@ public class JumpUrlManager {
 
                         String[] proArrays2=proArrays[i].split("=");
 
-                        detaiUrl2="https://wap-v2.shop.example/#/"+baseurl+"/product/"+proArrays2[1];
+                        detailUrl="https://wap-v2.shop.example/#/"+language+"/product/"+proArrays2[1];
 
 
-                        Log.e("—----ping url----",detaiUrl2+"");
+                        Log.e("—----ping url----",detailUrl+"");
 
 
                     }
@@ -279,7 +279,7 @@ public class JumpUrlManager {
                 }
 
 
-                JumpIntent.putExtra("url",detaiUrl2);
+                JumpIntent.putExtra("url",detailUrl);
 
                 JumpIntent.putExtra("title", proDeatilTitle);
 
@@ -344,7 +344,7 @@ public class JumpUrlManager {
     /**
      * 解析深度链接并跳转到对应页面
      */
-    public  static  void DeepLink(String url,Activity content){
+    public  static  void DeepLink(String url,Activity activity){
 
 
         try {
@@ -405,7 +405,7 @@ public class JumpUrlManager {
                     Log.e("jummmmmmmmmmmmp",detailUrl);
 
 
-                    JumpToActivity(content,detailUrl, "");
+                    JumpToActivity(activity,detailUrl, "");
 
                 }catch (Exception e){
                     Log.e("jumpactivity ", "deep link error");
@@ -420,16 +420,16 @@ public class JumpUrlManager {
                 if(url.contains("JumpUrl")){
 
 
-                String penUrl=DeepLinkDecodeUtil.getJumpurl(url);
+                String encodedUrl=DeepLinkDecodeUtil.getJumpurl(url);
 
                 try {
 
-                    String detailUrl= Base64Utils.decodeToString(penUrl);
+                    String detailUrl= Base64Utils.decodeToString(encodedUrl);
 
                     Log.e("jummmmmmmmm2222",detailUrl);
 
 
-                    JumpToActivity(content,detailUrl, "");
+                    JumpToActivity(activity,detailUrl, "");
 
                 }catch (Exception e){
                     Log.e("jumpactivity ", "deep link error");
@@ -440,7 +440,7 @@ public class JumpUrlManager {
 
 
 
-                    JumpToActivity(content,url,"");
+                    JumpToActivity(activity,url,"");
 
                 }
 
@@ -450,16 +450,16 @@ public class JumpUrlManager {
 
                 if(url.contains("JumpUrl")) {
 
-                    String penUrl = DeepLinkDecodeUtil.getJumpurl(url);
+                    String encodedUrl = DeepLinkDecodeUtil.getJumpurl(url);
 
                     try {
 
-                        String detailUrl = Base64Utils.decodeToString(penUrl);
+                        String detailUrl = Base64Utils.decodeToString(encodedUrl);
 
                         Log.e("jummmmmmmmm333",detailUrl);
 
 
-                        JumpToActivity(content, detailUrl, "");
+                        JumpToActivity(activity, detailUrl, "");
 
                     } catch (Exception e) {
                         Log.e("jumpactivity ", "deep link error");
@@ -467,7 +467,7 @@ public class JumpUrlManager {
 
                 }else{
 
-                    JumpToActivity(content,url,"");
+                    JumpToActivity(activity,url,"");
 
                 }
 

@@ -304,14 +304,14 @@ public class JumpUrlManager2 {
             if (intentRouter.getActivity().equals("/app/ProductDeatilActivity")){
                 Intent intent = new Intent(mContext, ProductDeatilActivity.class);
 
-                String param = "en-US";
+                String language = "en-US";
                 if (!PhoneUtils.getSystemLanguage().contains("en")){
                     if (PhoneUtils.getSystemLanguage().contains("ar")&&!PhoneUtils.getSystemLanguage().contains("-ar")){
-                        param = "ar";
+                        language = "ar";
                     }else if (PhoneUtils.getSystemLanguage().contains("fr")){
-                        param = "fr";
+                        language = "fr";
                     }else if (PhoneUtils.getSystemLanguage().contains("de")){
-                        param = "de";
+                        language = "de";
                     }
                 }
 
@@ -320,7 +320,7 @@ public class JumpUrlManager2 {
                 if (intentRouter.getParamlist() != null) {
                     for (int j = 0; j < intentRouter.getParamlist().size(); j++) {
                         if (intentRouter.getParamlist().get(j).getKey().contains("sku")){
-                            url = "https://wap-v2.shop.example/#/" + param + "/product/" + intentRouter.getParamlist().get(j).getValue();
+                            url = "https://wap-v2.shop.example/#/" + language + "/product/" + intentRouter.getParamlist().get(j).getValue();
                             Log.e("—----ping url----", "" + url);
                         }
                         if(intentRouter.getParamlist().get(j).getKey().contains("utm")){
