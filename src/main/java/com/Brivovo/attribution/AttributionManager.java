@@ -59,9 +59,9 @@ public class AttributionManager {
      * are left to it.
      */
     public void initCheckErrorSend(Context context) {
-        NetErrorSaveEntity.NetErrorChildEntity isEntity = SharePerfaceUtils.getFirstInstall(context);
-        if (isEntity != null) {
-            initFirstLink(context, isEntity.getEventType());
+        NetErrorSaveEntity.NetErrorChildEntity firstInstall = SharePerfaceUtils.getFirstInstall(context);
+        if (firstInstall != null) {
+            initFirstLink(context, firstInstall.getEventType());
         } else if (sending == 0) {
             List<NetErrorSaveEntity> errorList = SharePerfaceUtils.getNetErrorList(context);
             if (errorList == null) {
@@ -132,7 +132,7 @@ public class AttributionManager {
                         // The request is removed below on any successful reply, whatever the body
                         // holds and whether or not it parses.
                         try {
-                            JSONObject jsonObj = new JSONObject(result.toString()).getJSONObject("response");
+                            JSONObject jsonObj = new JSONObject(result).getJSONObject("response");
                             ResponseHeader responseHeader = JsonUtils.fromJsonObject(
                                     jsonObj.getJSONObject("header").toString(), ResponseHeader.class);
                             responseHeader.getRspCode().equals("0");
@@ -198,7 +198,7 @@ public class AttributionManager {
                 // Cleared on any successful reply, before the body is parsed.
                 SharePerfaceUtils.clearFirstInstall(context);
                 try {
-                    JSONObject jsonObj = new JSONObject(result.toString()).getJSONObject("response");
+                    JSONObject jsonObj = new JSONObject(result).getJSONObject("response");
                     ResponseHeader responseHeader = JsonUtils.fromJsonObject(
                             jsonObj.getJSONObject("header").toString(), ResponseHeader.class);
                     Log.e("归因首次安装---返回---", jsonObj.toString());
@@ -291,7 +291,7 @@ public class AttributionManager {
 
         List<NetErrorSaveEntity> errorList = sending > 0 ? sendingList : SharePerfaceUtils.getNetErrorList(context);
         List<NetErrorSaveEntity.NetErrorChildEntity> saveSoapList = new ArrayList<>();
-        int isSaveIndex = -1;
+        int saveIndex = -1;
         // Requests are grouped per tracker ID. A matching entry with a list ends the search; one
         // with a null list is remembered, but the scan continues so a later match with a list
         // wins.
@@ -302,10 +302,10 @@ public class AttributionManager {
                         // This is the stored list itself, so adding to it below updates the entry
                         // in errorList directly.
                         saveSoapList = errorList.get(i).getNewErrorList();
-                        isSaveIndex = i;
+                        saveIndex = i;
                         break;
                     } else {
-                        isSaveIndex = i;
+                        saveIndex = i;
                     }
                 }
             }
@@ -324,10 +324,10 @@ public class AttributionManager {
 
 
         // No entry exists for this tracker ID yet, so a new one is appended.
-        if (isSaveIndex == -1)
+        if (saveIndex == -1)
             errorList.add(netErrorSaveEntity);
         else
-            errorList.get(isSaveIndex).setNewErrorList(saveSoapList);
+            errorList.get(saveIndex).setNewErrorList(saveSoapList);
 
         // Persisted before sending so the event survives a failed send or a restart.
         SharePerfaceUtils.saveNetErrorList(errorList, context);
@@ -357,7 +357,7 @@ public class AttributionManager {
             @Override
             public void onReqSuccess(String result) {
                 try {
-                    JSONObject jsonObj = new JSONObject(result.toString()).getJSONObject("response");
+                    JSONObject jsonObj = new JSONObject(result).getJSONObject("response");
                     ResponseHeader responseHeader = JsonUtils.fromJsonObject(
                             jsonObj.getJSONObject("header").toString(), ResponseHeader.class);
                     Log.e("**URL_Analytics_First**", jsonObj.toString());
@@ -400,7 +400,7 @@ public class AttributionManager {
             @Override
             public void onReqSuccess(String result) {
                 try {
-                    JSONObject jsonObj = new JSONObject(result.toString()).getJSONObject("response");
+                    JSONObject jsonObj = new JSONObject(result).getJSONObject("response");
                     ResponseHeader responseHeader = JsonUtils.fromJsonObject(
                             jsonObj.getJSONObject("header").toString(), ResponseHeader.class);
                     Log.e("**URL_Analytics_First**", jsonObj.toString());
@@ -431,7 +431,7 @@ public class AttributionManager {
             @Override
             public void onReqSuccess(String result) {
                 try {
-                    JSONObject jsonObj = new JSONObject(result.toString()).getJSONObject("response");
+                    JSONObject jsonObj = new JSONObject(result).getJSONObject("response");
                     ResponseHeader responseHeader = JsonUtils.fromJsonObject(
                             jsonObj.getJSONObject("header").toString(), ResponseHeader.class);
                     Log.e("**time**", jsonObj.toString());
