@@ -139,12 +139,12 @@ public class OfflineDataUtils {
      * @param id
      * @return
      */
-    public static boolean addFile(String id,FileListBean fileList) {
+    public static boolean addFile(String id,FileListBean file) {
         try {
             HostListBean load=DaoManager.getInstance().getDaoSession().load(HostListBean.class,id);
             if (load.getFileList() != null) {
                 // Nothing checks for duplicates, so adding an existing file id leaves two entries.
-                load.getFileList().add(fileList);
+                load.getFileList().add(file);
                 DaoManager.getInstance().getDaoSession().update(load);
             }
             return true;
@@ -157,12 +157,12 @@ public class OfflineDataUtils {
     /**
      * 根据 hostId Id 修改 待项目
      * @param
-     * @param FileListBean
+     * @param fileListBean
      * @return
      */
-    public static boolean changeFile(String hostId, FileListBean FileListBean) {
+    public static boolean changeFile(String hostId, FileListBean fileListBean) {
         // A null bean returns false before the database is read.
-        if(FileListBean == null)
+        if(fileListBean == null)
             return false;
         try {
             HostListBean load = DaoManager.getInstance().getDaoSession().load(HostListBean.class, hostId);
@@ -173,15 +173,15 @@ public class OfflineDataUtils {
                         FileListBean file = iterator.next();
                         // Each match is overwritten field by field in place, so the entry keeps
                         // its position in the list.
-                        if (file.getFileId().equals(FileListBean.getFileId())
+                        if (file.getFileId().equals(fileListBean.getFileId())
                                    ) {
-                            file.setHostId(FileListBean.getHostId());
-                            file.setFileId(FileListBean.getFileId());
-                            file.setLocalPath(FileListBean.getLocalPath());
-                            file.setNotRewrite(FileListBean.getNotRewrite());
-                            file.setType(FileListBean.getType());
-                            file.setUrl(FileListBean.getUrl());
-                            file.setVersion(FileListBean.getVersion());
+                            file.setHostId(fileListBean.getHostId());
+                            file.setFileId(fileListBean.getFileId());
+                            file.setLocalPath(fileListBean.getLocalPath());
+                            file.setNotRewrite(fileListBean.getNotRewrite());
+                            file.setType(fileListBean.getType());
+                            file.setUrl(fileListBean.getUrl());
+                            file.setVersion(fileListBean.getVersion());
                         }
                     }
                 }
@@ -190,8 +190,8 @@ public class OfflineDataUtils {
                 return true;
             }
             return true;
-        }catch (Exception i){
-            i.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
         return  false;
