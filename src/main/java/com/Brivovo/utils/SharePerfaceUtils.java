@@ -643,15 +643,15 @@ public class SharePerfaceUtils {
 	public static List<String> getLaws(Context context) {
 		mSharedPreferences = context.getSharedPreferences("law",
 				Context.MODE_PRIVATE);
-		List<String> choose = new ArrayList<>();
+		List<String> list = new ArrayList<>();
 		Gson gson = new Gson();
 		// Same as getCurrency: an empty list when nothing has been saved.
 		String json = mSharedPreferences.getString("law", null);
 		if (json == null) {
-			return choose;
+			return list;
 		}
-		choose = gson.fromJson(json, new TypeToken<List<String>>() {
+		list = gson.fromJson(json, new TypeToken<List<String>>() {
 		}.getType());
-		return choose;
+		return list;
 	}
 }
