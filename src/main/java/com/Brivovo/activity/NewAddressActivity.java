@@ -138,8 +138,8 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
      * or picked, both on save and on tapping the state field.
      */
     private List<CountryEntity.State> stateList = new ArrayList<>();
-    private CommonRecyAdapter<CountryEntity.State> commonPaymentRecyAdapter;
-    private RecyclerView payRecycleView;
+    private CommonRecyAdapter<CountryEntity.State> commonStateRecyAdapter;
+    private RecyclerView stateRecycleView;
 
     private WheelPicker wheelPicker;
 
@@ -383,8 +383,8 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
     private void initBottomDialog() {
         dialogBottom = new BottomDialog(Tag, R.layout.item_address_dialog, dialogIds);
         dialogBottom.show();
-        payRecycleView = (RecyclerView) dialogBottom.findViewById(R.id.recyclerview_pay);
-        initPayItemAdapter();
+        stateRecycleView = (RecyclerView) dialogBottom.findViewById(R.id.recyclerview_pay);
+        initStateItemAdapter();
         dialogBottom.setOnBottomItemClickListener(new BottomDialog.OnBottomItemClickListener() {
             @Override
             public void onBottomItemClick(BottomDialog bottomDialog, View v) {
@@ -409,13 +409,13 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
     }
 
     //初始化adapter
-    private void initPayItemAdapter() {
+    private void initStateItemAdapter() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(Tag);
-        payRecycleView.setLayoutManager(linearLayoutManager);
+        stateRecycleView.setLayoutManager(linearLayoutManager);
         // The adapter is built once and later gets the current stateList through setNewData. The
         // list may belong to a different country by the time the dialog is opened again.
-        if (commonPaymentRecyAdapter == null) {
-            commonPaymentRecyAdapter = new CommonRecyAdapter<CountryEntity.State>(Tag, stateList, R.layout.item_address_state) {
+        if (commonStateRecyAdapter == null) {
+            commonStateRecyAdapter = new CommonRecyAdapter<CountryEntity.State>(Tag, stateList, R.layout.item_address_state) {
                 @Override
                 public void convert(ViewRecyHolder holder, CountryEntity.State state, int position) {
                     TextView textState = (TextView) holder.getView(R.id.text_state_name);
@@ -446,9 +446,9 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
                 }
             };
         } else {
-            commonPaymentRecyAdapter.setNewData(stateList);
+            commonStateRecyAdapter.setNewData(stateList);
         }
-        payRecycleView.setAdapter(commonPaymentRecyAdapter);
+        stateRecycleView.setAdapter(commonStateRecyAdapter);
     }
 
     //增加地址
