@@ -701,7 +701,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
     }
 
     //更新地址
-    private void initEditwishSoap() {
+    private void initEditAddressSoap() {
         showClickLoading(getResources().getString(R.string.loading));
         Log.i("----a----", "???????");
         Map<String, String> parames = new HashMap<>();
@@ -871,7 +871,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
                         // postcode and phone are not checked and their label colours stay as they
                         // were. In this mode the field's own alert is the only message shown.
                         if (getCityRight() && getStreetRight() && getPostCodeRight() && getPhoneRight()) {
-                            initEditwishSoap();
+                            initEditAddressSoap();
                         }
                     }
                 } else if (edit.equals("yes1")) {
