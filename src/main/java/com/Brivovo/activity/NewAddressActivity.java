@@ -467,7 +467,6 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
         parames.put("fax", mAddress.getFax());
         parames.put("countryId", mAddress.getCountryId());
 
-        String postUrl = "/customer/address/edit";
         HeaderEntity headerEntity = new HeaderEntity();
         // Without a usable user object, the header falls back to an empty cid and the locally
         // chosen currency.
@@ -478,7 +477,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
             headerEntity.setCid("");
             headerEntity.setCurrency(SharePerfaceUtils.getCurrencyChoose(Tag));
         }
-        OkHttpManager.getInstance(Tag).requestAsyn(postUrl, headerEntity, 1, parames, new OkHttpManager.ReqCallBack<String>() {
+        OkHttpManager.getInstance(Tag).requestAsyn(UrlManager.URL_Address_Edit, headerEntity, 1, parames, new OkHttpManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 Log.i("----AddreAdd result----", result);
@@ -522,7 +521,6 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
         Map<String, String> parames = new HashMap<>();
         Log.i("//*/*//////", versionEntity.getCountryVersion());
         parames.put("version", versionEntity.getCountryVersion());
-        String postUrl = UrlManager.URL_Country;
         HeaderEntity headerEntity = new HeaderEntity();
         try {
             headerEntity.setCid(mUser.getMemberId());
@@ -531,7 +529,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
             headerEntity.setCid("");
             headerEntity.setCurrency(SharePerfaceUtils.getCurrencyChoose(Tag));
         }
-        OkHttpManager.getInstance(Tag).requestAsyn(postUrl, headerEntity, 0, parames, new OkHttpManager.ReqCallBack<String>() {
+        OkHttpManager.getInstance(Tag).requestAsyn(UrlManager.URL_Country, headerEntity, 0, parames, new OkHttpManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 Log.i("-------result----", result);
@@ -718,7 +716,6 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
         parames.put("countryId", mAddress.getCountryId());
         parames.put("addressId", mAddress.getAddressId());
         Log.i("----n---", "???????");
-        String postUrl = "/customer/address/edit";
         HeaderEntity headerEntity = new HeaderEntity();
         try {
             headerEntity.setCid(mUser.getMemberId());
@@ -727,7 +724,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
             headerEntity.setCid("");
             headerEntity.setCurrency(SharePerfaceUtils.getCurrencyChoose(Tag));
         }
-        OkHttpManager.getInstance(Tag).requestAsyn(postUrl, headerEntity, 1, parames, new OkHttpManager.ReqCallBack<String>() {
+        OkHttpManager.getInstance(Tag).requestAsyn(UrlManager.URL_Address_Edit, headerEntity, 1, parames, new OkHttpManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 Log.i("----AddreAdd result----", result);
