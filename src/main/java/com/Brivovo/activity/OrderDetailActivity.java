@@ -389,15 +389,15 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 mDataLayout.setVisibility(View.VISIBLE);
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("response");
+                    JSONObject responseJson = jsonObject.getJSONObject("response");
 
-                    ResponseHeader header = JsonUtils.fromJsonObject(jsonObject1.getJSONObject("header").toString(),ResponseHeader.class);//返回的成功或失败
+                    ResponseHeader header = JsonUtils.fromJsonObject(responseJson.getJSONObject("header").toString(),ResponseHeader.class);//返回的成功或失败
 
                     if (header.getRspCode().equals("0")) {
                         // Cleared before refilling, so repeated loads do not stack old nodes onto
                         // the three-node preview.
                         track3List.clear();
-                        orderEntity = JsonUtils.fromJsonObject(jsonObject1.toString(),OrderDetailEntity.class);
+                        orderEntity = JsonUtils.fromJsonObject(responseJson.toString(),OrderDetailEntity.class);
 
                         initViewSet();
 
@@ -736,8 +736,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 Log.i("----CheckOut result----", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                    ResponseHeader header = JsonUtils.fromJsonObject(jsonObject1.getJSONObject("header").toString(),ResponseHeader.class);
+                    JSONObject responseJson = jsonObject.getJSONObject("response");
+                    ResponseHeader header = JsonUtils.fromJsonObject(responseJson.getJSONObject("header").toString(),ResponseHeader.class);
 
                     if (header.getRspCode().equals("0")) {
                         intiSoap(false);
@@ -787,8 +787,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 Log.i("----reorder result----", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                    ResponseHeader header = JsonUtils.fromJsonObject(jsonObject1.getJSONObject("header").toString(),ResponseHeader.class);
+                    JSONObject responseJson = jsonObject.getJSONObject("response");
+                    ResponseHeader header = JsonUtils.fromJsonObject(responseJson.getJSONObject("header").toString(),ResponseHeader.class);
 
                     if (header.getRspCode().equals("0")) {
                         Toast.makeText(Tag,getResources().getString(R.string.add_success),Toast.LENGTH_SHORT).show();
@@ -845,14 +845,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 Log.i("----payment result----", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                    ResponseHeader header = JsonUtils.fromJsonObject(jsonObject1.getJSONObject("header").toString(),ResponseHeader.class);
+                    JSONObject responseJson = jsonObject.getJSONObject("response");
+                    ResponseHeader header = JsonUtils.fromJsonObject(responseJson.getJSONObject("header").toString(),ResponseHeader.class);
 
                     if (header.getRspCode().equals("0")) {
                         GAUtils.reportClickEvent(mTracker, GAUtils.GA_Action,
                                 GAUtils.GA_Action_PayAction, GAUtils.GA_Action_PayAction, 0L);
 
-                        mCheckoutPaymentEntity = JsonUtils.fromJsonObject(jsonObject1.toString(),CheckoutPaymentEntity.class);
+                        mCheckoutPaymentEntity = JsonUtils.fromJsonObject(responseJson.toString(),CheckoutPaymentEntity.class);
                         mCheckoutPaymentEntity.setOrderId(OrderID);
                         if (type.equals("card")) {
                             CheckoutPaymentManager.CardPayIntent(Tag, mCheckoutPaymentEntity);
@@ -917,8 +917,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 Log.i("----payment result----", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                    ResponseHeader header = JsonUtils.fromJsonObject(jsonObject1.getJSONObject("header").toString(),ResponseHeader.class);
+                    JSONObject responseJson = jsonObject.getJSONObject("response");
+                    ResponseHeader header = JsonUtils.fromJsonObject(responseJson.getJSONObject("header").toString(),ResponseHeader.class);
 
                     // Both outcomes open PaymentResultActivity and close this screen. The failure
                     // page also gets the server's message, which is kept in desc for later failure
@@ -987,11 +987,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 Log.i("cancle list-----",result);
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                    ResponseHeader header = JsonUtils.fromJsonObject(jsonObject1.getJSONObject("header").toString(),ResponseHeader.class);
+                    JSONObject responseJson = jsonObject.getJSONObject("response");
+                    ResponseHeader header = JsonUtils.fromJsonObject(responseJson.getJSONObject("header").toString(),ResponseHeader.class);
 
                     if (header.getRspCode().equals("0")) {
-                        JSONArray jsonArray = jsonObject1.getJSONArray("orderCancel");
+                        JSONArray jsonArray = responseJson.getJSONArray("orderCancel");
                         // The list is replaced, not merged, so each opening shows the server's
                         // current reasons.
                         cancleReasonList = JsonUtils.fromJsonList(jsonArray.toString(),CancleReasonEntity.class);
@@ -1042,8 +1042,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 Log.i("----cancle result----", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                    ResponseHeader header = JsonUtils.fromJsonObject(jsonObject1.getJSONObject("header").toString(),ResponseHeader.class);
+                    JSONObject responseJson = jsonObject.getJSONObject("response");
+                    ResponseHeader header = JsonUtils.fromJsonObject(responseJson.getJSONObject("header").toString(),ResponseHeader.class);
 
                     if (header.getRspCode().equals("0")) {
                         intiSoap(false);
