@@ -288,7 +288,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         // View.setOnScrollChangeListener exists only from API 23, so on older devices the title
         // bar stays empty.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -911,7 +911,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         OkHttpManager manager = OkHttpManager.getInstance(Tag);
-        manager.requestAsyn("/checkout/payment/paypal", header, 1, params, new OkHttpManager.ReqCallBack<String>() {
+        manager.requestAsyn(UrlManager.URL_Payment_Paypal, header, 1, params, new OkHttpManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 Log.i("----payment result----", result);

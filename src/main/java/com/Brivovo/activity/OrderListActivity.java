@@ -544,7 +544,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             headerEntity.setCid("");
             headerEntity.setCurrency(SharePerfaceUtils.getCurrencyChoose(Tag));
         }
-        OkHttpManager.getInstance(Tag).requestAsyn("/checkout/payment/paypal", headerEntity, 1, params, new OkHttpManager.ReqCallBack<String>() {
+        OkHttpManager.getInstance(Tag).requestAsyn(UrlManager.URL_Payment_Paypal, headerEntity, 1, params, new OkHttpManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 Log.i("----payment result----", result);
