@@ -57,7 +57,6 @@ import com.example.network.okhttp.okhttp.OkHttpManager;
 import com.google.gson.GsonBuilder;
 import com.paypal.android.sdk.payments.PayPalItem;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -471,9 +470,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         // gets "25", "1", "1". This runs for every status, not only pending. A
                         // deadline already past gives a negative gap and negative parts, which are
                         // passed on as they are.
-                        SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String currentTime = System.currentTimeMillis()+"";
-                        Date date1 = new Date(Long.valueOf(currentTime));//当前时间
+                        Date date1 = new Date(System.currentTimeMillis());//当前时间
                         Log.i("----date1--",date1+"");
                         try {
                             Date date2 = new Date(Long.parseLong(orderEntity.getCountDown())*1000);//设置结束时间
