@@ -243,14 +243,14 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 mNetwrokLayout.setVisibility(View.GONE);
                 mDataLayout.setVisibility(View.VISIBLE);
                 try {
-                    JSONObject responseJson = new JSONObject(result.toString());
-                    JSONObject optJson = responseJson.getJSONObject("response");
-                    ResponseHeader header = JsonUtils.fromJsonObject(optJson.getJSONObject("header").toString(), ResponseHeader.class);
+                    JSONObject jsonObject = new JSONObject(result.toString());
+                    JSONObject responseJson = jsonObject.getJSONObject("response");
+                    ResponseHeader header = JsonUtils.fromJsonObject(responseJson.getJSONObject("header").toString(), ResponseHeader.class);
                     // A response code of "0" means success. Any other code only shows the server's
                     // description, and the current list is left as it is.
                     if (header.getRspCode().equals("0")) {
-                        PageInfoEntity pageInfo = JsonUtils.fromJsonObject(optJson.getJSONObject("pageInfo").toString(), PageInfoEntity.class);
-                        JSONArray array = optJson.getJSONArray("orderList");
+                        PageInfoEntity pageInfo = JsonUtils.fromJsonObject(responseJson.getJSONObject("pageInfo").toString(), PageInfoEntity.class);
+                        JSONArray array = responseJson.getJSONArray("orderList");
                         // Page 1 comes from the first load, a pull-to-refresh or a retry. It
                         // replaces the whole list and goes through initAdapter. Any later page is
                         // appended to the same list, and the existing adapter is only notified.
@@ -433,14 +433,14 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             public void onReqSuccess(String result) {
                 Log.i("----payment result----", result);
                 try {
-                    JSONObject responseJson = new JSONObject(result.toString());
-                    JSONObject optJson = responseJson.getJSONObject("response");
-                    ResponseHeader header = JsonUtils.fromJsonObject(optJson.getJSONObject("header").toString(), ResponseHeader.class);
+                    JSONObject jsonObject = new JSONObject(result.toString());
+                    JSONObject responseJson = jsonObject.getJSONObject("response");
+                    ResponseHeader header = JsonUtils.fromJsonObject(responseJson.getJSONObject("header").toString(), ResponseHeader.class);
                     if (header.getRspCode().equals("0")) {
                         GAUtils.reportClickEvent(mTracker, GAUtils.GA_Action, GAUtils.GA_Action_PayAction, GAUtils.GA_Action_PayAction, 0);
                         // This entity is kept for the later PayPal confirmation, which reads its
                         // revenue.
-                        mCheckoutPaymentEntity = JsonUtils.fromJsonObject(optJson.toString(), CheckoutPaymentEntity.class);
+                        mCheckoutPaymentEntity = JsonUtils.fromJsonObject(responseJson.toString(), CheckoutPaymentEntity.class);
                         mCheckoutPaymentEntity.setOrderId(OrderID);
                         if (type.equals("card")){
                             CheckoutPaymentManager.CardPayIntent(Tag, mCheckoutPaymentEntity);
@@ -549,9 +549,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             public void onReqSuccess(String result) {
                 Log.i("----payment result----", result);
                 try {
-                    JSONObject responseJson = new JSONObject(result.toString());
-                    JSONObject optJson = responseJson.getJSONObject("response");
-                    ResponseHeader header = JsonUtils.fromJsonObject(optJson.getJSONObject("header").toString(), ResponseHeader.class);
+                    JSONObject jsonObject = new JSONObject(result.toString());
+                    JSONObject responseJson = jsonObject.getJSONObject("response");
+                    ResponseHeader header = JsonUtils.fromJsonObject(responseJson.getJSONObject("header").toString(), ResponseHeader.class);
                     // A success code opens the result screen with the revenue from the earlier
                     // checkout response. A failure code opens it with the server description and
                     // also keeps that description in desc.
