@@ -255,7 +255,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                         // replaces the whole list and goes through initAdapter. Any later page is
                         // appended to the same list, and the existing adapter is only notified.
                         if (pageNumber == 1){
-                            orderList.clear();;
+                            orderList.clear();
                             orderList.addAll(JsonUtils.fromJsonList(array.toString(), OrderEntity.class));
                             initAdapter();
                         }else {
@@ -449,8 +449,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                             OrderChange = true;
                         }else if (type.equals("paypal")){
                             OrderChange = true;
-                            String paypalUrl = mCheckoutPaymentEntity.getPaypalUrl();
-                            CheckoutPaymentManager.PaypalPayIntent(Tag, paypalUrl, getString(R.string.payment));
+                            CheckoutPaymentManager.PaypalPayIntent(Tag, mCheckoutPaymentEntity.getPaypalUrl(), getString(R.string.payment));
                             // The PayPal path closes this screen after opening the payment page;
                             // the card path keeps it open.
                             finish();
