@@ -165,12 +165,12 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * When b is true (first load or reload), the full-page loader shows, load-more is disabled and
-     * data is hidden until a response arrives. When b is false (refresh or load-more), only the
-     * refresh layout's own indicators show.
+     * When loadingShow is true (first load or reload), the full-page loader shows, load-more is
+     * disabled and data is hidden until a response arrives. When it is false (refresh or
+     * load-more), only the refresh layout's own indicators show.
      */
-    private void intiSoap(boolean b) {
-        if(b){
+    private void intiSoap(boolean loadingShow) {
+        if(loadingShow){
             mLoadingLayout.setVisibility(View.VISIBLE);
             mRefreshLayout.setEnableLoadMore(false);
             Glide.with(Tag).load(R.mipmap.refresh_new).into(mLoadingImage);
