@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void initADWelCome() {
         try {
             mWelADEntity = SharePerfaceUtils.getWelAD(Tag);
-        } catch (Exception dade) {
+        } catch (Exception e) {
         }
         // The splash ad shown here is the one cached by initGetADSoap on an earlier launch. The
         // request at the end of this method only refreshes that cache for the next start. endTime
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         mADWelLayout.setVisibility(View.GONE);
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-                    } catch (Exception de) {
+                    } catch (Exception e) {
                         mADWelLayout.setVisibility(View.GONE);
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
