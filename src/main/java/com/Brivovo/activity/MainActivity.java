@@ -1125,7 +1125,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Results are matched on both result code and request code. A web screen returning for
         // request 101 switches tab by URL, and a return from login selects tab 2.
         if (resultCode == IntentCodeManager.WEB_BACK) {
-            if (requestCode == 101) {
+            if (requestCode == IntentCodeManager.TO_WEB) {
                 jumpToFragment(data.getStringExtra("jumpUrl"));
             }
         }
