@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void initADWelCome() {
         try {
             mWelADEntity = SharePerfaceUtils.getWelAD(Tag);
-        } catch (Exception dade) {
+        } catch (Exception e) {
         }
         // The splash ad shown here is the one cached by initGetADSoap on an earlier launch. The
         // request at the end of this method only refreshes that cache for the next start. endTime
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         mADWelLayout.setVisibility(View.GONE);
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-                    } catch (Exception de) {
+                    } catch (Exception e) {
                         mADWelLayout.setVisibility(View.GONE);
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -1125,7 +1125,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Results are matched on both result code and request code. A web screen returning for
         // request 101 switches tab by URL, and a return from login selects tab 2.
         if (resultCode == IntentCodeManager.WEB_BACK) {
-            if (requestCode == 101) {
+            if (requestCode == IntentCodeManager.TO_WEB) {
                 jumpToFragment(data.getStringExtra("jumpUrl"));
             }
         }
@@ -1210,17 +1210,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        switch (arg0) {
+    public void onPageSelected(int position) {
+        switch (position) {
             case 0:
                 SetTabsSelectedImg(0);
                 break;

@@ -138,8 +138,8 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
      * or picked, both on save and on tapping the state field.
      */
     private List<CountryEntity.State> stateList = new ArrayList<>();
-    private CommonRecyAdapter<CountryEntity.State> commonPaymentRecyAdapter;
-    private RecyclerView payRecycleView;
+    private CommonRecyAdapter<CountryEntity.State> commonStateRecyAdapter;
+    private RecyclerView stateRecycleView;
 
     private WheelPicker wheelPicker;
 
@@ -383,8 +383,8 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
     private void initBottomDialog() {
         dialogBottom = new BottomDialog(Tag, R.layout.item_address_dialog, dialogIds);
         dialogBottom.show();
-        payRecycleView = (RecyclerView) dialogBottom.findViewById(R.id.recyclerview_pay);
-        initPayItemAdapter();
+        stateRecycleView = (RecyclerView) dialogBottom.findViewById(R.id.recyclerview_pay);
+        initStateItemAdapter();
         dialogBottom.setOnBottomItemClickListener(new BottomDialog.OnBottomItemClickListener() {
             @Override
             public void onBottomItemClick(BottomDialog bottomDialog, View v) {
@@ -409,13 +409,13 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
     }
 
     //初始化adapter
-    private void initPayItemAdapter() {
+    private void initStateItemAdapter() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(Tag);
-        payRecycleView.setLayoutManager(linearLayoutManager);
+        stateRecycleView.setLayoutManager(linearLayoutManager);
         // The adapter is built once and later gets the current stateList through setNewData. The
         // list may belong to a different country by the time the dialog is opened again.
-        if (commonPaymentRecyAdapter == null) {
-            commonPaymentRecyAdapter = new CommonRecyAdapter<CountryEntity.State>(Tag, stateList, R.layout.item_address_state) {
+        if (commonStateRecyAdapter == null) {
+            commonStateRecyAdapter = new CommonRecyAdapter<CountryEntity.State>(Tag, stateList, R.layout.item_address_state) {
                 @Override
                 public void convert(ViewRecyHolder holder, CountryEntity.State state, int position) {
                     TextView textState = (TextView) holder.getView(R.id.text_state_name);
@@ -446,9 +446,9 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
                 }
             };
         } else {
-            commonPaymentRecyAdapter.setNewData(stateList);
+            commonStateRecyAdapter.setNewData(stateList);
         }
-        payRecycleView.setAdapter(commonPaymentRecyAdapter);
+        stateRecycleView.setAdapter(commonStateRecyAdapter);
     }
 
     //增加地址
@@ -467,7 +467,6 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
         parames.put("fax", mAddress.getFax());
         parames.put("countryId", mAddress.getCountryId());
 
-        String postUrl = "/customer/address/edit";
         HeaderEntity headerEntity = new HeaderEntity();
         // Without a usable user object, the header falls back to an empty cid and the locally
         // chosen currency.
@@ -478,7 +477,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
             headerEntity.setCid("");
             headerEntity.setCurrency(SharePerfaceUtils.getCurrencyChoose(Tag));
         }
-        OkHttpManager.getInstance(Tag).requestAsyn(postUrl, headerEntity, 1, parames, new OkHttpManager.ReqCallBack<String>() {
+        OkHttpManager.getInstance(Tag).requestAsyn(UrlManager.URL_Address_Edit, headerEntity, 1, parames, new OkHttpManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 Log.i("----AddreAdd result----", result);
@@ -522,7 +521,6 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
         Map<String, String> parames = new HashMap<>();
         Log.i("//*/*//////", versionEntity.getCountryVersion());
         parames.put("version", versionEntity.getCountryVersion());
-        String postUrl = UrlManager.URL_Country;
         HeaderEntity headerEntity = new HeaderEntity();
         try {
             headerEntity.setCid(mUser.getMemberId());
@@ -531,7 +529,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
             headerEntity.setCid("");
             headerEntity.setCurrency(SharePerfaceUtils.getCurrencyChoose(Tag));
         }
-        OkHttpManager.getInstance(Tag).requestAsyn(postUrl, headerEntity, 0, parames, new OkHttpManager.ReqCallBack<String>() {
+        OkHttpManager.getInstance(Tag).requestAsyn(UrlManager.URL_Country, headerEntity, 0, parames, new OkHttpManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 Log.i("-------result----", result);
@@ -701,7 +699,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
     }
 
     //更新地址
-    private void initEditwishSoap() {
+    private void initEditAddressSoap() {
         showClickLoading(getResources().getString(R.string.loading));
         Log.i("----a----", "???????");
         Map<String, String> parames = new HashMap<>();
@@ -718,7 +716,6 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
         parames.put("countryId", mAddress.getCountryId());
         parames.put("addressId", mAddress.getAddressId());
         Log.i("----n---", "???????");
-        String postUrl = "/customer/address/edit";
         HeaderEntity headerEntity = new HeaderEntity();
         try {
             headerEntity.setCid(mUser.getMemberId());
@@ -727,7 +724,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
             headerEntity.setCid("");
             headerEntity.setCurrency(SharePerfaceUtils.getCurrencyChoose(Tag));
         }
-        OkHttpManager.getInstance(Tag).requestAsyn(postUrl, headerEntity, 1, parames, new OkHttpManager.ReqCallBack<String>() {
+        OkHttpManager.getInstance(Tag).requestAsyn(UrlManager.URL_Address_Edit, headerEntity, 1, parames, new OkHttpManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 Log.i("----AddreAdd result----", result);
@@ -871,7 +868,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
                         // postcode and phone are not checked and their label colours stay as they
                         // were. In this mode the field's own alert is the only message shown.
                         if (getCityRight() && getStreetRight() && getPostCodeRight() && getPhoneRight()) {
-                            initEditwishSoap();
+                            initEditAddressSoap();
                         }
                     }
                 } else if (edit.equals("yes1")) {

@@ -57,7 +57,6 @@ import com.example.network.okhttp.okhttp.OkHttpManager;
 import com.google.gson.GsonBuilder;
 import com.paypal.android.sdk.payments.PayPalItem;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -288,7 +287,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         // View.setOnScrollChangeListener exists only from API 23, so on older devices the title
         // bar stays empty.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -389,15 +388,15 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 mDataLayout.setVisibility(View.VISIBLE);
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("response");
+                    JSONObject responseJson = jsonObject.getJSONObject("response");
 
-                    ResponseHeader header = JsonUtils.fromJsonObject(jsonObject1.getJSONObject("header").toString(),ResponseHeader.class);//返回的成功或失败
+                    ResponseHeader header = JsonUtils.fromJsonObject(responseJson.getJSONObject("header").toString(),ResponseHeader.class);//返回的成功或失败
 
                     if (header.getRspCode().equals("0")) {
                         // Cleared before refilling, so repeated loads do not stack old nodes onto
                         // the three-node preview.
                         track3List.clear();
-                        orderEntity = JsonUtils.fromJsonObject(jsonObject1.toString(),OrderDetailEntity.class);
+                        orderEntity = JsonUtils.fromJsonObject(responseJson.toString(),OrderDetailEntity.class);
 
                         initViewSet();
 
@@ -471,9 +470,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         // gets "25", "1", "1". This runs for every status, not only pending. A
                         // deadline already past gives a negative gap and negative parts, which are
                         // passed on as they are.
-                        SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String currentTime = System.currentTimeMillis()+"";
-                        Date date1 = new Date(Long.valueOf(currentTime));//当前时间
+                        Date date1 = new Date(System.currentTimeMillis());//当前时间
                         Log.i("----date1--",date1+"");
                         try {
                             Date date2 = new Date(Long.parseLong(orderEntity.getCountDown())*1000);//设置结束时间
@@ -736,8 +733,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 Log.i("----CheckOut result----", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                    ResponseHeader header = JsonUtils.fromJsonObject(jsonObject1.getJSONObject("header").toString(),ResponseHeader.class);
+                    JSONObject responseJson = jsonObject.getJSONObject("response");
+                    ResponseHeader header = JsonUtils.fromJsonObject(responseJson.getJSONObject("header").toString(),ResponseHeader.class);
 
                     if (header.getRspCode().equals("0")) {
                         intiSoap(false);
@@ -787,8 +784,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 Log.i("----reorder result----", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                    ResponseHeader header = JsonUtils.fromJsonObject(jsonObject1.getJSONObject("header").toString(),ResponseHeader.class);
+                    JSONObject responseJson = jsonObject.getJSONObject("response");
+                    ResponseHeader header = JsonUtils.fromJsonObject(responseJson.getJSONObject("header").toString(),ResponseHeader.class);
 
                     if (header.getRspCode().equals("0")) {
                         Toast.makeText(Tag,getResources().getString(R.string.add_success),Toast.LENGTH_SHORT).show();
@@ -845,14 +842,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 Log.i("----payment result----", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                    ResponseHeader header = JsonUtils.fromJsonObject(jsonObject1.getJSONObject("header").toString(),ResponseHeader.class);
+                    JSONObject responseJson = jsonObject.getJSONObject("response");
+                    ResponseHeader header = JsonUtils.fromJsonObject(responseJson.getJSONObject("header").toString(),ResponseHeader.class);
 
                     if (header.getRspCode().equals("0")) {
                         GAUtils.reportClickEvent(mTracker, GAUtils.GA_Action,
                                 GAUtils.GA_Action_PayAction, GAUtils.GA_Action_PayAction, 0L);
 
-                        mCheckoutPaymentEntity = JsonUtils.fromJsonObject(jsonObject1.toString(),CheckoutPaymentEntity.class);
+                        mCheckoutPaymentEntity = JsonUtils.fromJsonObject(responseJson.toString(),CheckoutPaymentEntity.class);
                         mCheckoutPaymentEntity.setOrderId(OrderID);
                         if (type.equals("card")) {
                             CheckoutPaymentManager.CardPayIntent(Tag, mCheckoutPaymentEntity);
@@ -911,14 +908,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         OkHttpManager manager = OkHttpManager.getInstance(Tag);
-        manager.requestAsyn("/checkout/payment/paypal", header, 1, params, new OkHttpManager.ReqCallBack<String>() {
+        manager.requestAsyn(UrlManager.URL_Payment_Paypal, header, 1, params, new OkHttpManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 Log.i("----payment result----", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                    ResponseHeader header = JsonUtils.fromJsonObject(jsonObject1.getJSONObject("header").toString(),ResponseHeader.class);
+                    JSONObject responseJson = jsonObject.getJSONObject("response");
+                    ResponseHeader header = JsonUtils.fromJsonObject(responseJson.getJSONObject("header").toString(),ResponseHeader.class);
 
                     // Both outcomes open PaymentResultActivity and close this screen. The failure
                     // page also gets the server's message, which is kept in desc for later failure
@@ -987,11 +984,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 Log.i("cancle list-----",result);
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                    ResponseHeader header = JsonUtils.fromJsonObject(jsonObject1.getJSONObject("header").toString(),ResponseHeader.class);
+                    JSONObject responseJson = jsonObject.getJSONObject("response");
+                    ResponseHeader header = JsonUtils.fromJsonObject(responseJson.getJSONObject("header").toString(),ResponseHeader.class);
 
                     if (header.getRspCode().equals("0")) {
-                        JSONArray jsonArray = jsonObject1.getJSONArray("orderCancel");
+                        JSONArray jsonArray = responseJson.getJSONArray("orderCancel");
                         // The list is replaced, not merged, so each opening shows the server's
                         // current reasons.
                         cancleReasonList = JsonUtils.fromJsonList(jsonArray.toString(),CancleReasonEntity.class);
@@ -1042,8 +1039,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 Log.i("----cancle result----", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                    ResponseHeader header = JsonUtils.fromJsonObject(jsonObject1.getJSONObject("header").toString(),ResponseHeader.class);
+                    JSONObject responseJson = jsonObject.getJSONObject("response");
+                    ResponseHeader header = JsonUtils.fromJsonObject(responseJson.getJSONObject("header").toString(),ResponseHeader.class);
 
                     if (header.getRspCode().equals("0")) {
                         intiSoap(false);
