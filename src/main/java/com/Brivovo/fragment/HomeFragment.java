@@ -486,32 +486,32 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         for (int i = 0; i <= count + 1; i++) {
             ColorInfo colorInfo = new ColorInfo();
             // A banner whose imageHue is null or empty falls back to this pink.
-            String lunboy = "#E60044";
+            String bannerColor = "#E60044";
             if (i == 0) {//首部补位
                 colorInfo.setImgUrl(bannerImageList.get(count - 1));
                 if (bannerList.get(count - 1).getImageHue() == null || bannerList.get(count - 1).getImageHue().equals("")) {
-                    lunboy = "#E60044";
+                    bannerColor = "#E60044";
                 } else {
-                    lunboy = bannerList.get(count - 1).getImageHue();
+                    bannerColor = bannerList.get(count - 1).getImageHue();
                 }
             } else if (i == count + 1) {//尾部补位
                 colorInfo.setImgUrl(bannerImageList.get(0));
                 if (bannerList.get(0).getImageHue() == null || bannerList.get(0).getImageHue().equals("")) {
-                    lunboy = "#E60044";
+                    bannerColor = "#E60044";
                 } else {
-                    lunboy = bannerList.get(0).getImageHue();
+                    bannerColor = bannerList.get(0).getImageHue();
                 }
             } else {
                 colorInfo.setImgUrl(bannerImageList.get(i - 1));
                 if (bannerList.get(i - 1).getImageHue() == null || bannerList.get(i - 1).getImageHue().equals("")) {
-                    lunboy = "#E60044";
+                    bannerColor = "#E60044";
                 } else {
-                    lunboy = bannerList.get(i - 1).getImageHue();
+                    bannerColor = bannerList.get(i - 1).getImageHue();
                 }
             }
 
             colorList.add(colorInfo);
-            colorBgList.add(lunboy);
+            colorBgList.add(bannerColor);
         }
 
         imageLoader = new BannerImageLoader(colorList);
