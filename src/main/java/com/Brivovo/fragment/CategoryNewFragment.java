@@ -181,7 +181,7 @@ public class CategoryNewFragment extends BaseFragment {
                 @Override
                 public void convert(ViewRecyHolder holder, final NewCategoreEntity categoreEntity, final int position) {
                     TextView name = (TextView) holder.getView(R.id.text_cate_left);
-                    View line = (View) holder.getView(R.id.line_cate_left);
+                    View line = holder.getView(R.id.line_cate_left);
                     LinearLayout layoutCate = (LinearLayout) holder.getView(R.id.layout_cate_item);
                     // Only the selected row gets the pink text, the pink marker and a white
                     // background. The others get gray.
@@ -369,7 +369,7 @@ public class CategoryNewFragment extends BaseFragment {
                     final ImageView image = (ImageView) holder.getView(R.id.image_cate_second);
                     ImageView imageCate = (ImageView) holder.getView(R.id.image_cate_title);
                     final RecyclerView secondRecycler = (RecyclerView) holder.getView(R.id.recyclerview_cate_children);
-                    final View line = (View) holder.getView(R.id.view_line);
+                    final View line = holder.getView(R.id.view_line);
                     name.setText(rightList.get(position).getClassifyTitle());
                     secondRecycler.setVisibility(View.GONE);
 
@@ -602,12 +602,10 @@ public class CategoryNewFragment extends BaseFragment {
                             ResponseHeader responseHeader = JsonUtils.fromJsonObject(response.getJSONObject("header").toString(), ResponseHeader.class);
                             if (responseHeader.getRspCode().equals("0")) {
                                 JSONArray nav = response.getJSONArray("nav");
-                                List<NewCategoreEntity> voucherInfoEntities1 = JsonUtils.
-                                        <NewCategoreEntity>fromJsonList(nav.toString(), NewCategoreEntity.class);
                                 // The parsed list replaces the field before the adapter is set up,
                                 // so a first-time adapter is built over this list, and an existing
                                 // one is handed it through setNewData.
-                                cateGoryList = voucherInfoEntities1;
+                                cateGoryList = JsonUtils.fromJsonList(nav.toString(), NewCategoreEntity.class);
                                 initCateAdapter();
                                 // An empty category list shows the page-level no-data view.
                                 if (cateGoryList == null || cateGoryList.size() < 1) {
@@ -693,8 +691,7 @@ public class CategoryNewFragment extends BaseFragment {
                                         mProductMap.get(position).clear();
                                     }
                                     JSONArray foundData = response.getJSONArray("skuList");
-                                    List<ProductEntity> productList = JsonUtils.
-                                            <ProductEntity>fromJsonList(foundData.toString(), ProductEntity.class);
+                                    List<ProductEntity> productList = JsonUtils.fromJsonList(foundData.toString(), ProductEntity.class);
                                     mProductMap.put(position, productList);
                                     // Responses are cached under the category that asked for them.
                                     // They are drawn only if that category is still selected, so a
@@ -709,9 +706,7 @@ public class CategoryNewFragment extends BaseFragment {
                                     if (mProductMap.get(position) != null) {
                                         productList = mProductMap.get(position);
                                     }
-                                    List<ProductEntity> productList1 = JsonUtils.
-                                            <ProductEntity>fromJsonList(foundData.toString(), ProductEntity.class);
-                                    productList.addAll(productList1);
+                                    productList.addAll(JsonUtils.fromJsonList(foundData.toString(), ProductEntity.class));
                                     mProductMap.put(position, productList);
                                     if (check == position) {
                                         // On later pages the adapter is only notified, not
