@@ -240,7 +240,7 @@ public class MeRecentlyFragment extends BaseFragment {
                         try {
                             JSONObject rawResult = new JSONObject(result.toString());
                             JSONObject jsonResposne = rawResult.getJSONObject("response");
-                            ResponseHeader header =(ResponseHeader) JsonUtils.fromJsonObject(jsonResposne.getJSONObject("header").toString(), ResponseHeader.class);
+                            ResponseHeader header = JsonUtils.fromJsonObject(jsonResposne.getJSONObject("header").toString(), ResponseHeader.class);
                             String code = header.getRspCode();
                             // Only rspCode "0" changes the list. Any other code hides the loader
                             // and shows the no-data layout, as a malformed answer does.

@@ -218,7 +218,7 @@ public class MeRecommendFragment extends BaseFragment {
                         try {
                             JSONObject rawResult = new JSONObject(result.toString());
                             JSONObject jsonResposne = rawResult.getJSONObject("response");
-                            ResponseHeader header =(ResponseHeader) JsonUtils.fromJsonObject(jsonResposne.getJSONObject("header").toString(), ResponseHeader.class);
+                            ResponseHeader header = JsonUtils.fromJsonObject(jsonResposne.getJSONObject("header").toString(), ResponseHeader.class);
                             String code = header.getRspCode();
                             // Only rspCode "0" changes the list. The empty-state check below still
                             // runs for other codes.
