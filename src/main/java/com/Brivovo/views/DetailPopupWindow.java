@@ -42,10 +42,10 @@ public class DetailPopupWindow extends PopupWindow {
     /**
      * Width and height take pixels or LayoutParams constants such as WRAP_CONTENT.
      */
-    public DetailPopupWindow(Activity context, int weight, int height) {
+    public DetailPopupWindow(Activity context, int width, int height) {
         this.context = context;
         //设置PopupWindow对象的宽度
-        this.setWidth(weight);
+        this.setWidth(width);
         //设置PopupWindow对象的高度
         this.setHeight(height);
         //设置PopupWinow是否允许获得焦点
