@@ -80,7 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // If reading the stored user throws, an empty UserEntity takes its place so onCreate
             // can continue.
             mUser = SharePerfaceUtils.getUser(Tag);
-        }catch (Exception i){
+        }catch (Exception e){
             mUser =new UserEntity();
         }
         WindowManager wm = this.getWindowManager();
@@ -173,8 +173,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public boolean checkPermissionAllGranted(Context mContext, String[] Permissions) {
 
         // 检查是否拥有了权限，如果没有返回false
-        for (String spmssion : Permissions) {
-            int checkSelfPermission = ContextCompat.checkSelfPermission(mContext, spmssion);
+        for (String permission : Permissions) {
+            int checkSelfPermission = ContextCompat.checkSelfPermission(mContext, permission);
             if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
