@@ -1172,8 +1172,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         String timeDeadline = jsonObjectResult.getString("timeDeadline");
                         try {
                             timerlayout.setVisibility(View.VISIBLE);
-                            String timedate = "" + System.currentTimeMillis();
-                            Date begin = new Date(Long.valueOf(timedate).longValue());
+                            Date begin = new Date(System.currentTimeMillis());
                             // timeDeadline is in epoch seconds, so it is scaled to milliseconds.
                             // The time left is split into days, hours, minutes and seconds, and
                             // days are folded into hours for the timer. Example: 90061000 ms left
