@@ -1042,12 +1042,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         }
 
                         if ((gridList != null && gridList.size() >= 1) || (bestList != null && bestList.size() >= 1)) {
-                            if (bannerBottomList == null || bannerBottomList.size() < 1) {
-
-                                mNoDataLayout.setVisibility(View.GONE);
-                            } else {
-                                mNoDataLayout.setVisibility(View.GONE);
-                            }
+                            mNoDataLayout.setVisibility(View.GONE);
                         } else {
                             mNoDataLayout.setVisibility(View.VISIBLE);
                         }
