@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.Brivovo.R;
 import com.Brivovo.extend.BaseActivity;
 import com.Brivovo.moudle.ResponseHeader;
+import com.Brivovo.net.UrlManager;
 import com.Brivovo.utils.JsonUtils;
 import com.Brivovo.utils.SharePerfaceUtils;
 import com.Brivovo.views.MyLoadingDialog;
@@ -50,10 +51,10 @@ public class PrivacyPolicyActivity extends BaseActivity {
     private TextView mTitleText;
 
     @ViewInject(R.id.text_agree)
-    private TextView mAgreeImage;
+    private TextView mAgreeText;
 
     @ViewInject(R.id.text_disagree)
-    private TextView mDisAgreeImage;
+    private TextView mDisagreeText;
 
     @ViewInject(R.id.webview)
     private BridgeWebView mWebview;
@@ -81,14 +82,14 @@ public class PrivacyPolicyActivity extends BaseActivity {
             }
         });
 
-        mAgreeImage.setOnClickListener(new View.OnClickListener() {
+        mAgreeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 intiSoap();
             }
         });
 
-        mDisAgreeImage.setOnClickListener(new View.OnClickListener() {
+        mDisagreeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -148,8 +149,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
             header.setCurrency(SharePerfaceUtils.getCurrencyChoose(Tag));
         }
 
-        OkHttpManager manager = OkHttpManager.getInstance(Tag);
-        manager.requestAsyn("/customer/promotionemail", header, 1, params, new OkHttpManager.ReqCallBack<String>() {
+        OkHttpManager.getInstance(Tag).requestAsyn(UrlManager.URL_Agree_Promoemail, header, 1, params, new OkHttpManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 try {
