@@ -125,8 +125,8 @@ public class SettingDeatilActivity extends BaseActivity {
     private void newWebHandler(String handleName) {
         mWebview.registerHandler(handleName, new BridgeHandler() {
             @Override
-            public void handler(String handleName, CallBackFunction function) {
-                Log.i("", "----------handleName----------" + handleName);
+            public void handler(String data, CallBackFunction function) {
+                Log.i("", "----------handleName----------" + data);
                 function.onCallBack("submitFromWeb exe, response data from Java");
             }
         });
@@ -150,16 +150,16 @@ public class SettingDeatilActivity extends BaseActivity {
         // 客户端注册给js调用的handler
         mWebview.registerHandler("onMultResult", new BridgeHandler() {
             @Override
-            public void handler(String handleName, CallBackFunction function) {
-                Log.e("TAG", "js返回：" + handleName);
-                Toast.makeText(SettingDeatilActivity.this, "js返回:" + handleName, Toast.LENGTH_LONG).show();
+            public void handler(String data, CallBackFunction function) {
+                Log.e("TAG", "js返回：" + data);
+                Toast.makeText(SettingDeatilActivity.this, "js返回:" + data, Toast.LENGTH_LONG).show();
             }
         });
         mWebview.registerHandler("v2callShare", new BridgeHandler() {
             @Override
-            public void handler(String handleName, CallBackFunction function) {
-                Log.e("TAG", "js返回：" + handleName);
-                Toast.makeText(SettingDeatilActivity.this, "js返回:---" + handleName, Toast.LENGTH_LONG).show();
+            public void handler(String data, CallBackFunction function) {
+                Log.e("TAG", "js返回：" + data);
+                Toast.makeText(SettingDeatilActivity.this, "js返回:---" + data, Toast.LENGTH_LONG).show();
             }
         });
 
