@@ -153,8 +153,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             commonHistoryRecyAdapter = new CommonRecyAdapter<String>(Tag, historyList, R.layout.item_search_hot) {
                 @Override
                 public void convert(ViewRecyHolder holder, final String s, int position) {
-                    TextView hot = (TextView) holder.getView(R.id.text_search);
-                    hot.setText(s);
+                    TextView wordText = (TextView) holder.getView(R.id.text_search);
+                    wordText.setText(s);
                     // The listener is re-set on each bind and reads the list by the clicked
                     // position. A history click does not call saveHistory, so history order is
                     // unchanged.
@@ -233,8 +233,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             commonTipRecyAdapter = new CommonRecyAdapter<String>(Tag, tipList, R.layout.item_search_list) {
                 @Override
                 public void convert(ViewRecyHolder holder, final String s, int position) {
-                    TextView hot = (TextView) holder.getView(R.id.text_search);
-                    hot.setText(s);
+                    TextView wordText = (TextView) holder.getView(R.id.text_search);
+                    wordText.setText(s);
                     setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(ViewGroup parent, View view, Object o, int position) {
@@ -285,10 +285,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // An rspCode of "0" means success; any other code shows the server's rspDesc.
                     if (head.getRspCode().equals("0")) {
 
-                        JSONArray brandList = json.getJSONArray("hotWordList");
+                        JSONArray hotWordArray = json.getJSONArray("hotWordList");
                         // This replaces hotList with a new list, which is why later calls pass it
                         // on through setNewData.
-                        hotList = JsonUtils.fromJsonList(brandList.toString(), String.class);
+                        hotList = JsonUtils.fromJsonList(hotWordArray.toString(), String.class);
                         initHotAdapter();
 
                     } else {
@@ -339,8 +339,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         // clear() empties the list object the adapter still holds. The new list
                         // assigned below reaches the adapter through initTipAdapter.
                         tipList.clear();
-                        JSONArray brandList = json.getJSONArray("suggestWords");
-                        tipList = JsonUtils.fromJsonList(brandList.toString(), String.class);
+                        JSONArray suggestWordArray = json.getJSONArray("suggestWords");
+                        tipList = JsonUtils.fromJsonList(suggestWordArray.toString(), String.class);
                         initTipAdapter();
                     } else {
 
