@@ -186,8 +186,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // below must come after this call.
         dialog.show();
         dialog.getWindow().setGravity(Gravity.CENTER);
-        final Button but0 = (Button) dialog.findViewById(R.id.btn_cancel);
-        final Button but1 = (Button) dialog.findViewById(R.id.btn_sure);
+        final Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
+        final Button sureButton = (Button) dialog.findViewById(R.id.btn_sure);
         TextView textView = (TextView) dialog.findViewById(R.id.textView6);
         textView.setText(string);
         LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.linear_edpass);
@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         textView.setVisibility(View.VISIBLE);
         linearLayout.setVisibility(View.GONE);
 
-        but1.setOnClickListener(new View.OnClickListener() {
+        sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Sign-out sequence: drop the stored user, mark the state "nologin", flag the Me
@@ -221,7 +221,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 Tag.finish();
             }
         });
-        but0.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -322,7 +322,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         // From API 21, flush() writes the cookie store to storage. Older versions
                         // sync through CookieSyncManager, whose createInstance above must run
                         // before getInstance().
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             cookieManager.removeSessionCookies(null);
                             cookieManager.removeAllCookie();
                             cookieManager.flush();
