@@ -119,8 +119,7 @@ public class SignUpActivity extends BaseActivity{
                 finish();
             }
         });
-        SpannableStringBuilder spannableStringBuilder = null;
-        spannableStringBuilder = new SpannableStringBuilder(mForgetText.getText().toString());
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(mForgetText.getText().toString());
         spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_blue)), spannableStringBuilder.length() - 22, spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mForgetText.setText(spannableStringBuilder);
         mForgetText.setOnClickListener(new View.OnClickListener() {
@@ -237,8 +236,7 @@ public class SignUpActivity extends BaseActivity{
         HeaderEntity headerEntity = new HeaderEntity();
         headerEntity.setCid("");
         headerEntity.setCurrency("");
-        OkHttpManager httpManager = OkHttpManager.getInstance(Tag);
-        httpManager.requestAsyn("/passport/register", headerEntity, 1, params, new OkHttpManager.ReqCallBack<String>() {
+        OkHttpManager.getInstance(Tag).requestAsyn("/passport/register", headerEntity, 1, params, new OkHttpManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
 
@@ -251,7 +249,7 @@ public class SignUpActivity extends BaseActivity{
                         Bundle bundle = new Bundle();
                         GAUtils.reportClickEvent(mTracker,GAUtils.GA_Action,GAUtils.GA_Action_Login_email,GAUtils.GA_Action_Login_email,0);
                         JSONObject infoJson = jsonObject.getJSONObject("userInfo");
-                        mUser = (UserEntity) JsonUtils.fromJsonObject(infoJson.toString(),UserEntity.class);
+                        mUser = JsonUtils.fromJsonObject(infoJson.toString(),UserEntity.class);
                         SharePerfaceUtils.saveUser(mUser,Tag);
                         SharePerfaceUtils.saveLoginState("login", Tag);
 

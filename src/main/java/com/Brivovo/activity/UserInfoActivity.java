@@ -271,8 +271,7 @@ public class UserInfoActivity extends BaseActivity {
         }
 
 
-        OkHttpManager okHttpManager = OkHttpManager.getInstance(Tag);
-        okHttpManager.requestAsyn("/customer/edit", headerEntity, 1, params, new OkHttpManager.ReqCallBack<String>() {
+        OkHttpManager.getInstance(Tag).requestAsyn("/customer/edit", headerEntity, 1, params, new OkHttpManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 Log.i("----AddreAdd result----", result + "");
@@ -283,7 +282,7 @@ public class UserInfoActivity extends BaseActivity {
                     ResponseHeader responseHeader = JsonUtils.fromJsonObject(header.toString(), ResponseHeader.class);
                     if (responseHeader.getRspCode().equals("0")) {
                         JSONObject infoJson = jsonObject.getJSONObject("userInfo");
-                        userEntity = (UserEntity) JsonUtils.fromJsonObject(infoJson.toString(), UserEntity.class);
+                        userEntity = JsonUtils.fromJsonObject(infoJson.toString(), UserEntity.class);
                         SharePerfaceUtils.saveUser(userEntity, Tag);
                         finish();
                     } else {
