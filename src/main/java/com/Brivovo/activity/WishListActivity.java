@@ -93,7 +93,7 @@ public class WishListActivity extends BaseActivity implements View.OnClickListen
     @ViewInject(R.id.page_network_error)
     private RelativeLayout mNetwrokLayout;
     @ViewInject(R.id.text_goshop)
-    private TextView mTextView;
+    private TextView mGoShopText;
 
     @ViewInject(R.id.text_reload)
     private TextView mReloadText;
@@ -103,7 +103,7 @@ public class WishListActivity extends BaseActivity implements View.OnClickListen
     private RelativeLayout mBigTitleLayout;
 
     @ViewInject(R.id.layout_recommend)
-    private RelativeLayout mNoLayout;
+    private RelativeLayout mRecommendLayout;
 
     @ViewInject(R.id.scrollview)
     private NestedScrollView mScrollView;
@@ -123,7 +123,7 @@ public class WishListActivity extends BaseActivity implements View.OnClickListen
         mRecycleView.setFocusable(false);
         mUser= SharePerfaceUtils.getUser(Tag);
         mBackImg.setOnClickListener(this);
-        mTextView.setOnClickListener(this);
+        mGoShopText.setOnClickListener(this);
         mReloadText.setOnClickListener(this);
         mAddText.setVisibility(View.GONE);
         JumpingBeans.with(mLoadingText).makeTextJump(0, mLoadingText.getText().length()).setIsWave(true).setLoopDuration(1000).build();
@@ -177,17 +177,17 @@ public class WishListActivity extends BaseActivity implements View.OnClickListen
         if (commonBestRecyAdapter == null) {
             commonBestRecyAdapter = new CommonRecyAdapter<ProductEntity>(Tag,productList, R.layout.item_home_bestseller) {
                 @Override
-                public void convert(ViewRecyHolder holder, ProductEntity notice, int position) {
+                public void convert(ViewRecyHolder holder, ProductEntity product, int position) {
                     StarBar starBar=holder.getView(R.id.starBar);
-                    holder.setText(R.id.text_best_title, notice.getTitle());
-                    holder.setText(R.id.text_best_price, notice.getPrice());
-                    holder.setText(R.id.text_best_originprice, notice.getOriginPrice());
-                    holder.setText(R.id.text_best_msgnum, notice.getTotalReviews());
+                    holder.setText(R.id.text_best_title, product.getTitle());
+                    holder.setText(R.id.text_best_price, product.getPrice());
+                    holder.setText(R.id.text_best_originprice, product.getOriginPrice());
+                    holder.setText(R.id.text_best_msgnum, product.getTotalReviews());
                     // The score must be numeric text, e.g. "4.5".
-                    starBar.setStarMark(Float.parseFloat(notice.getScore()));
+                    starBar.setStarMark(Float.parseFloat(product.getScore()));
                     starBar.setCanTouch(false);
                     ImageView imageView = holder.getView(R.id.image_best);
-                    Glide.with(Tag).load(notice.getImage()).error(R.mipmap.soufeelloading).placeholder(R.mipmap.soufeelloading).dontAnimate().into(imageView);
+                    Glide.with(Tag).load(product.getImage()).error(R.mipmap.soufeelloading).placeholder(R.mipmap.soufeelloading).dontAnimate().into(imageView);
                     // A click opens the product's jump url, looked up by position in productList.
                     setOnItemClickListener(new OnItemClickListener() {
                         @Override
@@ -303,9 +303,9 @@ public class WishListActivity extends BaseActivity implements View.OnClickListen
                         }
                         // The recommendation block shows only when the wishlist is empty.
                         if(productList.size()>0){
-                            mNoLayout.setVisibility(View.GONE);
+                            mRecommendLayout.setVisibility(View.GONE);
                         }else {
-                            mNoLayout.setVisibility(View.VISIBLE);
+                            mRecommendLayout.setVisibility(View.VISIBLE);
                         }
 
                     }else if(pageNumber>1){
