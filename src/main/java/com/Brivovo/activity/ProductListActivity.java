@@ -414,8 +414,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                     // A missing or non-numeric score throws NumberFormatException here.
                     starBar.setStarMark(Float.parseFloat(mItem.getScore()));
                     starBar.setCanTouch(false);
-                    ImageView mBanner = (ImageView) holder.getView(R.id.image_best);
-                    Glide.with(Tag).load(mItem.getImage()).error(R.mipmap.soufeelloading).placeholder(R.mipmap.soufeelloading).dontAnimate().into(mBanner);
+                    ImageView productImage = (ImageView) holder.getView(R.id.image_best);
+                    Glide.with(Tag).load(mItem.getImage()).error(R.mipmap.soufeelloading).placeholder(R.mipmap.soufeelloading).dontAnimate().into(productImage);
                     // The listener reads the clicked product from productList by position, so the
                     // list and the adapter must stay in the same order.
                     setOnItemClickListener(new OnItemClickListener() {
@@ -442,16 +442,15 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
         commonRightRecyAdapter = new CommonRecyAdapter<FilterEntity>(Tag, filterList, R.layout.item_filter_item) {
             @Override
-            public void convert(ViewRecyHolder holder, FilterEntity mItem, int pos) {
-                final int position = pos;
+            public void convert(ViewRecyHolder holder, FilterEntity mItem, int position) {
                 ImageView downImage = (ImageView) holder.getView(R.id.image_down);
                 final TextView all = (TextView) holder.getView(R.id.text_filter_all);
-                final TextView mTextView = (TextView) holder.getView(R.id.text_filter_title);
+                final TextView titleText = (TextView) holder.getView(R.id.text_filter_title);
                 final TextView filterText = (TextView) holder.getView(R.id.text_filter_choose);
                 final RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recyclerview_filter);
                 final LinearLayout view = (LinearLayout) holder.getView(R.id.layout_filter_text);
                 RelativeLayout layout = (RelativeLayout) holder.getView(R.id.layout_top);
-                mTextView.setText(mItem.getTitle());
+                titleText.setText(mItem.getTitle());
 
                 // 0: collapsed, 1: options expanded, 2: an option is chosen
                 if (chooseType.get(position) == 0) {
@@ -553,8 +552,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
                         setOnItemClickListener(new OnItemClickListener() {
                             @Override
-                            public void onItemClick(ViewGroup parent, View itemView, Object o, int mposition) {
-                                final int childPosition = mposition;
+                            public void onItemClick(ViewGroup parent, View itemView, Object o, int childPosition) {
                                 myLoadingDialog = new MyLoadingDialog(Tag, getResources().getString(R.string.loading));
                                 myLoadingDialog.show();
 
@@ -689,8 +687,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                             sortList = JsonUtils.fromJsonList(orderByList.toString(), SortbyEntity.class);
                             // nameList mirrors sortList one-to-one and feeds the sort wheel.
                             for (int i = 0; i < sortList.size(); i++) {
-                                String str = sortList.get(i).getOrderByName();
-                                nameList.add(str);
+                                nameList.add(sortList.get(i).getOrderByName());
                             }
 
                             // The filter panel is replaced only when the filters changed. Sort,
