@@ -214,8 +214,7 @@ public class ProductDeatilActivity extends BaseActivity implements View.OnClickL
         //统计 进入商详
         GAUtils.reportFragmentActive(mTracker, GAUtils.GA_Activity_ProductDetails);
 
-        String jumpPageName = "";
-        jumpPageName = UrlUtils.getValueByName(url, "pageName");
+        String jumpPageName = UrlUtils.getValueByName(url, "pageName");
         if (jumpPageName.equals("")){
             MyStatisticalUtils.ProdectDetailEvent(ProductDeatilActivity.this,
                     GAUtils.GA_Activity_WEB_PageName, "WEB_" + url);
@@ -1220,8 +1219,7 @@ public class ProductDeatilActivity extends BaseActivity implements View.OnClickL
 
                     if (isHaveUtm) {
                         if (mUtm != null && !mUtm.equals("")) {
-                            List<String> sku = new ArrayList<>();
-                            sku = JsonUtils.fromJsonList(dataJson.getJSONArray("sku").toString(), String.class);
+                            List<String> sku = JsonUtils.fromJsonList(dataJson.getJSONArray("sku").toString(), String.class);
 
                             if (mUtmList == null || mUtmList.size() <= 0) {
                                 mUtmList = new ArrayList<>();
@@ -1784,15 +1782,15 @@ public class ProductDeatilActivity extends BaseActivity implements View.OnClickL
         map.put("name", name);
         map.put("desc", desc);
 
-        HeaderEntity r_entity = new HeaderEntity();
+        HeaderEntity headerEntity = new HeaderEntity();
         try {
-            r_entity.setCid(mUser.getMemberId());
-            r_entity.setCurrency(mUser.getCurrency());
+            headerEntity.setCid(mUser.getMemberId());
+            headerEntity.setCurrency(mUser.getCurrency());
         } catch (Exception e) {
-            r_entity.setCid("");
-            r_entity.setCurrency(SharePerfaceUtils.getCurrencyChoose(Tag));
+            headerEntity.setCid("");
+            headerEntity.setCurrency(SharePerfaceUtils.getCurrencyChoose(Tag));
         }
-        OkHttpManager.getInstance(Tag).requestAsyn("/product/review/add", r_entity
+        OkHttpManager.getInstance(Tag).requestAsyn("/product/review/add", headerEntity
                 , 1, map, new OkHttpManager.ReqCallBack<String>() {
                     @Override
                     public void onReqSuccess(String result) {
@@ -1833,15 +1831,15 @@ public class ProductDeatilActivity extends BaseActivity implements View.OnClickL
         HashMap<String, String> map = new HashMap<>();
         map.put("param", param);
 
-        HeaderEntity r_entity = new HeaderEntity();
+        HeaderEntity headerEntity = new HeaderEntity();
         try {
-            r_entity.setCid(mUser.getMemberId());
-            r_entity.setCurrency(mUser.getCurrency());
+            headerEntity.setCid(mUser.getMemberId());
+            headerEntity.setCurrency(mUser.getCurrency());
         } catch (Exception e) {
-            r_entity.setCid("");
-            r_entity.setCurrency(SharePerfaceUtils.getCurrencyChoose(Tag));
+            headerEntity.setCid("");
+            headerEntity.setCurrency(SharePerfaceUtils.getCurrencyChoose(Tag));
         }
-        OkHttpManager.getInstance(Tag).requestAsyn(UrlManager.URL_Add_Cart, r_entity
+        OkHttpManager.getInstance(Tag).requestAsyn(UrlManager.URL_Add_Cart, headerEntity
                 , 6, map, new OkHttpManager.ReqCallBack<String>() {
                     @Override
                     public void onReqSuccess(String result) {
@@ -1878,11 +1876,11 @@ public class ProductDeatilActivity extends BaseActivity implements View.OnClickL
                                 }
 
 
-                                Double dbl;
+                                Double revenueValue;
                                 try {
-                                    dbl = Double.parseDouble(revenue);
+                                    revenueValue = Double.parseDouble(revenue);
                                 } catch (Exception ex) {
-                                    dbl = 0.00;
+                                    revenueValue = 0.00;
                                 }
 
                                 Bundle item = new Bundle();
@@ -1892,7 +1890,7 @@ public class ProductDeatilActivity extends BaseActivity implements View.OnClickL
 
                                 Bundle event = new Bundle();
                                 event.putParcelableArray("items", new Bundle[]{item});
-                                event.putDouble("value", dbl);
+                                event.putDouble("value", revenueValue);
                                 event.putString("currency", SharePerfaceUtils.getCurrencyChoose(Tag));
                                 MyStatisticalUtils.ProdectDetailFBEvent("add_to_cart", event);
 
@@ -1908,7 +1906,7 @@ public class ProductDeatilActivity extends BaseActivity implements View.OnClickL
                                 Bundle parameters = new Bundle();
                                 parameters.putString("fb_currency","USD");
                                 parameters.putString("fb_content",json);
-                                MyStatisticalUtils.ProdectDetailEvent("fb_mobile_add_to_cart",dbl,parameters);
+                                MyStatisticalUtils.ProdectDetailEvent("fb_mobile_add_to_cart",revenueValue,parameters);
 
                                 try{
                                     attributionManager.initAnalyticsEvent(Tag, "addCartEvent", params64Code, "");
@@ -2069,7 +2067,7 @@ public class ProductDeatilActivity extends BaseActivity implements View.OnClickL
 
         Log.i("--requestCode--", "" + requestCode);
         Log.i("--resultCode--", "" + resultCode);
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             Uri actionUrl;
             switch (requestCode) {
                 case 100:
