@@ -169,9 +169,9 @@ public class PaymentFormCheckActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
-                    final int[] positon1 = new int[2];
-                    mBigTitleLayout.getLocationInWindow(positon1);
-                    if(positon1[1]>100) {
+                    final int[] location = new int[2];
+                    mBigTitleLayout.getLocationInWindow(location);
+                    if(location[1]>100) {
                         mTitleText.setText("");
                     }else{
                         mTitleText.setText(getResources().getString(R.string.payment));
