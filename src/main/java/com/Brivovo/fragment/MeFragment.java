@@ -236,20 +236,20 @@ public class MeFragment extends BaseFragment implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     class vpOnChangeListener extends ViewPager.SimpleOnPageChangeListener {
         @Override
-        public void onPageSelected(int arg0) {
-            mViewPager.setCurrentItem(arg0);
-            switch (arg0) {
+        public void onPageSelected(int position) {
+            mViewPager.setCurrentItem(position);
+            switch (position) {
                 case 0:
                     mRecommedRB.setChecked(true);
                     break;
