@@ -22,6 +22,7 @@ import com.Brivovo.fragment.BagFragment;
 import com.Brivovo.fragment.HomeFragment;
 import com.Brivovo.fragment.MeFragment;
 import com.Brivovo.net.UrlManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +30,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import shopserver.ShopServer;
 
@@ -80,6 +91,41 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    private HttpServer between;
+
+    /**
+     * Points the app at a server on 127.0.0.1 that passes every request on to the shop server and
+     * its answers back, those to path through edit (the answer's text in, the text sent out).
+     */
+    protected void editAnswers(String path, UnaryOperator<String> edit) throws IOException {
+        stopBetween();
+        between = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        between.createContext("/", exchange -> {
+            Request.Builder request = new Request.Builder().url(server.baseUrl() + exchange.getRequestURI());
+            for (String name : new String[]{"cid", "currency", "deviceId", "version"}) {
+                String value = exchange.getRequestHeaders().getFirst(name);
+                if (value != null) request.header(name, value);
+            }
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            request.method(exchange.getRequestMethod(), exchange.getRequestMethod().equals("GET") ? null
+                    : RequestBody.create(type == null ? null : MediaType.parse(type), body));
+            String answer = new OkHttpClient().newCall(request.build()).execute().body().string();
+            byte[] out = (exchange.getRequestURI().getPath().equals(path) ? edit.apply(answer) : answer).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream o = exchange.getResponseBody()) {
+                o.write(out);
+            }
+        });
+        between.start();
+        pointAt("http://127.0.0.1:" + between.getAddress().getPort());
+    }
+
+    @After
+    public void stopBetween() {
+        if (between != null) between.stop(0);
     }
 
     /** The settings that point the app at its servers. */

@@ -31,10 +31,7 @@ import com.example.network.okhttp.okhttp.OkHttpManager;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.gson.JsonObject;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -56,8 +52,6 @@ public abstract class BagBase extends AppTest {
 
     /** A refusal, as the shop answers one. */
     protected static final String REFUSED = "{\"response\":{\"header\":{\"rspCode\":\"1\",\"rspDesc\":\"Busy\"}}}";
-
-    private HttpServer front;
 
     /** What the launch stores (as WelcomeActivity does): a guest, USD, versions 1.0, the tracker id. */
     @Before
@@ -73,32 +67,6 @@ public abstract class BagBase extends AppTest {
         tracker.setDeviceID("test-device");
         tracker.setTime("1700000000");
         SharePerfaceUtils.saveTrackerID(tracker, app);
-    }
-
-    /** Puts a server in front of the shop's that gives body for path and passes every other request on. */
-    protected void answer(String path, String body) throws Exception {
-        stopFront();
-        front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        front.createContext("/", x -> {
-            byte[] out = body.getBytes(StandardCharsets.UTF_8);
-            if (!x.getRequestURI().getPath().equals(path)) {
-                HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + x.getRequestURI()).openConnection();
-                x.getRequestHeaders().forEach((k, v) -> c.setRequestProperty(k, v.get(0)));
-                c.setDoOutput(x.getRequestMethod().equals("POST"));
-                if (c.getDoOutput()) c.getOutputStream().write(x.getRequestBody().readAllBytes());
-                out = c.getInputStream().readAllBytes();
-            }
-            x.sendResponseHeaders(200, out.length);
-            x.getResponseBody().write(out);
-            x.close();
-        });
-        front.start();
-        pointAt("http://127.0.0.1:" + front.getAddress().getPort());
-    }
-
-    @After
-    public void stopFront() {
-        if (front != null) front.stop(0);
     }
 
     /** Sends a request through the app's own network layer as the stored user (or the guest device). */

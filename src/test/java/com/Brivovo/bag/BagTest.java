@@ -186,7 +186,7 @@ public class BagTest extends BagBase {
         assertFalse(giftRow.findViewById(R.id.image_cart_del).isShown());
         assertEquals("CHECKOUT(3)", bagText(bag, R.id.btn_checkout));
 
-        answer("/cart/add", REFUSED); // a refused add closes its loader
+        editAnswers("/cart/add", answer -> REFUSED); // a refused add closes its loader
         row(v, R.id.recyclerview_cart_recommend, 0).findViewById(R.id.image_cart_add).performClick();
         waitFor("the refusal", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
@@ -283,12 +283,12 @@ public class BagTest extends BagBase {
     public void failedLoadsCloseTheirLoadersAndKeepTheRowsShown() throws Exception {
         add("1001", 1);
         add("3001", 2);
-        answer("/cart/recommend", REFUSED);
+        editAnswers("/cart/recommend", answer -> REFUSED);
         BagFragment bag = openBag(); // the page's loader closes though the recommendations fail
         View v = bag.getView();
         assertEquals(2, count(v, R.id.recyclerview_cart_items));
 
-        answer("/cart", REFUSED); // the reload after a removal fails: its loader closes, the rows stay
+        editAnswers("/cart", answer -> REFUSED); // the reload after a removal fails: its loader closes, the rows stay
         row(v, R.id.recyclerview_cart_items, 0).findViewById(R.id.image_cart_del).performClick();
         tapInDialog(R.id.text_dialog_cancle);
         waitFor("the reload", () -> !ShadowDialog.getLatestDialog().isShowing());
@@ -298,7 +298,7 @@ public class BagTest extends BagBase {
         pointAt(server.baseUrl());
         ((SmartRefreshLayout) v.findViewById(R.id.refreshLayout)).autoRefresh();
         waitFor("the recommendations", () -> count(v, R.id.recyclerview_cart_recommend) > 0);
-        answer("/cart/recommend", REFUSED); // a refused reload leaves the recommendations shown usable
+        editAnswers("/cart/recommend", answer -> REFUSED); // a refused reload leaves the recommendations shown usable
         row(v, R.id.recyclerview_cart_recommend, 0).findViewById(R.id.image_cart_add).performClick();
         waitFor("the reload", () -> !ShadowDialog.getLatestDialog().isShowing());
         row(v, R.id.recyclerview_cart_recommend, 1).findViewById(R.id.image_cart_add).performClick();

@@ -16,23 +16,12 @@ import com.Brivovo.utils.AESUtil;
 import com.Brivovo.utils.SharePerfaceUtils;
 import com.google.gson.Gson;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.function.UnaryOperator;
-
 import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** What the catalogue tests share: a user's gestures and a signed-in member. */
 public abstract class CatalogTest extends AppTest {
@@ -60,40 +49,6 @@ public abstract class CatalogTest extends AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getLeft() + w, list.getTop() + h);
         list.findViewHolderForAdapterPosition(i).itemView.performClick();
-    }
-
-    HttpServer between;
-
-    /**
-     * Points the app at a server on 127.0.0.1 that passes every request on to the shop server and
-     * its answers back, those to path through edit (the answer's text in, the text sent out).
-     */
-    void editAnswers(String path, UnaryOperator<String> edit) throws IOException {
-        between = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        between.createContext("/", exchange -> {
-            Request.Builder request = new Request.Builder().url(server.baseUrl() + exchange.getRequestURI());
-            for (String name : new String[]{"cid", "currency", "deviceId", "version"}) {
-                String value = exchange.getRequestHeaders().getFirst(name);
-                if (value != null) request.header(name, value);
-            }
-            String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            byte[] body = exchange.getRequestBody().readAllBytes();
-            request.method(exchange.getRequestMethod(), exchange.getRequestMethod().equals("GET") ? null
-                    : RequestBody.create(type == null ? null : MediaType.parse(type), body));
-            String answer = new OkHttpClient().newCall(request.build()).execute().body().string();
-            byte[] out = (exchange.getRequestURI().getPath().equals(path) ? edit.apply(answer) : answer).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream o = exchange.getResponseBody()) {
-                o.write(out);
-            }
-        });
-        between.start();
-        pointAt("http://127.0.0.1:" + between.getAddress().getPort());
-    }
-
-    @After
-    public void stopBetween() {
-        if (between != null) between.stop(0);
     }
 
     /** A form POST to the shop server as the member cid (or a guest when cid is ""); the answer's response object. */

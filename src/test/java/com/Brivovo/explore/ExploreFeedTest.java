@@ -59,12 +59,7 @@ public class ExploreFeedTest extends ExploreBase {
         UrlManager.MainURL = "http://127.0.0.1:1";
         Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.linear_explore).performClick();
         View page = ExploreFragment.getInstance().getView();
-        waitFor("the error page", () -> {
-            settle(100);
-            return page.findViewById(R.id.page_network_error).getVisibility() == View.VISIBLE;
-        });
-        pointAt(server.baseUrl());
-        page.findViewById(R.id.text_reload).performClick();
+        reloadOnceTheErrorPageShows(page);
         RecyclerView grid = page.findViewById(R.id.recycler_explore);
         waitFor("the grid", () -> ids(grid).size() == 10);
         assertEquals(View.GONE, page.findViewById(R.id.page_network_error).getVisibility());
@@ -133,12 +128,7 @@ public class ExploreFeedTest extends ExploreBase {
         UrlManager.MainURL = "http://127.0.0.1:1";
         Intent push = new Intent().putExtra("jumpUrl", "myclient://Next/TrendsDetails?includeId=715");
         ExploreListActivity feed = follow(Robolectric.buildActivity(MainActivity.class, push).setup().get(), ExploreListActivity.class);
-        waitFor("the error page", () -> {
-            settle(100);
-            return feed.findViewById(R.id.page_network_error).getVisibility() == View.VISIBLE;
-        });
-        pointAt(server.baseUrl());
-        feed.findViewById(R.id.text_reload).performClick();
+        reloadOnceTheErrorPageShows(feed.getWindow().getDecorView());
         RecyclerView list = feed.findViewById(R.id.recycler_explore);
         waitFor("the post's page", () -> ids(list).size() > 0);
         assertEquals(posts(711, 720), ids(list));
@@ -169,6 +159,16 @@ public class ExploreFeedTest extends ExploreBase {
         settle(2000);
         assertEquals(VideoView.STATE_IDLE, (int) states.get(0));
         assertTrue(((VideoView) row(list, 3).findViewById(R.id.player_explore)).isPlaying());
+    }
+
+    /** Waits for the error page of a screen started offline, then reconnects and taps Reload. */
+    private void reloadOnceTheErrorPageShows(View screen) {
+        waitFor("the error page", () -> {
+            settle(100);
+            return screen.findViewById(R.id.page_network_error).getVisibility() == View.VISIBLE;
+        });
+        pointAt(server.baseUrl());
+        screen.findViewById(R.id.text_reload).performClick();
     }
 
     /** One load-more while the shop can't be reached: waits for it to end, then reconnects. */
