@@ -23,22 +23,19 @@ import com.Brivovo.activity.PaymentFormCheckActivity;
 import com.Brivovo.activity.PaymentResultActivity;
 import com.Brivovo.activity.ProductDeatilActivity;
 import com.Brivovo.net.IntentCodeManager;
-import com.Brivovo.net.UrlManager;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.paypal.android.sdk.payments.ProofOfPayment;
-import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.math.BigDecimal;
-import java.net.InetSocketAddress;
 
 /** The card form, the order list, order detail and the PayPal SDK confirmation. */
 public class OrdersTest extends BagBase {
@@ -224,20 +221,12 @@ public class OrdersTest extends BagBase {
         assertFalse(d.findViewById(R.id.text_order_cancle).isShown() || d.findViewById(R.id.layout_payment).isShown());
 
         // the canceled order's detail arriving without a countdown still shows
-        byte[] body = new JSONObject().put("response", call("/order/detail", "orderId", id).put("countDown", "")).toString().getBytes("UTF-8");
-        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        bare.createContext("/", x -> {
-            x.sendResponseHeaders(200, body.length);
-            x.getResponseBody().write(body);
-            x.close();
+        editAnswers("/order/detail", answer -> {
+            JsonObject json = JsonParser.parseString(answer).getAsJsonObject();
+            json.getAsJsonObject("response").addProperty("countDown", "");
+            return json.toString();
         });
-        bare.start();
-        try {
-            UrlManager.MainURL = "http://127.0.0.1:" + bare.getAddress().getPort();
-            assertEquals("Canceled", text(detail(id), R.id.text_order_type));
-        } finally {
-            bare.stop(0);
-        }
+        assertEquals("Canceled", text(detail(id), R.id.text_order_type));
     }
 
     /** The PayPal SDK's answer for an approved payment, as PaymentActivity returns it. */
